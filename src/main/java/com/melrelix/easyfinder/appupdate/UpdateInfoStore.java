@@ -1,0 +1,39 @@
+package com.melrelix.easyfinder.appupdate;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Stores the expected total size as one big-endian long in the .info file beside the partial
+ * download.
+ */
+class UpdateInfoStore 
+{
+    private File file;
+
+    UpdateInfoStore(String file_path) 
+    {
+        file = new File(file_path);
+    }
+
+    public DownloadInfo readInfo() throws IOException 
+    {
+        // Throws if the file holds fewer than eight bytes.
+        DataInputStream ps = new DataInputStream(new FileInputStream(file));
+        DownloadInfo info = new DownloadInfo();
+        info.contentLength = ps.readLong();
+        ps.close();
+        return info;
+    }
+
+    public void writeInfo(DownloadInfo info) throws IOException 
+    {
+        DataOutputStream ps = new DataOutputStream(new FileOutputStream(file));
+        ps.writeLong(info.contentLength);
+        ps.close();
+    }
+}

@@ -1,0 +1,41 @@
+package com.melrelix.easyfinder.backup.contact;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.common.EventTracker;
+import com.melrelix.easyfinder.core.StatsLogger;
+
+class BackupDialogClickListener implements View.OnClickListener {
+
+    final FindMyContactsActivity activity;
+    final CharSequence contextText;
+    final Dialog dialog;
+
+    BackupDialogClickListener(FindMyContactsActivity activity2, CharSequence cs, Dialog d) {
+        this.activity = activity2;
+        this.contextText = cs;
+        this.dialog = d;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Same text test as the confirm listener, but logs "1608" or "1605".
+        if (activity.getApplicationContext().getString(R.string.first_backup_msg).equals(contextText)) {
+            StatsLogger.logEvent("1608");
+            EventTracker.logEvent(activity.getApplicationContext(), "1608");
+        } else {
+            StatsLogger.logEvent("1605");
+            EventTracker.logEvent(activity.getApplicationContext(), "1605");
+        }
+        // startBackup runs only when ensureSignedIn returns true; the dialog is dismissed either
+        // way.
+        boolean signedIn = activity.ensureSignedIn("backup_sign_in", 1);
+        if (signedIn) {
+            activity.startBackup();
+        }
+        dialog.dismiss();
+    }
+
+}

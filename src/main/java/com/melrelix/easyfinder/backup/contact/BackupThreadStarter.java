@@ -1,0 +1,17 @@
+package com.melrelix.easyfinder.backup.contact;
+
+class BackupThreadStarter implements Runnable {
+    final ServerBackupDoing activity;
+    
+    BackupThreadStarter(ServerBackupDoing serverbackupdoing)
+    {
+        activity = serverbackupdoing;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.pendingTask = new CancellableContactExporter(activity.vcardPath, activity, activity.messageHandler, activity.activityState);
+        activity.pendingTask.start();
+    }
+}

@@ -1,0 +1,18 @@
+package com.melrelix.easyfinder.backup.contact;
+
+class RestoreThreadStarter   implements Runnable {
+    
+    final ServerRestoreDoing activity;
+    
+    RestoreThreadStarter(ServerRestoreDoing serverrestoredoing)
+    {
+        activity = serverrestoredoing;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.pendingTask = new ContactImporter(activity.vcfPath, activity, activity.messageHandler, activity.activityState);
+        activity.pendingTask.start();
+    }
+}

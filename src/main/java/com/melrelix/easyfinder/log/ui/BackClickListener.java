@@ -1,0 +1,21 @@
+package com.melrelix.easyfinder.log.ui;
+
+import android.view.View;
+
+/**
+ * Finishes LocationActivity when its up button is pressed.
+ */
+class BackClickListener
+    implements View.OnClickListener {
+
+    final LocationActivity activity;
+
+    BackClickListener(LocationActivity locationactivity) {
+        activity = locationactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.finish();
+    }
+}

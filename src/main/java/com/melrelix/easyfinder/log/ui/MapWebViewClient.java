@@ -1,0 +1,47 @@
+package com.melrelix.easyfinder.log.ui;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.melrelix.easyfinder.R;
+
+/**
+ * Shows a progress dialog while the web map loads.
+ */
+class MapWebViewClient extends WebViewClient {
+
+    final LocationActivity activity;
+    ProgressDialog progressDialog;
+
+    MapWebViewClient(LocationActivity locationactivity) {
+        activity = locationactivity;
+    }
+
+    @Override
+    public void onPageFinished(WebView webview, String s) {
+        if (LocationActivity.activeInstance != null && progressDialog != null
+                && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    @Override
+    public void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+        if (LocationActivity.activeInstance != null) {
+            // A new dialog is built only when none is showing, so repeated page starts reuse the
+            // same dialog.
+            if (progressDialog == null || !progressDialog.isShowing()) {
+                progressDialog = new ProgressDialog(LocationActivity.activeInstance);
+                progressDialog.setMessage(activity.getString(R.string.smart_map_loading));
+            }
+            progressDialog.show();
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webview, String s) {
+        webview.loadUrl(s);
+        return true;
+    }
+}

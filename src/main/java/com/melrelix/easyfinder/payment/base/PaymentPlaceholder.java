@@ -1,0 +1,7 @@
+package com.melrelix.easyfinder.payment.base;
+
+class PaymentPlaceholder {
+    PaymentPlaceholder() {
+        super();
+    }
+}

@@ -1,0 +1,19 @@
+package com.melrelix.easyfinder.setting;
+
+import android.view.View;
+
+class EmailCancelListener implements View.OnClickListener {
+	final ReportEmailDialog dialog;
+	
+	EmailCancelListener(ReportEmailDialog dialog){
+		this.dialog = dialog;
+	}
+	
+	
+	@Override
+    public void onClick(View paramView)
+    {
+    	// Closes without saving, so the stored address is unchanged.
+    	dialog.finish();
+    }
+}

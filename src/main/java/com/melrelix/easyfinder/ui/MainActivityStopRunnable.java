@@ -1,0 +1,19 @@
+package com.melrelix.easyfinder.ui;
+
+import android.view.View;
+
+class MainActivityStopRunnable implements Runnable {
+    final MainActivity activity;
+
+    MainActivityStopRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // The animation is stopped before its view is hidden, so nothing keeps running out of
+        // sight.
+        this.activity.firstPointAnim.stop();
+        this.activity.firstPointView.setVisibility(View.GONE);
+    }
+}

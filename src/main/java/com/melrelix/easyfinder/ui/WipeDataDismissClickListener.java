@@ -1,0 +1,21 @@
+package com.melrelix.easyfinder.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+class WipeDataDismissClickListener implements View.OnClickListener {
+
+    final WipeDataActivity activity;
+    final Dialog dialog;
+
+    WipeDataDismissClickListener(WipeDataActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Cancel only closes the dialog. No payment starts.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package com.melrelix.easyfinder.util.nq;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.melrelix.easyfinder.util.EventLogger;
+
+public class NotificationReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        EventLogger.log(null, "NotificationReceiver onReceive");
+        try {
+            Intent realIntent = (Intent) intent.getParcelableExtra("realIntent");
+            context.startActivity(realIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
