@@ -24,6 +24,11 @@ public class PrefsRegistry
     public final PrefStore smartPrefs;
     public final PrefStore imConfigPrefs;
     public final PrefStore settingPrefs;
+    // The UserInfoKey store (netqinPrefs) under the other names its callers use.
+    public final PrefStore userInfoPrefs;
+    public final PrefStore userPrefs;
+    public final PrefStore mainPrefs;
+    public final PrefStore prefs;
 
     private Context appContext = null;
 
@@ -42,6 +47,7 @@ public class PrefsRegistry
         this.getJarPrefs = new PrefStore(this.appContext, "getjarinfo");
         this.cmdPrefs = new PrefStore(this.appContext, "cmdinfo");
         this.accountPrefs = new PrefStore(this.appContext, "account");
+        this.userInfoPrefs = this.userPrefs = this.mainPrefs = this.prefs = this.netqinPrefs;
     }
 
     @SneakyThrows
@@ -63,5 +69,10 @@ public class PrefsRegistry
             instance = new PrefsRegistry(context.getApplicationContext());
         }
         return instance;
+    }
+
+    public static PrefsRegistry getInstance2(Context context)
+    {
+        return getInstance(context);
     }
 }

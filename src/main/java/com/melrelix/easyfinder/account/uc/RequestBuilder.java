@@ -64,43 +64,43 @@ public class RequestBuilder {
 
     private void writeMobileInfo() {
         xml.startTag("MobileInfo");
-        xml.addElement("Model", ServerConfig.deviceModel);
-        xml.addElement("OSID", ServerConfig.deviceId);
-        xml.addElement("Language", NetworkUtils.getLanguageCode());
-        xml.addElement("Country", "86");
-        xml.addElement("IMEI", params.getAsString("IMEI"));
-        xml.addElement("IMSI", params.getAsString("IMSI"));
-        xml.addElement("LAC", params.getAsString("LAC"));
-        xml.addElement("CellID", params.getAsString("CellID"));
-        xml.addElement("WIFIMAC", CommonUtils.getWifiMacAddress(context));
+        xml.writeElement("Model", ServerConfig.deviceModel);
+        xml.writeElement("OSID", ServerConfig.deviceId);
+        xml.writeElement("Language", NetworkUtils.getLanguageCode());
+        xml.writeElement("Country", "86");
+        xml.writeElement("IMEI", params.getAsString("IMEI"));
+        xml.writeElement("IMSI", params.getAsString("IMSI"));
+        xml.writeElement("LAC", params.getAsString("LAC"));
+        xml.writeElement("CellID", params.getAsString("CellID"));
+        xml.writeElement("WIFIMAC", CommonUtils.getWifiMacAddress(context));
         xml.endTag("MobileInfo");
     }
 
     private void writeServiceInfo() {
         xml.startTag("ServiceInfo");
-        xml.addElement("UID", params.getAsString("UID"));
-        xml.addElement("Business", "" + 133);
+        xml.writeElement("UID", params.getAsString("UID"));
+        xml.writeElement("Business", "" + 133);
         // 是否第三方登录
         if (!params.getAsBoolean("third_account")) {
             // 非第三方登录
-            xml.addElement("Username",
+            xml.writeElement("Username",
                     params.getAsString("Username"));
-            xml.addElement("Password",
+            xml.writeElement("Password",
                     PasswordEncoder.encode(params.getAsString("Password")));
             if (command == 102) {
-                xml.addElement("NewPassword",
+                xml.writeElement("NewPassword",
                         PasswordEncoder.encode(params.getAsString("NewPassword")));
             }
         } else {
-            xml.addElement("AuthToken",
+            xml.writeElement("AuthToken",
                     params.getAsString("AuthToken"));
-            xml.addElement("AccountType",
+            xml.writeElement("AccountType",
                     params.getAsString("AccountType"));
-            xml.addElement("Email",
+            xml.writeElement("Email",
                     params.getAsString("Email"));
-            xml.addElement("AccountId",
+            xml.writeElement("AccountId",
                     params.getAsString("AccountId"));
-            xml.addElement("NickName",
+            xml.writeElement("NickName",
                     params.getAsString("NickName"));
         }
         xml.endTag("ServiceInfo");
@@ -108,15 +108,15 @@ public class RequestBuilder {
 
     private void writeClientInfo() {
         xml.startTag("ClientInfo");
-        xml.addElement("SoftLanguage", NetworkUtils.getLanguageCode());
-        xml.addElement("PlatformID", ServerConfig.clientId);
-        xml.addElement("EditionID", ServerConfig.sourceTag);
+        xml.writeElement("SoftLanguage", NetworkUtils.getLanguageCode());
+        xml.writeElement("PlatformID", ServerConfig.clientId);
+        xml.writeElement("EditionID", ServerConfig.sourceTag);
         String subCoopId = PrefsRegistry.getInstance(context).imConfigPrefs
                 .getString(InstallKey.chanelid);
         if (subCoopId.equals("")) {
             subCoopId = "208844";
         }
-        xml.addElement("SubCoopID", subCoopId);
+        xml.writeElement("SubCoopID", subCoopId);
         xml.endTag("ClientInfo");
     }
 
@@ -128,9 +128,9 @@ public class RequestBuilder {
     private void writeHeader() {
         xml.startDocument("UTF-8");
         xml.startTag("Request");
-        xml.addElement("Protocol", "AL/1.0");
-        xml.addElement("Command", "" + command);
-        xml.addElement("SessionInfo", "");
+        xml.writeElement("Protocol", "AL/1.0");
+        xml.writeElement("Command", "" + command);
+        xml.writeElement("SessionInfo", "");
     }
 
     public String build() {

@@ -26,8 +26,8 @@ public class RequestBuilder {
     private void writeHeader() {
         xmlWriter.startDocument("UTF-8");
         xmlWriter.startTag("Request");
-        xmlWriter.addElement("Protocol", "2.2.1");
-        xmlWriter.addElement("Command", "6");
+        xmlWriter.writeElement("Protocol", "2.2.1");
+        xmlWriter.writeElement("Command", "6");
     }
 
     private void writeClientInfo() {
@@ -35,19 +35,19 @@ public class RequestBuilder {
         attributes.put("type", "5");
         xmlWriter.startTag("ClientInfo");
         xmlWriter
-                .addElementWithAttributes("Model", ServerConfig.deviceModel, attributes);
-        xmlWriter.addElement("Language", NetworkUtils.getLanguageCode());
-        xmlWriter.addElement("Country", "86");
-        xmlWriter.addElement("IMEI", values.getAsString("IMEI"));
-        xmlWriter.addElement("IMSI", values.getAsString("IMSI"));
-        xmlWriter.addElement("Timezone", NetworkUtils.getTimeZoneOffset());
-        xmlWriter.addElement("UpdateType", values.getAsString("UpdateType"));
+                .writeElementWithAttributes("Model", ServerConfig.deviceModel, attributes);
+        xmlWriter.writeElement("Language", NetworkUtils.getLanguageCode());
+        xmlWriter.writeElement("Country", "86");
+        xmlWriter.writeElement("IMEI", values.getAsString("IMEI"));
+        xmlWriter.writeElement("IMSI", values.getAsString("IMSI"));
+        xmlWriter.writeElement("Timezone", NetworkUtils.getTimeZoneOffset());
+        xmlWriter.writeElement("UpdateType", values.getAsString("UpdateType"));
         xmlWriter.endTag("ClientInfo");
     }
 
     private void writeUserInfo() {
         xmlWriter.startTag("UserInfo");
-        xmlWriter.addElement("UID", values.getAsString("UID"));
+        xmlWriter.writeElement("UID", values.getAsString("UID"));
         xmlWriter.endTag("UserInfo");
     }
 
@@ -56,9 +56,9 @@ public class RequestBuilder {
         attributes.put("status", "1");
         String channelID = PrefsRegistry.getInstance2(context).imConfigPrefs.getStringOr(InstallKey.chanelid, "208844");
         xmlWriter.startTag("ServiceInfo");
-        xmlWriter.addElement("Service", "133");
-        xmlWriter.addElement("Partner", channelID);
-        xmlWriter.addElementWithAttributes("WapMurl", "", attributes);
+        xmlWriter.writeElement("Service", "133");
+        xmlWriter.writeElement("Partner", channelID);
+        xmlWriter.writeElementWithAttributes("WapMurl", "", attributes);
         xmlWriter.endTag("ServiceInfo");
     }
 
@@ -74,8 +74,8 @@ public class RequestBuilder {
         attributes3.put("id", "2");
         attributes3.put("version", "200216");
         xmlWriter.startTagWithAttributes("VersionInfo", attributes1);
-        xmlWriter.addElementWithAttributes("Module", "", attributes2);
-        xmlWriter.addElementWithAttributes("Module", "", attributes3);
+        xmlWriter.writeElementWithAttributes("Module", "", attributes2);
+        xmlWriter.writeElementWithAttributes("Module", "", attributes3);
         xmlWriter.endTag("VersionInfo");
     }
 

@@ -62,44 +62,44 @@ public class RequestBuilder
 		addSpecificInfo();
 		endRequest();
 		
-		LogUtil.info("Payment", "---------------------------- \n" + xmlWriter.toXml());
-		return xmlWriter.toXml();
+		LogUtil.info("Payment", "---------------------------- \n" + xmlWriter.getXml());
+		return xmlWriter.getXml();
 	}
 
 	private void addProtocolHeader()
 	{
-		xmlWriter.setEncoding("UTF-8");
+		xmlWriter.startDocument("UTF-8");
 		xmlWriter.startTag("Request");
-		xmlWriter.addElement("Protocol", "AL/1.0");
-		xmlWriter.addElement("Command", String.valueOf(commandCode));
+		xmlWriter.writeElement("Protocol", "AL/1.0");
+		xmlWriter.writeElement("Command", String.valueOf(commandCode));
 		
 		PrefStore payPrefs = PrefsRegistry.getInstance(context).payPrefs;
 		// Defaults to N when no mandatory flag has been stored.
-		xmlWriter.addElement("IsMandatory", payPrefs.getStringOr(PaymentKey.isMandatory, "N"));
+		xmlWriter.writeElement("IsMandatory", payPrefs.getStringOr(PaymentKey.isMandatory, "N"));
 		
 		// When there is no phone number, SessionInfo is left out rather than sent empty.
 		if (!TextUtils.isEmpty(paymentInfo.phoneNumber))
 		{
-			xmlWriter.addElement("SessionInfo", paymentInfo.phoneNumber);
+			xmlWriter.writeElement("SessionInfo", paymentInfo.phoneNumber);
 		}
 	}
 
 	private void endRequest()
 	{
 		xmlWriter.endTag("Request");
-		xmlWriter.finish();
+		xmlWriter.endDocument();
 	}
 
 	private void addMobileInfo()
 	{
 		xmlWriter.startTag("MobileInfo");
-		xmlWriter.addElement("Model", ServerConfig.deviceModel);
-		xmlWriter.addElement("OSID", ServerConfig.deviceId);
-		xmlWriter.addElement("Language", NetworkUtils.getLanguageCode());
-		xmlWriter.addElement("Country", "86");
-		xmlWriter.addElement("IMEI", params.getAsString("IMEI"));
-		xmlWriter.addElement("IMSI", params.getAsString("IMSI"));
-		xmlWriter.addElement("WIFIMAC", params.getAsString("WIFIMAC"));
+		xmlWriter.writeElement("Model", ServerConfig.deviceModel);
+		xmlWriter.writeElement("OSID", ServerConfig.deviceId);
+		xmlWriter.writeElement("Language", NetworkUtils.getLanguageCode());
+		xmlWriter.writeElement("Country", "86");
+		xmlWriter.writeElement("IMEI", params.getAsString("IMEI"));
+		xmlWriter.writeElement("IMSI", params.getAsString("IMSI"));
+		xmlWriter.writeElement("WIFIMAC", params.getAsString("WIFIMAC"));
 		
 		String smsCenter = "";
 		if(NetworkUtils.isLocaleEmpty())
@@ -116,16 +116,16 @@ public class RequestBuilder
 		}
 		
 		// SMSCenter is always written, as an empty element when isLocaleEmpty is false.
-		xmlWriter.addElement("SMSCenter", smsCenter);
-		xmlWriter.addElement("LAC", params.getAsString("LAC"));
-		xmlWriter.addElement("CellID", params.getAsString("CellID"));
-		xmlWriter.addElement("APN", params.getAsString("APN"));
-		xmlWriter.addElement("Timezone", ServerConfig.subscriberId);
+		xmlWriter.writeElement("SMSCenter", smsCenter);
+		xmlWriter.writeElement("LAC", params.getAsString("LAC"));
+		xmlWriter.writeElement("CellID", params.getAsString("CellID"));
+		xmlWriter.writeElement("APN", params.getAsString("APN"));
+		xmlWriter.writeElement("Timezone", ServerConfig.subscriberId);
 		
 		if(commandCode == 19)
 		{
-			xmlWriter.addElement("AndroidID", CommonUtils.getAndroidId(context));
-			xmlWriter.addElement("IP", ServerConfig.deviceToken);
+			xmlWriter.writeElement("AndroidID", CommonUtils.getAndroidId(context));
+			xmlWriter.writeElement("IP", ServerConfig.deviceToken);
 		}
 		
 		xmlWriter.endTag("MobileInfo");
@@ -134,11 +134,11 @@ public class RequestBuilder
 	private void addClientInfo()
 	{
 		xmlWriter.startTag("ClientInfo");
-		xmlWriter.addElement("SoftLanguage", NetworkUtils.getLanguageCode());
-		xmlWriter.addElement("PlatformID", ServerConfig.clientId);
-		xmlWriter.addElement("EditionID", ServerConfig.sourceTag);
+		xmlWriter.writeElement("SoftLanguage", NetworkUtils.getLanguageCode());
+		xmlWriter.writeElement("PlatformID", ServerConfig.clientId);
+		xmlWriter.writeElement("EditionID", ServerConfig.sourceTag);
 		// Falls back to a fixed channel id when none has been stored.
-		xmlWriter.addElement("SubCoopID", PrefsRegistry.getInstance(context).imConfigPrefs.getStringOr(InstallKey.chanelid, "208844"));
+		xmlWriter.writeElement("SubCoopID", PrefsRegistry.getInstance(context).imConfigPrefs.getStringOr(InstallKey.chanelid, "208844"));
 		
 		//InstallReferrer
 		if(commandCode == 19)
@@ -147,14 +147,14 @@ public class RequestBuilder
 			// An empty referrer is skipped, and any other referrer is escaped with encodeValue.
 			if(!TextUtils.isEmpty(referrer))
 			{
-				xmlWriter.addElement("InstallReferrer", xmlWriter.encodeValue(referrer));
+				xmlWriter.writeElement("InstallReferrer", xmlWriter.encodeValue(referrer));
 			}
 			
 			boolean isCoverInstall = PrefsRegistry.getInstance(context).netqinPrefs.getBooleanOr(UserInfoKey.isCoverInstall, false);
-			xmlWriter.addElement("IsCoverInstall", isCoverInstall ? "Y" : "N");//是否是覆盖安装
+			xmlWriter.writeElement("IsCoverInstall", isCoverInstall ? "Y" : "N");//是否是覆盖安装
 			
 			String toCheckOutNQProduct = PrefsRegistry.getInstance(context).netqinPrefs.getString(UserInfoKey.installedNQProduct);	
-			xmlWriter.addElement("OtherNQProduct", toCheckOutNQProduct);
+			xmlWriter.writeElement("OtherNQProduct", toCheckOutNQProduct);
 		}
 		
 		PrefStore payPrefs = PrefsRegistry.getInstance(context).payPrefs;
@@ -163,7 +163,7 @@ public class RequestBuilder
 		String value = payPrefs.getBooleanOr(PaymentKey.isSupportInAppPayment, false) ? "Y":"N";
 		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("version", version == 1 ? "v1" : "v2");
-		xmlWriter.addElement("IsSupportInAppPayment", value, attributes);
+		xmlWriter.writeElementWithAttributes("IsSupportInAppPayment", value, attributes);
         
 		xmlWriter.endTag("ClientInfo");
 	}
@@ -171,16 +171,16 @@ public class RequestBuilder
 	private void addServiceInfo()
 	{
 		xmlWriter.startTag("ServiceInfo");
-		xmlWriter.addElement("UID", params.getAsString("UID"));
+		xmlWriter.writeElement("UID", params.getAsString("UID"));
 		
 		// 获取账号，该命令需要把账号上传到服务器
 		if(commandCode == 18)
 		{
-			xmlWriter.addElement("Account", AccountHelper.getUsername(context.getApplicationContext()));
+			xmlWriter.writeElement("Account", AccountHelper.getUsername(context.getApplicationContext()));
 		}
 		
-		xmlWriter.addElement("Business", "133");
-		xmlWriter.addElement("ClientScene", params.getAsString("ClientScene"));
+		xmlWriter.writeElement("Business", "133");
+		xmlWriter.writeElement("ClientScene", params.getAsString("ClientScene"));
 		final PrefStore guidePrefs = PrefsRegistry.getInstance(context).guidePrefs;
 		long sendSmsTime = guidePrefs.getLong(GuideKey.sms_register_sms_send_time);
 		Boolean isSent = guidePrefs.getBooleanOr(GuideKey.sms_register_is_send, false);
@@ -190,7 +190,7 @@ public class RequestBuilder
 		// Clearing the stored flag here keeps later requests at N until a new send sets it again.
 		if (isSmsSent.equals("N"))
 			guidePrefs.setBoolean(GuideKey.sms_register_is_send, false);
-		xmlWriter.addElement("ISmsSent", isSmsSent);
+		xmlWriter.writeElement("ISmsSent", isSmsSent);
 		xmlWriter.endTag("ServiceInfo");
 	}
 
@@ -198,13 +198,13 @@ public class RequestBuilder
 	{
 		xmlWriter.startTag("ChargesInfo");
 		PrefStore payPrefs = PrefsRegistry.getInstance(context).payPrefs;
-		xmlWriter.addElement("SelectedCharges", payPrefs.getStringOr(PaymentKey.selectedChargeId, ""));
+		xmlWriter.writeElement("SelectedCharges", payPrefs.getStringOr(PaymentKey.selectedChargeId, ""));
 		// Only positive result codes are sent, and zero or a negative code gives an empty element.
 		String paymentResult = paymentInfo.resultCode > 0 ? String.valueOf(paymentInfo.resultCode) : "";
-		xmlWriter.addElement("PaymentResult", paymentResult);
+		xmlWriter.writeElement("PaymentResult", paymentResult);
 		// A non-empty userName takes priority over the stored charge id.
 		String chargeId = TextUtils.isEmpty(paymentInfo.userName) ? PrefsRegistry.getInstance(context).getJarPrefs.getStringOr(ProductKey.chargeId, "") : paymentInfo.userName;
-		xmlWriter.addElement("chargeId", chargeId);
+		xmlWriter.writeElement("chargeId", chargeId);
 		
 		// Any exception here is only printed, so ChargesInfo may be closed with just some of these
 		// elements.
@@ -223,23 +223,23 @@ public class RequestBuilder
 			if(marketJsons != null && marketJsons.length > 0 && !TextUtils.isEmpty(marketJsons[marketJsons.length -1]))
 			{
 				marketJson = marketJsons[marketJsons.length -1];
-				xmlWriter.addElement("SignedData", xmlWriter.encodeValue(marketJson));
+				xmlWriter.writeElement("SignedData", xmlWriter.encodeValue(marketJson));
 				
 				marketJson = registry.payPrefs.getString(PaymentKey.signature);
 				marketJsons = marketJson.split("\\*");
 				if(marketJsons != null && marketJsons.length > 0)
 				{
 					// Unlike SignedData, these entries are not checked for emptiness.
-					xmlWriter.addElement("Signature", marketJsons[marketJsons.length -1]);
+					xmlWriter.writeElement("Signature", marketJsons[marketJsons.length -1]);
 				}
 				
 				marketJson = registry.payPrefs.getString(PaymentKey.transactionList);
 				marketJsons = marketJson.split("\\*");
 				if(marketJsons != null && marketJsons.length > 0)
 				{
-					xmlWriter.addElement("TransactionRef", marketJsons[marketJsons.length -1]);
+					xmlWriter.writeElement("TransactionRef", marketJsons[marketJsons.length -1]);
 				}
-				xmlWriter.addElement("PackageName", context.getPackageName());
+				xmlWriter.writeElement("PackageName", context.getPackageName());
 			}
 		}
 		catch (Exception e)
@@ -278,19 +278,19 @@ public class RequestBuilder
 
 	private void addBackgroundInfo()
 	{
-		xmlWriter.addElement("IsBackground", isBackground() ? "Y" : "N");
+		xmlWriter.writeElement("IsBackground", isBackground() ? "Y" : "N");
 	}
 
 	private void addBackgroundLog()
 	{
-		xmlWriter.addElement("IsBackground", "Y");
-		xmlWriter.addElement("LogInfo", xmlWriter.encodeValue(new String(NqLogger.buildLogPayload(context))));
+		xmlWriter.writeElement("IsBackground", "Y");
+		xmlWriter.writeElement("LogInfo", xmlWriter.encodeValue(new String(NqLogger.buildLogPayload(context))));
 	}
 	
 	private void addRetryLog()
 	{
-		xmlWriter.addElement("IsBackground", "Y");
-		xmlWriter.addElement("LogInfo", xmlWriter.encodeValue(new String(NqLogger.buildLogPayload(context))));
+		xmlWriter.writeElement("IsBackground", "Y");
+		xmlWriter.writeElement("LogInfo", xmlWriter.encodeValue(new String(NqLogger.buildLogPayload(context))));
 	}
 
 	private boolean isBackground()
