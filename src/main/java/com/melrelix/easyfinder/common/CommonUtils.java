@@ -24,9 +24,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
-import com.android.internal.widget.LockPatternUtils;
 import com.melrelix.android.NetworkUtils;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.core.InstallKey;
@@ -61,7 +59,7 @@ import java.util.zip.ZipFile;
 public class CommonUtils {
 
 	public static String getBaseUrl() {
-		return Constants.pbServiceUrl;
+		return ServerConfig.pbServiceUrl;
 	}
 
 	public static final String formatSize(long size) {
@@ -177,7 +175,7 @@ public class CommonUtils {
 	}
 
 	public static String formatText(String url) {
-		return MessageFormat.format(Constants.appPageUrl, url);
+		return MessageFormat.format(ServerConfig.appPageUrl, url);
 	}
 
 	public static String compressAndEncrypt(String source, String target) {
@@ -433,38 +431,37 @@ public class CommonUtils {
 	}
 
 	public static String getApiKey() {
-		return Constants.changePasswordUrl;
+		return ServerConfig.changePasswordUrl;
 	}
 
 	public static String getSecretKey() {
-		return Constants.addAccountUrl;
+		return ServerConfig.addAccountUrl;
 	}
 
 	public static String getSignKey() {
-		return Constants.verifyAccountUrl;
+		return ServerConfig.verifyAccountUrl;
 	}
 
 	public static String getAuthToken() {
-		return Constants.upsServletUrl;
+		return ServerConfig.upsServletUrl;
 	}
 
 	public static boolean isDeviceSecured(Context context) {
 		boolean deviceSecured = false;
 		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		LockPatternUtils lockPatternUtils = new LockPatternUtils(context);
 		if(keyguardManager.inKeyguardRestrictedInputMode()) {
-			deviceSecured = lockPatternUtils.getKeyguardStoredPasswordQuality() == DevicePolicyManager.PASSWORD_QUALITY_SOMETHING ?
-					lockPatternUtils.isLockPatternEnabled() && lockPatternUtils.savedPatternExists() : true;
+			deviceSecured = getActivePasswordQuality(context) == DevicePolicyManager.PASSWORD_QUALITY_SOMETHING ?
+					keyguardManager.isKeyguardSecure() : true;
 		}
 		return deviceSecured;
 	}
 
 	public static boolean hasSecureLock(Context context) {
 		boolean secureLockSet = false;
-		LockPatternUtils lockPatternUtils = new LockPatternUtils(context);
-		if(lockPatternUtils.getActivePasswordQuality() >= DevicePolicyManager.PASSWORD_QUALITY_SOMETHING) {
-			if(lockPatternUtils.getActivePasswordQuality() == DevicePolicyManager.PASSWORD_QUALITY_SOMETHING) {
-				secureLockSet = lockPatternUtils.isLockPatternEnabled() && lockPatternUtils.savedPatternExists();
+		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		if(getActivePasswordQuality(context) >= DevicePolicyManager.PASSWORD_QUALITY_SOMETHING) {
+			if(getActivePasswordQuality(context) == DevicePolicyManager.PASSWORD_QUALITY_SOMETHING) {
+				secureLockSet = keyguardManager.isKeyguardSecure();
 			} else {
 				secureLockSet = true;
 			}
@@ -472,12 +469,33 @@ public class CommonUtils {
 		return secureLockSet;
 	}
 
+	/**
+	 * The quality of the screen lock in force, from the complexity the platform reports (the hidden
+	 * LockPatternUtils answers only to the system on this platform): low is a pattern or simple
+	 * PIN, medium a PIN, high a password.
+	 */
+	public static int getActivePasswordQuality(Context context) {
+		DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		switch (dpm.getPasswordComplexity()) {
+		case DevicePolicyManager.PASSWORD_COMPLEXITY_HIGH:
+			return DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC;
+		case DevicePolicyManager.PASSWORD_COMPLEXITY_MEDIUM:
+			return DevicePolicyManager.PASSWORD_QUALITY_NUMERIC;
+		case DevicePolicyManager.PASSWORD_COMPLEXITY_LOW:
+			return DevicePolicyManager.PASSWORD_QUALITY_SOMETHING;
+		default:
+			return DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED;
+		}
+	}
+
 	public static boolean isValidApk(String path) {
 		File file = new File(path);
-		PackageParser parser = new PackageParser(path);
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics.setToDefaults();
-		return parser.parsePackage(file, path, metrics, 0) != null;
+		PackageParser parser = new PackageParser();
+		try {
+			return parser.parsePackage(file, 0) != null;
+		} catch (PackageParser.PackageParserException e) {
+			return false;
+		}
 	}
 
 	public static boolean isNumeric(String str) {
@@ -487,7 +505,7 @@ public class CommonUtils {
 	// 1: 图案, 2: 数字, 3: 字母及更高, 4: 其他
 	public static int getPasswordQualityType(Context context) {
 		int type = 3;
-		int quality = new LockPatternUtils(context).getActivePasswordQuality();
+		int quality = getActivePasswordQuality(context);
 		if (quality <= DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC) {
 			switch (quality) {
 			case DevicePolicyManager.PASSWORD_QUALITY_SOMETHING:

@@ -6,7 +6,7 @@ import android.os.Environment;
 import com.melrelix.android.AccountHelper;
 import com.melrelix.android.FileUtils;
 import com.melrelix.android.NetworkUtils;
-import com.melrelix.easyfinder.codec.Base64Codec;
+import com.melrelix.easyfinder.util.Base64Encoder;
 import com.melrelix.easyfinder.common.CommonUtils;
 import com.melrelix.easyfinder.smart.SmartSettings;
 
@@ -282,7 +282,7 @@ public final class NqLogger
         if (zippedBytes != null)
         {
             byte[] temp = Compressor.deflate(zippedBytes);
-            encryptedBytes = Base64Codec.encode(CommonUtils.encryptBytes(temp, temp.length));
+            encryptedBytes = Base64Encoder.encode(CommonUtils.encryptBytes(temp, temp.length));
         }
 
         return encryptedBytes;

@@ -1,6 +1,6 @@
 package com.melrelix.easyfinder.core;
 
-import com.melrelix.easyfinder.codec.Base64Codec;
+import com.melrelix.easyfinder.util.Base64Encoder;
 
 public class Rc4Util
 {
@@ -10,7 +10,7 @@ public class Rc4Util
     public static String decodeDecrypt(String keyValue, String AStringValue)
     {
         String decryptstr = AStringValue;
-        byte[] temp = Base64Codec.decode(decryptstr.getBytes());
+        byte[] temp = Base64Encoder.decode(decryptstr.getBytes());
         decryptstr = new String(temp);
         return rc4Crypt(decryptstr, keyValue);
     }
@@ -18,7 +18,7 @@ public class Rc4Util
     public static String encryptEncode(String keyValue, String AStringValue)
     {
         String encryptstr = rc4Crypt(AStringValue, keyValue);
-        return new String(Base64Codec.encode(encryptstr.getBytes()));
+        return new String(Base64Encoder.encode(encryptstr.getBytes()));
     }
 
     /**
