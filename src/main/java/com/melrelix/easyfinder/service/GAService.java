@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.google.analytics.tracking.android.aj;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.melrelix.easyfinder.core.LogUtil;
 
 import java.util.Timer;
@@ -51,8 +52,8 @@ public class GAService extends Service
     }
 
 	private void trackEvent(String actionEvent) {
-		aj.a(appContext).a("UA-00000000-0").a(actionEvent);
-		com.google.analytics.tracking.android.q.a().c();
+		GoogleAnalytics.getInstance(appContext).getTracker("UA-00000000-0").sendView(actionEvent);
+		GAServiceManager.getInstance().dispatch();
 	}
 
     @Override
