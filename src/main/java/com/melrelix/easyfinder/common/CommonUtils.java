@@ -228,9 +228,9 @@ public class CommonUtils {
 			PrefsRegistry.getInstance2(context).userInfoPrefs.setBoolean(UserInfoKey.softExitState, true);
 			// 退出service
 			context.stopService(MainService.createIntent(context, 0));
-			if (MainActivity.activityInstance != null){
-				MainActivity.activityInstance.finish();
-				MainActivity.activityInstance = null;
+			if (MainActivity.mainActi != null){
+				MainActivity.mainActi.finish();
+				MainActivity.mainActi = null;
 			}
 			LogUtil.warn("exitApp", context.toString());
 			context.finish();
@@ -621,7 +621,7 @@ public class CommonUtils {
 		Locale currentLocale = Locale.getDefault();
 		String eqLocale = "l=" + currentLocale.getLanguage().toLowerCase() + "_" + currentLocale.getCountry().toLowerCase();
 		String eqOsid = "osid=" + getOsId();
-		String eqVerId = "verid=" + BuildInfo.versionId;
+		String eqVerId = "verid=" + AppVersion.Apk_Version;
 		String eqPId = "pid=" + PrefsRegistry.getInstance2(context).imConfigPrefs.getStringOr(InstallKey.chanelid, "208844");
 		
 		return eqUid + "&" + eqModel + "&" + eqLocale + "&" + eqOsid + "&" + eqVerId + "&" + eqPId + "&busiId=" + 133;

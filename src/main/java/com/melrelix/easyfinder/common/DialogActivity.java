@@ -91,7 +91,7 @@ public class DialogActivity extends Activity
         {
             // The guide flag is cleared on every type 2 request, before deciding whether to
             // prompt.
-            PrefsRegistry.getInstance2(this).prefs.putValue(UserInfoKey.isShouldGuideMember, Boolean.valueOf(false));
+            PrefsRegistry.getInstance2(this).prefs.setBoolean(UserInfoKey.isShouldGuideMember, Boolean.valueOf(false));
             // With no message there is nothing to ask, so subscription starts at once.
             if(s1 == null || s1.length() <= 0)
                 startSubscribeAndFinish(i);

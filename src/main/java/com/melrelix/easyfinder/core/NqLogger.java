@@ -302,7 +302,7 @@ public final class NqLogger
         builder.append("10005" + "_" + timestamp() + "_" + (SmartSettings.isBackupEnabled(context).booleanValue() ? 1 : 0) + "\t");
         builder.append("10006" + "_" + timestamp() + "_" + (SmartSettings.isTrackingEnabled(context).booleanValue() ? 1 : 0) + "\t");
         builder.append("10007" + "_" + timestamp() + "_" + (SmartSettings.isWipeEnabled(context).booleanValue() ? 1 : 0) + "\t");
-        builder.append("10008" + "_" + timestamp() + "_" + CommonUtils.getLockType(context) + "\t");
+        builder.append("10008" + "_" + timestamp() + "_" + CommonUtils.getPasswordQualityType(context) + "\t");
         String accountName = AccountHelper.getEmail(context);
         builder.append("10009" + "_" + timestamp() + "_" + (accountName != null && accountName.length() > 0 ? 1 : 0) + "\t");
         builder.append("10010" + "_" + timestamp() + "_" + (SmartSettings.isSimChangeEnabled(context).booleanValue() ? 1 : 0) + "\t");

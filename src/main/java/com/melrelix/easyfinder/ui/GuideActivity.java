@@ -6,18 +6,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bi;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.common.CommonUtils;
 import com.melrelix.easyfinder.common.EventTracker;
-import com.melrelix.easyfinder.core.AntilostPrefKey;
-import com.melrelix.easyfinder.core.AppPreferences;
-import com.melrelix.easyfinder.core.NetqinPrefKey;
+import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.core.NqLogger;
-import com.melrelix.easyfinder.core.PreferenceStore;
+import com.melrelix.easyfinder.core.PrefStore;
+import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.core.SettingKey;
+import com.melrelix.easyfinder.core.UserInfoKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,11 +26,11 @@ import java.util.List;
  * @ClassName GuideActivity
  * @Description 引导页
  */
-public class GuideActivity extends Activity implements bi, View.OnClickListener {
+public class GuideActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 	private ViewPager pager;
 	private List guideViews;
 	private ImageView indicator;
-	private BroadcastReceiver finishReceiver = new FinishActivityReceiver2(this); 
+	private BroadcastReceiver finishReceiver = new FinishActivityReceiver(this); 
 	
 	/**
 	 * Called when the activity is first created.
@@ -53,8 +53,8 @@ public class GuideActivity extends Activity implements bi, View.OnClickListener 
 		guideViews.add(guide4);
 		
 		pager = (ViewPager) findViewById(R.id.viewpager);
-		pager.a(new GuidePagerAdapter(this, guideViews));
-		pager.a(this);
+		pager.setAdapter(new GuidePagerAdapter(this, guideViews));
+		pager.setOnPageChangeListener(this);
 		
 		findViewById(R.id.btn_gets_started).setOnClickListener(this);
 		indicator = (ImageView) findViewById(R.id.img_indicator);
@@ -66,7 +66,7 @@ public class GuideActivity extends Activity implements bi, View.OnClickListener 
 		String imsi = CommonUtils.getSubscriberId(this);
 		// Runs on every onCreate, so a recreated activity overwrites the stored IMSI with the
 		// current one.
-		AppPreferences.getInstance2(this).antilostPrefs.setEncryptedString(AntilostPrefKey.imsi, imsi);
+		PrefsRegistry.getInstance2(this).antilostPrefs.setEncryptedString(SettingKey.imsi, imsi);
 		
 		//统计事件
 		NqLogger.logEvent("1100");
@@ -80,7 +80,7 @@ public class GuideActivity extends Activity implements bi, View.OnClickListener 
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 		// Indices 0 to 3 match the four guide views. Index 0 logs no event here. Any other index
 		// leaves the indicator unchanged.
 		switch (arg0) {
@@ -115,11 +115,11 @@ public class GuideActivity extends Activity implements bi, View.OnClickListener 
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 	
 	@Override
@@ -140,9 +140,9 @@ public class GuideActivity extends Activity implements bi, View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_gets_started:
-			PreferenceStore prefs = AppPreferences.getInstance2(this).netqinPrefs;
+			PrefStore prefs = PrefsRegistry.getInstance2(this).netqinPrefs;
 			
-			final int currentPage = pager.c(); //当前页面
+			final int currentPage = pager.getCurrentItem(); //当前页面
 			//按当前页面统计点击开始使用
 			switch(currentPage){
 			case 0:
@@ -164,10 +164,10 @@ public class GuideActivity extends Activity implements bi, View.OnClickListener 
 			}
 			
 			//检查是否需要展示Premium引导页
-			boolean isShow = prefs.getBooleanOr(NetqinPrefKey.isShowPremiumGuidePage, false);
+			boolean isShow = prefs.getBooleanOr(UserInfoKey.isShowPremiumGuidePage, false);
 			// The flag defaults to false when absent. This activity never sets it, so every click
 			// goes to the premium guide while full features are usable.
-			if (!isShow && com.melrelix.android.AppUtils.canUseFullFeatures(this)) {// 没有展示Premium引导页
+			if (!isShow && AccountHelper.canUseFullFeatures(this)) {// 没有展示Premium引导页
 				Intent it = new Intent(this, PremiumGuideActivity.class);
 				// The extra is one-based: page 0 sends 1 and page 3 sends 4.
 				it.putExtra("Pager", currentPage+1);
@@ -177,7 +177,7 @@ public class GuideActivity extends Activity implements bi, View.OnClickListener 
 			}
 			
 			//已经展示引导页
-			prefs.setBoolean(NetqinPrefKey.isFirstRun, false);
+			prefs.setBoolean(UserInfoKey.isFirstRun, false);
 			finish();
 			break;
 		}

@@ -80,8 +80,8 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 	String[] overflow_menu_titles;
 	private GestureDetector gesture;
 	public static Activity mainActi = null;
-	Handler handler = new IntentHandler(this);
-	private AdapterView.OnItemClickListener menuItemListener = new MenuItemClickListener(this);
+	Handler handler = new MainActivityHandler(this);
+	private AdapterView.OnItemClickListener menuItemListener = new MainActivityMenuItemClickListener(this);
 	private boolean isSignInPopupDismiss;
 	private TimerTask guideToMemberTask = new MainRefreshTask(this);
 
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 		next_window.setFocusable(false);
 		next_window.setOutsideTouchable(false);
 		// The anchor only supplies the window token. The tip sits 80 dp below the window top.
-		next_window.showAtLocation(findViewById(R.id.activity_title), Gravity.TOP, 0, MenuPopupHelper.dpToPx(this, 80));
+		next_window.showAtLocation((View) findViewById(R.id.activity_title), Gravity.TOP, 0, MenuPopupHelper.dpToPx(this, 80));
 	}
 
 	private void dismissSignInTip() {

@@ -17,9 +17,9 @@ class MainActivityGuideRunnable implements Runnable {
     public void run() {
         // The check runs when the runnable fires, not when posted; an empty stored username means
         // signed out and a null popup means not showing.
-        if ((this.parent.parent.activity.uninstallPopup == null || !this.parent.parent.activity.uninstallPopup.isShowing()) 
+        if ((this.parent.parent.activity.uninstall_window == null || !this.parent.parent.activity.uninstall_window.isShowing()) 
         		&& TextUtils.isEmpty(PrefsRegistry.getInstance2(this.parent.parent.activity).accountPrefs
-                .getString(AccountKey.USERNAME, ""))) {
+                .getStringOr(AccountKey.USERNAME, ""))) {
         	this.parent.parent.activity.showSignInPopupAnim();
         }
     }

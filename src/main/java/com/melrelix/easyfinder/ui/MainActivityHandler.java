@@ -15,7 +15,7 @@ class MainActivityHandler extends Handler {
         switch (msg.what) {
             case 0:
                 // Message 0 clears the exit hint flag; every other code is ignored.
-                activity.exitHintShown = false;
+                activity.existed = false;
             default:
                 break;
         }

@@ -14,7 +14,7 @@ import com.melrelix.easyfinder.common.AppVersion;
 import com.melrelix.easyfinder.common.CommonUtils;
 import com.melrelix.easyfinder.common.EventTracker;
 import com.melrelix.easyfinder.log.ui.LogActivity;
-import com.melrelix.easyfinder.util.ActionLogger;
+import com.melrelix.easyfinder.core.NqLogger;
 import com.melrelix.easyfinder.core.MenuPopupHelper;
 
 import java.io.File;
@@ -59,7 +59,7 @@ class MainActivityMenuItemClickListener implements AdapterView.OnItemClickListen
                     // The subject is filled with app version, OS release, device model and account
                     // uid.
                     intent.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.feedback_subject,
-                            new Object[]{AppVersion.versionName, Build.VERSION.RELEASE,
+                            new Object[]{AppVersion.Apk_Version, Build.VERSION.RELEASE,
                                     Build.MODEL, AccountHelper.getUid(this.activity)}));
                     intent.putExtra("android.intent.extra.TEXT", this.activity.getString(R.string.feedback_body));
                     intent.setType("message/rfc822");
@@ -80,7 +80,7 @@ class MainActivityMenuItemClickListener implements AdapterView.OnItemClickListen
                 break;
             case 5:
                 // Both loggers record the same event id before the update dialog opens.
-                ActionLogger.logEvent("2001");
+                NqLogger.logEvent("2001");
                 EventTracker.logEvent(this.activity.getApplicationContext(), "2001");
                 this.activity.startActivity(new Intent(this.activity, UpdateDialog.class));
                 break;
@@ -88,7 +88,7 @@ class MainActivityMenuItemClickListener implements AdapterView.OnItemClickListen
                 this.activity.startActivity(new Intent(this.activity, AboutActivity.class));
                 break;
             case 7:
-                ActionLogger.logEvent("2002");
+                NqLogger.logEvent("2002");
                 EventTracker.logEvent(this.activity.getApplicationContext(), "2002");
                 this.activity.startActivity(new Intent(this.activity, UninstallActivity.class));
         }

@@ -15,7 +15,7 @@ class MainActivityShakeEndListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
     	// Re-enables the click that was disabled when the first animation started.
     	this.parent.activity.getLostLayout.setClickable(true);
-    	this.parent.activity.settingsStore.putBoolean(UserInfoKey.isGuideDone, true);
+    	this.parent.activity.settingsStore.setBoolean(UserInfoKey.isGuideDone, true);
     	// The guide is marked done first; five seconds later the sign-in hint may appear.
     	this.parent.activity.handler.postDelayed(new MainActivityGuideRunnable(this), 5000L);
     }

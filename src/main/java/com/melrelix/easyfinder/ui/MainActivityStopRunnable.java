@@ -13,7 +13,7 @@ class MainActivityStopRunnable implements Runnable {
     public void run() {
         // The animation is stopped before its view is hidden, so nothing keeps running out of
         // sight.
-        this.activity.firstPointAnim.stop();
-        this.activity.firstPointView.setVisibility(View.GONE);
+        this.activity.pointAnim.stop();
+        this.activity.onePoint.setVisibility(View.GONE);
     }
 }

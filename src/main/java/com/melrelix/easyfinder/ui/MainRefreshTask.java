@@ -12,8 +12,8 @@ class MainRefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        // Shows the member guide only while MainActivity.activityInstance is set.
-        if (MainActivity.activityInstance != null) {
+        // Shows the member guide only while MainActivity.mainActi is set.
+        if (MainActivity.mainActi != null) {
             activity.showMemberGuideDialog();
         }
     }

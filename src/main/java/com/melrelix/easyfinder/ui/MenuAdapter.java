@@ -12,7 +12,7 @@ import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
 
 /**
- * Rows of MainActivity's overflow menu, one per overflowMenuItems entry. getItem and getItemId
+ * Rows of MainActivity's overflow menu, one per overflow_menu_titles entry. getItem and getItemId
  * both return the position.
  */
 class MenuAdapter extends BaseAdapter {
@@ -25,7 +25,7 @@ class MenuAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return activity.overflowMenuItems.length;
+        return activity.overflow_menu_titles.length;
     }
 
     @Override
@@ -69,7 +69,7 @@ class MenuAdapter extends BaseAdapter {
         } else {
             holder.iconView.setVisibility(View.GONE);
         }
-        holder.titleView.setText(activity.overflowMenuItems[position]);
+        holder.titleView.setText(activity.overflow_menu_titles[position]);
         return convertView;
     }
 }

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melrelix.easyfinder.util.EventLogger;
+import com.melrelix.easyfinder.core.LogUtil;
 
 public class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        EventLogger.log(null, "NotificationReceiver onReceive");
+        LogUtil.info(null, "NotificationReceiver onReceive");
         try {
             Intent realIntent = (Intent) intent.getParcelableExtra("realIntent");
             context.startActivity(realIntent);
