@@ -135,11 +135,11 @@ public class BaseActivity extends Activity {
 	
 	public boolean showNextMessage() {
 		boolean state = true; 
-		if(paymentProcessor.getAppValue()==null||paymentProcessor.getAppValue().tokens==null) return state;
-		int messages = paymentProcessor.getAppValue().tokens.size();
+		if(paymentProcessor.getAppValue()==null||paymentProcessor.getAppValue().messages==null) return state;
+		int messages = paymentProcessor.getAppValue().messages.size();
 		if(pendingIndex>=0&&pendingIndex<messages) {
 			state = false;
-			showMessage(((TokenHolder)paymentProcessor.getAppValue().tokens.get(pendingIndex)).token);
+			showMessage(((TokenHolder)paymentProcessor.getAppValue().messages.get(pendingIndex)).token);
 			pendingIndex++;
 		} else {
 			pendingIndex = 0;

@@ -336,16 +336,16 @@ public class MultiChargesActivity extends BaseActivity{
 				// Indexed by the name list; the member and user lists must be at least as long.
 				for(int i =0; i < multifeaturename.size(); i++){
 					FeatureEntry ele = new FeatureEntry();
-					ele.name = (multifeaturename.get(i));
-					ele.member = (multifeaturemember.get(i));
-					ele.user  = (multifeatureuser.get(i));
+					ele.featureName = (multifeaturename.get(i));
+					ele.featureMember = (multifeaturemember.get(i));
+					ele.featureUser = (multifeatureuser.get(i));
 					list.add(ele);
 				}
 				boolean flag = true;
 				for(FeatureEntry e: list){
 					// e.user fills the free column and e.member the member column. flag alternates
 					// row shading, starting with the first row.
-					addFeatureRow(featureLayout,e.name,e.user,e.member,flag);
+					addFeatureRow(featureLayout,e.featureName,e.featureUser,e.featureMember,flag);
 					if(flag){
 						flag = false;
 					}else{

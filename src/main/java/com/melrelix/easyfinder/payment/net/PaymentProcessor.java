@@ -201,9 +201,9 @@ public class PaymentProcessor implements TransferCallback {
                 // The pending-charge flag is true only when this response answers command 19.
                 // handleSmsRegister() skips the register prompt while it is set.
                 if (mRequestCommandId == 19) {
-                    PaymentProcessor2.getInstance(mContext).setPendingCharge(true);
+                    SmsRegisterManager.getInstance(mContext).setPendingCharge(true);
                 }else {
-                    PaymentProcessor2.getInstance(mContext).setPendingCharge(false);
+                    SmsRegisterManager.getInstance(mContext).setPendingCharge(false);
                 }
                 PrefsRegistry prefsRegistry = PrefsRegistry.getInstance2(mContext);
                 PrefStore prefs = prefsRegistry.guidePrefs;
@@ -590,7 +590,7 @@ public class PaymentProcessor implements TransferCallback {
             mAppValuesRef.prompt = getContentAsString(mContentsRef, "prompt");
         }
         if (mRequestCommandId == 36) {
-            PaymentProcessor2 cdsPayment = PaymentProcessor2.getInstance(mContext);
+            SmsRegisterManager cdsPayment = SmsRegisterManager.getInstance(mContext);
             cdsPayment.setPaymentStarted(getContentAsboolean(mContentsRef, "IsRegistSuccess"));
             cdsPayment.setItems(mAppValuesRef.responseMessages);
             cdsPayment.continueRegistration(mContext);
@@ -667,11 +667,11 @@ public class PaymentProcessor implements TransferCallback {
         PrefsRegistry prefsRegistry = PrefsRegistry.getInstance2(mContext);
         PrefStore prefs = prefsRegistry.guidePrefs;
         if (prefs.getBooleanOr(GuideKey.sms_register_is_need_to_register, false)
-                && !PaymentProcessor2.getInstance(mContext).getPendingCharge()) {
+                && !SmsRegisterManager.getInstance(mContext).getPendingCharge()) {
             needToRegister = true;
             if (mActivity != null) {
                 mActivity.dismissProgressDialog();
-                PaymentProcessor2.getInstance(mActivity).showRegisterPrompt(mActivity, mPaymenthandler);
+                SmsRegisterManager.getInstance(mActivity).showRegisterPrompt(mActivity, mPaymenthandler);
             }
         }
         return needToRegister;

@@ -134,25 +134,25 @@ public class PaymentResponseParser extends DefaultHandler2 {
 			}
 			textBuffer.setLength(0);
 		} else if (localName.equalsIgnoreCase("Option")) {
-			if (response.options == null) {
-				response.options = new ArrayList<ProductInfo>();
+			if (response.charges == null) {
+				response.charges = new ArrayList<ProductInfo>();
 			}
-			int size = response.options.size();
+			int size = response.charges.size();
 			if (size > 0) {
-				ProductInfo pInfo = response.options.get(size - 1);
+				ProductInfo pInfo = response.charges.get(size - 1);
 				pInfo.value = textBuffer.toString().trim();
 				if (pInfo.value.length() == 0) {
-					response.options.remove(size - 1);
+					response.charges.remove(size - 1);
 				}
 			}			
 			textBuffer.setLength(0);
 		} else if (localName.equals("Message")) {
-			if (response.messages == null) {
-				response.messages = new ArrayList<TokenHolder>();
+			if (response.responseMessages == null) {
+				response.responseMessages = new ArrayList<TokenHolder>();
 			}
 			TokenHolder holder = new TokenHolder();
 			holder.token = textBuffer.toString().trim();
-			response.messages.add(holder);
+			response.responseMessages.add(holder);
 			textBuffer.setLength(0);
 		} else if (localName.equals("DialogBox")) {
 			int size = response.dialogBoxes.size();
@@ -207,11 +207,11 @@ public class PaymentResponseParser extends DefaultHandler2 {
 			textBuffer.setLength(0);
 		} else if(localName.equals("ReconfirmContent")) {
 		    // ReconfirmContent texts are kept in document order.
-		    if (response.itemList == null) {
-		        response.itemList = new ArrayList<String>();
+		    if (response.reconfirmContents == null) {
+		        response.reconfirmContents = new ArrayList<String>();
 		    }
 
-		    response.itemList.add(textBuffer.toString().trim());
+		    response.reconfirmContents.add(textBuffer.toString().trim());
 			textBuffer.setLength(0);
 		}
 	}
@@ -266,10 +266,10 @@ public class PaymentResponseParser extends DefaultHandler2 {
 			if (!TextUtils.isEmpty(index)) {
 				ProductInfo pInfo = new ProductInfo();
 				pInfo.key = index;
-				if (response.options == null) {
-					response.options = new ArrayList<ProductInfo>();
+				if (response.charges == null) {
+					response.charges = new ArrayList<ProductInfo>();
 				}
-				response.options.add(pInfo);
+				response.charges.add(pInfo);
 				// Any option without IsGoogleInApp turns autoRetry off. Nothing here turns it back
 				// on.
 				if (TextUtils.isEmpty(attributes.getValue("IsGoogleInApp"))) {
@@ -326,11 +326,11 @@ public class PaymentResponseParser extends DefaultHandler2 {
 				response.pricePoints = new ArrayList<WapLink>();
 			}
 		} else if (localName.equals("Feature")) {
-			if (response.featureMembers == null) {
-				response.featureMembers = new ArrayList<FeatureEntry>();
+			if (response.features == null) {
+				response.features = new ArrayList<FeatureEntry>();
 			}
 			FeatureEntry e = new FeatureEntry();
-			response.featureMembers.add(e);
+			response.features.add(e);
 			String commonUser = attributes.getValue("commonUser");
 			if (!TextUtils.isEmpty(commonUser)) {
 				e.featureUser = commonUser;

@@ -78,9 +78,9 @@ public class RequestBuilder
 		xmlWriter.addElement("IsMandatory", payPrefs.getStringOr(PaymentKey.isMandatory, "N"));
 		
 		// When there is no phone number, SessionInfo is left out rather than sent empty.
-		if (!TextUtils.isEmpty(paymentInfo.phoneNumber))
+		if (!TextUtils.isEmpty(paymentInfo.sessionInfo))
 		{
-			xmlWriter.addElement("SessionInfo", paymentInfo.phoneNumber);
+			xmlWriter.addElement("SessionInfo", paymentInfo.sessionInfo);
 		}
 	}
 
@@ -202,8 +202,8 @@ public class RequestBuilder
 		// Only positive result codes are sent, and zero or a negative code gives an empty element.
 		String paymentResult = paymentInfo.resultCode > 0 ? String.valueOf(paymentInfo.resultCode) : "";
 		xmlWriter.addElement("PaymentResult", paymentResult);
-		// A non-empty userName takes priority over the stored charge id.
-		String chargeId = TextUtils.isEmpty(paymentInfo.userName) ? PrefsRegistry.getInstance(context).getJarPrefs.getStringOr(ProductKey.chargeId, "") : paymentInfo.userName;
+		// A non-empty charge id from the reply takes priority over the stored one.
+		String chargeId = TextUtils.isEmpty(paymentInfo.chargeId) ? PrefsRegistry.getInstance(context).getJarPrefs.getStringOr(ProductKey.chargeId, "") : paymentInfo.chargeId;
 		xmlWriter.addElement("chargeId", chargeId);
 		
 		// Any exception here is only printed, so ChargesInfo may be closed with just some of these
