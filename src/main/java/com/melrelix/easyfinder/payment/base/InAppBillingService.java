@@ -165,7 +165,7 @@ public class InAppBillingService extends Service implements ServiceConnection
         requestCallbacks.remove(requestId);
     }
 
-    private void sendPurchaseIntent(PendingIntent pendingIntent, Intent intent) {
+    void sendPurchaseIntent(PendingIntent pendingIntent, Intent intent) {
         if(purchaseObserver != null) {
             purchaseObserver.launchIntentSender(pendingIntent, intent);
         }
@@ -229,7 +229,7 @@ public class InAppBillingService extends Service implements ServiceConnection
         return flag2;
     }
 
-    public void dispatchResult(Context context, RequestPurchase purchase,
+    public static void dispatchResult(Context context, RequestPurchase purchase,
 			ResponseCode responseCode) {
 	    if(purchaseObserver != null) {
 	    	purchaseObserver.onPaymentResult(purchase, responseCode);
