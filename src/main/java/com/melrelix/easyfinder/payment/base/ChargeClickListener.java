@@ -2,7 +2,7 @@ package com.melrelix.easyfinder.payment.base;
 
 import android.view.View;
 
-import com.melrelix.easyfinder.core.Constants;
+import com.melrelix.easyfinder.core.PaymentKey;
 import com.melrelix.easyfinder.core.LogUtil;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
@@ -25,8 +25,8 @@ class ChargeClickListener implements View.OnClickListener {
 		if (activity.nextCmdYes > 1) {
 			PrefsRegistry registry = PrefsRegistry.getInstance2(activity.getApplicationContext());
 			PrefStore prefStore = registry.payPrefs;
-			prefStore.setString(Constants.selectedChargeId, chargeInfo.key);
-			prefStore.setString(Constants.isMandatory, "Y");
+			prefStore.setString(PaymentKey.selectedChargeId, chargeInfo.key);
+			prefStore.setString(PaymentKey.isMandatory, "Y");
 			try {
 				PaymentManager.getInstance().getProcessor(false).startRequest(activity.nextCmdYes, false, activity.clientScene);
 			} catch (Exception e) {

@@ -3,11 +3,11 @@ package com.melrelix.easyfinder.payment.base;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melrelix.easyfinder.core.Constants;
+import com.melrelix.easyfinder.core.PaymentKey;
 import com.melrelix.easyfinder.core.LogUtil;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
-import com.melrelix.easyfinder.util.Base64Codec;
+import com.melrelix.easyfinder.util.Base64Encoder;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -63,7 +63,7 @@ public class InAppSecurity {
     
 	 public static PublicKey generatePublicKey(String encodedPublicKey) {
 		  try {
-		   byte[] decodedKey = Base64Codec.decode(encodedPublicKey.getBytes());
+		   byte[] decodedKey = Base64Encoder.decode(encodedPublicKey.getBytes());
 		   KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		   return keyFactory.generatePublic(new X509EncodedKeySpec(decodedKey));
 		  } catch (NoSuchAlgorithmException e) {
@@ -144,7 +144,7 @@ public class InAppSecurity {
 	    	return null;
 	    } 
 	   
-	    prefStore.setBoolean(Constants.isrequestpurchase, false);
+	    prefStore.setBoolean(PaymentKey.isrequestpurchase, false);
 	    removeNonce(nonce);
         return PurchaseList;
 	}//end verifyPurchase
@@ -160,7 +160,7 @@ public class InAppSecurity {
 			Signature sig = Signature.getInstance("SHA1withRSA");
 			sig.initVerify(key);//公钥匙
 			sig.update(signedData.getBytes()); //signedData
-			if (!sig.verify(Base64Codec.decode(signature.getBytes()))) {
+			if (!sig.verify(Base64Encoder.decode(signature.getBytes()))) {
 				LogUtil.info("Payment","verify = " + verify);
 				return verify;
 			}//end if

@@ -921,7 +921,7 @@ public class PaymentProcessor implements TransferCallback {
     /**
      * 实际网络连接
      */
-    private void startTransaction() {
+    private void startTransaction() throws Exception {
         LogUtil.info("Payment", "startTransaction()");
         // Any transfer still in flight is cancelled before the new post, so only one request is
         // outstanding at a time.
