@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -108,7 +109,7 @@ public class SmartMapActivity extends FragmentActivity {
 	}
 
 	private void enableMyLocation() {
-		map.b().a(true);
+		map.getUiSettings().setMyLocationButtonEnabled(true);
 		showLocationMarker();
 	}
 
@@ -157,7 +158,7 @@ public class SmartMapActivity extends FragmentActivity {
 		if (latitude == 0 && longitude ==0) {
 			return;
 		}
-		moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(latitude,  longitude)).a(15.5F).c(0).b(1).build()));
+		moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(latitude,  longitude)).zoom(15.5F).tilt(0).bearing(1).build()));
 		// Each call adds another marker; nothing here removes earlier ones.
 		map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
 
@@ -177,8 +178,8 @@ public class SmartMapActivity extends FragmentActivity {
 		completeButton = (Button) findViewById(R.id.complete_button);
 		bottomText = (TextView) findViewById(R.id.smart_bottom_text);
 		emailText = (TextView) findViewById(R.id.set_email_text);
-		mapFragment =  (SupportMapFragment) e().a(R.id.google_map);
-		playServicesStatus = com.google.android.gms.a.f.a(getApplicationContext());
+		mapFragment =  (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
+		playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 
 		// 0 means Google Play services are available
 		if (playServicesStatus != 0) {

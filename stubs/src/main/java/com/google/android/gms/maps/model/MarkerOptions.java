@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' com.google.android.gms.maps.model.MarkerOptions (a maps
+// renderer, not served by any registry): a marker's point and icon.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+	private LatLng position;
+	private BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+}
