@@ -80,7 +80,7 @@ public class ContactsHelper {
 
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			contactId = cursor.getInt(cursor.getColumnIndex(""));
+			contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 		}
 
 		cursor.close();

@@ -73,7 +73,7 @@ public class ReportNumberDialog extends Activity implements TextWatcher{
 							// below ends that tie once the contact is read.
 							cursor = managedQuery(result, null, null, null, null);
 							ContactsHelper ch = new ContactsHelper(this);
-							String contactId = ch.readFirstContactId(cursor);
+							long contactId = ch.readFirstContactId(cursor);
 							contactCursor = ch.queryPhonesByContactId(contactId);
 							Vector<CharSequence> phoneNumbers = ch.readPhoneNumbers(contactCursor);
 							// No numbers shows a toast, one fills the field directly, several open

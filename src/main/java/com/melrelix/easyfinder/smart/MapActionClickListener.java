@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.common.EventTracker;
-import com.melrelix.easyfinder.util.StatsLogger;
+import com.melrelix.easyfinder.core.NqLogger;
 
 class MapActionClickListener implements View.OnClickListener {
     
@@ -26,7 +26,7 @@ class MapActionClickListener implements View.OnClickListener {
             Intent intent = new Intent(activity.getApplicationContext(), TipLoginDialog.class);
             intent.putExtra("type", 1);
             activity.startActivity(intent);
-            StatsLogger.logEvent("1423");
+            NqLogger.logEvent("1423");
             EventTracker.logEvent(activity.context, "1423");
         }
         activity.finish();

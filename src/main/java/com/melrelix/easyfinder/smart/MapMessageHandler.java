@@ -48,7 +48,7 @@ class MapMessageHandler extends Handler {
                 }
                 Intent intent = MainService.createIntent(activity, 45);
                 activity.startService(intent);
-                if (activity.playServicesStatus == 0){
+                if (activity.playServicesStatus != 0){
                     activity.loadWebMap();
                 } else {
                     activity.initMap();

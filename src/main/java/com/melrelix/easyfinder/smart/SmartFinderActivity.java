@@ -56,7 +56,7 @@ public class SmartFinderActivity extends BaseActivity implements
     /**
      * The master switch is left out, so it stays usable while everything else is disabled.
      */
-    private void setControlsEnabled(boolean enabled) {
+    void setControlsEnabled(boolean enabled) {
         findViewById(R.id.trigger_condition).setEnabled(enabled);
         findViewById(R.id.layout_locate).setEnabled(enabled);
         findViewById(R.id.snapshoot_condition).setEnabled(enabled);
@@ -88,7 +88,7 @@ public class SmartFinderActivity extends BaseActivity implements
     /**
      * 1404 is logged only when turning off. Turning on logs 1403 in enableSmartFinder instead.
      */
-    private void setSmartFinderEnabled(boolean enabled) {
+    void setSmartFinderEnabled(boolean enabled) {
         SmartSettings.setSmartFinderEnabled(appContext, enabled);
         if (!enabled) {
             NqLogger.logEvent("1404");

@@ -14,7 +14,7 @@ import com.melrelix.easyfinder.R;
  */
 public class TipLoginDialog extends Activity {
 
-	int type;
+	int state;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -3,7 +3,7 @@ package com.melrelix.easyfinder.smart;
 import android.view.View;
 
 import com.melrelix.easyfinder.common.EventTracker;
-import com.melrelix.easyfinder.util.StatsLogger;
+import com.melrelix.easyfinder.core.NqLogger;
 
 class TipLoginReportClickListener implements View.OnClickListener {
     
@@ -20,15 +20,15 @@ class TipLoginReportClickListener implements View.OnClickListener {
         switch(reportType) {
 
         case 1:
-            StatsLogger.logEvent("1425");
+            NqLogger.logEvent("1425");
             EventTracker.logEvent(dialog.getApplicationContext(), "1425");
             break;
         case 2:
-            StatsLogger.logEvent("1431");
+            NqLogger.logEvent("1431");
             EventTracker.logEvent(dialog.getApplicationContext(), "1431");
             break;
         case 3:
-            StatsLogger.logEvent("1434");
+            NqLogger.logEvent("1434");
             EventTracker.logEvent(dialog.getApplicationContext(), "1434");
             break;
         default:

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
 import com.melrelix.easyfinder.common.EventTracker;
-import com.melrelix.easyfinder.util.StatsLogger;
+import com.melrelix.easyfinder.core.NqLogger;
 
 class TipLoginSignInClickListener implements View.OnClickListener {
     
@@ -21,17 +21,17 @@ class TipLoginSignInClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (loginType) {
         case 1:
-            StatsLogger.logEvent("1424");
+            NqLogger.logEvent("1424");
             EventTracker.logEvent(dialog.getApplicationContext(), "1424");
             dialog.state = 2;
             break;
         case 2:
-            StatsLogger.logEvent("1430");
+            NqLogger.logEvent("1430");
             EventTracker.logEvent(dialog.getApplicationContext(), "1430");
             dialog.state = 4;
             break;
         case 3:
-            StatsLogger.logEvent("1433");
+            NqLogger.logEvent("1433");
             EventTracker.logEvent(dialog.getApplicationContext(), "1433");
             dialog.state = 5;
             break;
