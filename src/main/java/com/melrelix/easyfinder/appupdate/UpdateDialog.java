@@ -89,7 +89,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
      */
     private void showErrorAndFinish(CharSequence text) {
         try{
-            CommonUtils.sendMessage(handler, 4);
+            CommonUtils.sendMessage(messageHandler, 4);
             Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
             if(settings.getIntOr(UserInfoKey.softwareupdatetype, 0) == 2){
                 CommonUtils.exitApp(UpdateDialog.this);
@@ -204,15 +204,12 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
             }
         }
 
-        // The scheduler stores the interval first, then the next check is set to now plus that
-        // many minutes. The fallback of 4320 minutes puts it three days ahead.
+        // The scheduler stores the time of the next check, and the daily check time follows it.
         if (requestParams.containsKey("NextConnectTime")) {
             try {
                 UpdateScheduler.saveNextConnectTime(this, requestParams);
-                int nextConTime = 4320;
-                nextConTime = settings.getIntOr(UserInfoKey.updatenextConnectTime, nextConTime);
                 Calendar nextCheckTime = Calendar.getInstance();
-                nextCheckTime.add(Calendar.MINUTE, nextConTime);
+                nextCheckTime.setTimeInMillis(UpdateScheduler.getNextConnectTime(this));
                 settings.setString(UserInfoKey.next_softupdate_dialycheck_time, DateUtils.formatDateTimeCompact(nextCheckTime));
                 settings.setString(UserInfoKey.last_softupdate_dialycheck_time, DateUtils.getCurrentDateTime());
             } catch (Exception e) {
@@ -277,7 +274,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
             isForceUpdate = false;
         }
 
-        CommonUtils.sendMessage(handler, 4);
+        CommonUtils.sendMessage(messageHandler, 4);
         updateHandled = true;
         if(isResumed)
         {
@@ -341,7 +338,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
         // the screen is resumed.
         applyUpdateSettings();
 
-        CommonUtils.sendMessage(handler, 4);
+        CommonUtils.sendMessage(messageHandler, 4);
         updateHandled = true;
         if(isResumed)
         {
@@ -397,7 +394,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
         pendingMessage = "0%";
         statusText = CommonUtils.formatSize(0) + "/" + CommonUtils.formatSize(m_dataLength);
 
-        CommonUtils.sendMessageWithArg(handler, 8, m_dataLength);
+        CommonUtils.sendMessageWithArg(messageHandler, 8, m_dataLength);
     }
 
     @Override
@@ -412,7 +409,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
         pendingMessage =  (int)(100L * nProgress / m_dataLength)+"%";
         statusText = CommonUtils.formatSize(nProgress) + "/" + CommonUtils.formatSize(m_dataLength);
 
-        CommonUtils.sendMessageWithArg(handler, 9, nProgress);
+        CommonUtils.sendMessageWithArg(messageHandler, 9, nProgress);
     }
 
     @Override
@@ -436,7 +433,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
             backPressed = false;
 
             pendingTitle = (String) getText(R.string.getting_app_version_info);
-            loadingDialog = HandlerProgressDialog.create(this, pendingTitle, handler);
+            loadingDialog = HandlerProgressDialog.create(this, pendingTitle, messageHandler);
 
             {
                 // The check request carries device IDs, the account UID and UpdateType "1".
@@ -453,7 +450,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
                 // dialog (message 1) is not shown.
                 isSoftwareUpdate = intent.getBooleanExtra("UpdateSoftware", false);
                 if(!isSoftwareUpdate) {
-                    CommonUtils.sendMessage(handler, 1);
+                    CommonUtils.sendMessage(messageHandler, 1);
                 }
             }
 

@@ -19,7 +19,7 @@ class UpdateDialogLaterListener implements DialogInterface.OnClickListener {
         // restore the default.
         this.dialog.settings.setInt(UserInfoKey.softwareupdatetype, 0);
         if(this.dialog.updateChecker != null) {
-            this.dialog.updateChecker.checkUpdate();
+            new UpdateChecker(this.dialog.getApplicationContext()).checkUpdate();
             }
         this.dialog.finishUpdateCheck();
 

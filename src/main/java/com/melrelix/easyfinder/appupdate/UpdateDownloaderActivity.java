@@ -282,7 +282,7 @@ public class UpdateDownloaderActivity extends Activity implements DownloadListen
         downloadSizeView = (TextView)downloadingView.findViewById(R.id.download_size);
         downloadMsgView = (TextView)downloadingView.findViewById(R.id.download_msg);
         runInBackgroundButton = (Button)downloadingView.findViewById(R.id.run_in_background);
-        runInBackgroundButton.setOnClickListener(runInBackgroundListener);
+        runInBackgroundButton.setOnClickListener(new DownloadButtonListener(this));
         exitDownloadButton = (Button)downloadingView.findViewById(R.id.exit_download);
         exitDownloadButton.setOnClickListener(exitDownloadListener);
 

@@ -57,7 +57,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         TextView about = (TextView) findViewById(R.id.tv_about);
         if (NetworkUtils.isLocaleEmpty()) {
             about.setText(Html.fromHtml(getString(R.string.app_about,
-                    "<font color='#959595'>" + AppVersion.versionName + "</font><br>", 
+                    "<font color='#959595'>" + AppVersion.Apk_Version + "</font><br>", 
                     "<font color='#959595'>1190</font><br>",
                     "<font color='#959595'>" + AccountHelper.getUid(this) + "</font><br>",
                     "<font color='#959595'>" + getString(R.string.nq_website) + "</font><br>",
@@ -66,7 +66,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                     "<font color='#959595'>" + getString(R.string.nq_fax) + "</font>")));
         } else {
             about.setText(Html.fromHtml(getString(R.string.app_about,
-                    "<font color='#959595'>" + AppVersion.versionName + "</font><br>", 
+                    "<font color='#959595'>" + AppVersion.Apk_Version + "</font><br>", 
                     "<font color='#959595'>1190</font><br>",
                     "<font color='#959595'>" + AccountHelper.getUid(this) + "</font><br>",
                     "<font color='#959595'>" + getString(R.string.nq_website) + "</font><br>",

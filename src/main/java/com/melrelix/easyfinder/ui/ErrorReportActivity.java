@@ -31,7 +31,7 @@ public class ErrorReportActivity extends Activity {
     final void sendErrorReport() {
     	try {
 	        Intent i = new Intent(Intent.ACTION_SEND);
-	        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject , AppVersion.versionName, 
+	        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject , AppVersion.Apk_Version, 
 	                android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, AccountHelper.getUid(this)));
 	        i.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@feedback.example" });
 	        i.putExtra(Intent.EXTRA_TEXT, getString(R.string.feedback_body));

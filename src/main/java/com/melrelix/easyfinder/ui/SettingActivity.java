@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.internal.widget.LockPatternUtils;
 import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
@@ -109,8 +108,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void updateScreenLockText() {
-		LockPatternUtils lockPatternUtils = new LockPatternUtils(this);
-		int quality = lockPatternUtils.getActivePasswordQuality();
+		int quality = CommonUtils.getActivePasswordQuality(this);
 		// Any quality at or above 0x40000 shows "password", 0x20000 shows PIN and 0x10000 shows
 		// pattern. Every other value, including 0, shows "none".
 		if (quality > 0x40000) {

@@ -11,9 +11,9 @@ import com.melrelix.android.net.TransferTask;
 import com.melrelix.easyfinder.backup.contact.protocol.CommandParser;
 import com.melrelix.easyfinder.common.CommonUtils;
 import com.melrelix.easyfinder.core.LogUtil;
+import com.melrelix.easyfinder.core.NqLogger;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
-import com.melrelix.easyfinder.core.UsageStats;
 import com.melrelix.easyfinder.core.UserInfoKey;
 
 import java.io.File;
@@ -190,12 +190,12 @@ public class UpdateProcessor implements TransferCallback {
         requestValues = null;
     }
 
-    public void startCheck(boolean onlyCheck, ContentValues values){
+    public void startCheck(boolean onlyCheck, ContentValues values) throws Exception {
     	checkVersionOnly = onlyCheck;
     	state = 6;
     	requestValues = values;
     	RequestBuilder requestBuilder = new RequestBuilder(requestValues, ctx);
-        UsageStats.record("9001", state);
+        NqLogger.logInt("9001", state);
         byte[] request = requestBuilder.build();
         mDownloader.startBytesPost(CommonUtils.getAuthToken(), request);
     }

@@ -1,0 +1,107 @@
+// Stands for the app update server ("/ups"), which no machine here reaches. It serves what its
+// folder holds (system property "easyfinder.updates"): a file "version" with a build number, one
+// ".apk" file and, for a forced update, a file "forced". A command-6 request whose module 2 (the
+// app's own build) is older gets the file's size and address; else the reply says it is up to
+// date. GET "/ups/<name>" hands out the file, honouring a Range.
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class UpdateHandler implements HttpHandler {
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        File dir = new File(System.getProperty("easyfinder.updates", "updates"));
+        File apk = null;
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().endsWith(".apk")) {
+                apk = files[i];
+            }
+        }
+        String path = ex.getRequestURI().getPath();
+        if ("GET".equals(ex.getRequestMethod())) {
+            if (apk == null || !path.equals("/ups/" + apk.getName())) {
+                send(ex, 404, new byte[0]);
+            } else {
+                sendRange(ex, Files.readAllBytes(apk.toPath()));
+            }
+            return;
+        }
+        try {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(ex.getRequestBody().readAllBytes()));
+            if (!"6".equals(text(doc, "Command"))) {
+                send(ex, 400, new byte[0]);
+                return;
+            }
+            long have = -1;
+            NodeList modules = doc.getElementsByTagName("Module");
+            for (int i = 0; i < modules.getLength(); i++) {
+                Element m = (Element) modules.item(i);
+                if ("2".equals(m.getAttribute("id"))) {
+                    have = Long.parseLong(m.getAttribute("version"));
+                }
+            }
+            File versionFile = new File(dir, "version");
+            long served = versionFile.exists()
+                    ? Long.parseLong(new String(Files.readAllBytes(versionFile.toPath()), StandardCharsets.UTF_8).trim()) : -1;
+            String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Response>\n<Protocol>"
+                    + text(doc, "Protocol") + "</Protocol>\n";
+            String reply;
+            if (apk != null && served > have) {
+                String src = "http://" + ex.getRequestHeaders().getFirst("Host") + "/ups/" + apk.getName();
+                // An empty Message lets the app word the prompt itself, with the size.
+                reply = head + "<Command>6</Command>\n<UpdateInfo necessary=\""
+                        + (new File(dir, "forced").exists() ? 11 : 12) + "\">\n<Module id=\"2\" version=\"" + served
+                        + "\"/>\n<Message>\n</Message>\n<File type=\"9\" length=\"" + apk.length() + "\" name=\""
+                        + apk.getName() + "\" src=\"" + src + "\"/>\n</UpdateInfo>\n</Response>\n";
+            } else {
+                reply = head + "<Command>1</Command>\n<Message>Build " + have + " is the latest.</Message>\n</Response>\n";
+            }
+            send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            send(ex, 400, new byte[0]);
+        }
+    }
+
+    /** Answers a GET, from the first byte of a "bytes=first-" Range on. */
+    private static void sendRange(HttpExchange ex, byte[] file) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.trim().startsWith("bytes=")) {
+            send(ex, 200, file);
+            return;
+        }
+        int first = Integer.parseInt(range.trim().substring("bytes=".length()).split("-")[0].trim());
+        byte[] part = new byte[Math.max(0, file.length - first)];
+        System.arraycopy(file, Math.min(first, file.length), part, 0, part.length);
+        ex.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + (file.length - 1) + "/" + file.length);
+        send(ex, 206, part);
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] data) throws IOException {
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(data);
+        out.close();
+    }
+
+    private static String text(Document doc, String tag) {
+        NodeList nodes = doc.getElementsByTagName(tag);
+        return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : "";
+    }
+}
