@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.melrelix.android.AccountHelper;
 import com.melrelix.android.DateUtils;
 import com.melrelix.easyfinder.R;
-import com.melrelix.easyfinder.backup.contact.local.ContactBackup;
+import com.melrelix.easyfinder.backup.contact.util.ContactBackup;
 import com.melrelix.easyfinder.backup.contact.protocol.ContactProcessor;
 import com.melrelix.easyfinder.backup.contact.protocol.ContactTransferListener;
 import com.melrelix.easyfinder.common.CommonUtils;

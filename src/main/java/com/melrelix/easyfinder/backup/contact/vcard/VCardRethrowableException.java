@@ -1,0 +1,7 @@
+package com.melrelix.easyfinder.backup.contact.vcard;
+
+public class VCardRethrowableException extends VCardException {
+    public VCardRethrowableException(String message) {
+        super(message);
+    }
+}
