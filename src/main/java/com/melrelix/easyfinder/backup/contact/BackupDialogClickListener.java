@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.common.EventTracker;
-import com.melrelix.easyfinder.core.StatsLogger;
+import com.melrelix.easyfinder.core.NqLogger;
 
 class BackupDialogClickListener implements View.OnClickListener {
 
@@ -23,10 +23,10 @@ class BackupDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Same text test as the confirm listener, but logs "1608" or "1605".
         if (activity.getApplicationContext().getString(R.string.first_backup_msg).equals(contextText)) {
-            StatsLogger.logEvent("1608");
+            NqLogger.logEvent("1608");
             EventTracker.logEvent(activity.getApplicationContext(), "1608");
         } else {
-            StatsLogger.logEvent("1605");
+            NqLogger.logEvent("1605");
             EventTracker.logEvent(activity.getApplicationContext(), "1605");
         }
         // startBackup runs only when ensureSignedIn returns true; the dialog is dismissed either

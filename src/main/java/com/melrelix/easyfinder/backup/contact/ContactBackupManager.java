@@ -69,7 +69,7 @@ public class ContactBackupManager implements ContactTransferListener {
 	 * unlocks contacts, reports the result for the current mode, and resets the counters and the
 	 * running flag.
 	 */
-	private void finishBackup(boolean succ) {
+	void finishBackup(boolean succ) {
 		if (requestParams != null) {
 			requestParams.clear();
 			requestParams = null;
@@ -145,7 +145,7 @@ public class ContactBackupManager implements ContactTransferListener {
 		resultListener = l;
 	}
 
-	private void sendUploadRequest() {
+	private void sendUploadRequest() throws Exception {
 		// finishBackup sets both to null, so each backup creates them again here.
 		if (requestParams == null) {
 			requestParams = new ContentValues();

@@ -23,7 +23,7 @@ import com.melrelix.easyfinder.core.ContactsKey;
 import com.melrelix.easyfinder.core.LogUtil;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
-import com.melrelix.easyfinder.core.StatLogger;
+import com.melrelix.easyfinder.core.NqLogger;
 
 public class FindMyContactsActivity extends Activity implements View.OnClickListener {
 
@@ -64,7 +64,7 @@ public class FindMyContactsActivity extends Activity implements View.OnClickList
         if (!TextUtils.isEmpty(username)) {
             validated = true;
         } else {
-            LogUtil.log("backup", "start");
+            LogUtil.info("backup", "start");
             Intent newIntent = new Intent(FindMyContactsActivity.this, SignInChoiceActivity.class);
             newIntent.putExtra(extraSpec, true);
             newIntent.putExtra("FromActivity", caller);
@@ -116,10 +116,10 @@ public class FindMyContactsActivity extends Activity implements View.OnClickList
         // 设置wlan下自动备份到服务器的开关
         pref.setBoolean(ContactsKey.is_auto_backup_in_wifi, autoBackupCheckBox.isChecked());
         if (autoBackupCheckBox.isChecked()) {
-            StatLogger.logInt("1603", 1);
+            NqLogger.logInt("1603", 1);
             EventTracker.logEvent(getApplicationContext(), "1603", "1");
         } else {
-            StatLogger.logInt("1603", 2);
+            NqLogger.logInt("1603", 2);
             EventTracker.logEvent(getApplicationContext(), "1603", "2");
         }
     }
@@ -252,7 +252,7 @@ public class FindMyContactsActivity extends Activity implements View.OnClickList
         if (data != null && data.getBooleanExtra("FromService", false) && !backupPromptShown) {
             showConfirmDialog(getString(R.string.backup_now));
             backupPromptShown = true;
-            StatLogger.logEvent("1604");
+            NqLogger.logEvent("1604");
             EventTracker.logEvent(getApplicationContext(), "1604");
         }
 
@@ -263,7 +263,7 @@ public class FindMyContactsActivity extends Activity implements View.OnClickList
             if (settings.getBooleanOr(ContactsKey.is_first_backup, true) && !backupPromptShown) {
                 showConfirmDialog(getString(R.string.first_backup_msg));
                 settings.setBoolean(ContactsKey.is_first_backup, false);
-                StatLogger.logEvent("1607");
+                NqLogger.logEvent("1607");
                 EventTracker.logEvent(getApplicationContext(), "1607");
             }
             tvLastBackupTime.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class FindMyContactsActivity extends Activity implements View.OnClickList
 
         // The auto-backup state is sent as "2" for on and "1" for off. backupTime may be null
         // here.
-        StatLogger.logSext("1600", (autoBackupCheckBox.isChecked() ? "2" : "1"), count + "", numBackedUp, backupTime,
+        NqLogger.logSext("1600", (autoBackupCheckBox.isChecked() ? "2" : "1"), count + "", numBackedUp, backupTime,
                 fromActivity + "");
         EventTracker.logEvent(getApplicationContext(), "1600",
                 (autoBackupCheckBox.isChecked() ? "2" : "1"), count + "", numBackedUp, backupTime,

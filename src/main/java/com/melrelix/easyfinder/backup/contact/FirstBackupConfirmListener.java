@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.common.EventTracker;
-import com.melrelix.easyfinder.core.StatsLogger;
+import com.melrelix.easyfinder.core.NqLogger;
 
 class FirstBackupConfirmListener implements View.OnClickListener {
 
@@ -24,10 +24,10 @@ class FirstBackupConfirmListener implements View.OnClickListener {
         // Compares the dialog's text with first_backup_msg, logging "1609" to both trackers on a
         // match and "1606" otherwise. This button only dismisses the dialog.
         if (activity.getApplicationContext().getString(R.string.first_backup_msg).equals(contextText)) {
-            StatsLogger.logEvent("1609");
+            NqLogger.logEvent("1609");
             EventTracker.logEvent(activity.getApplicationContext(), "1609");
         } else {
-            StatsLogger.logEvent("1606");
+            NqLogger.logEvent("1606");
             EventTracker.logEvent(activity.getApplicationContext(), "1606");
         }
         this.dialog.dismiss();

@@ -29,7 +29,7 @@ import com.melrelix.easyfinder.core.ContactsKey;
 import com.melrelix.easyfinder.core.LogUtil;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
-import com.melrelix.easyfinder.core.StatLogger;
+import com.melrelix.easyfinder.core.NqLogger;
 
 /**
  * Exports contacts to a vCard file and uploads it, reporting transfer events back through
@@ -72,7 +72,7 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
      * Clears the parameters first so entries from an earlier attempt do not carry over. Callers
      * catch any exception and show the network error.
      */
-    private void uploadContacts() {
+    private void uploadContacts() throws Exception {
         final PrefStore accountPref = PrefsRegistry.getInstance(this).accountPrefs;
 
         uploadParams.clear();
@@ -143,7 +143,7 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
 
     @Override
     public void notifyError(int type, int errorCode, String extra) {
-        LogUtil.log("backup", "errorCode:" + errorCode);
+        LogUtil.info("backup", "errorCode:" + errorCode);
         this.errorCode = errorCode;
         showErrorDialog(extra);
     }
@@ -302,7 +302,7 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
         AlertDialog.Builder builder = DialogUtils.createDialogBuilder(this);
         switch (id) {
         case 30:
-            StatLogger.logInt("1601", 1);
+            NqLogger.logInt("1601", 1);
             EventTracker.logEvent(getApplicationContext(), "1601", "1");
             builder.setTitle(R.string.text_backup_success_tip);
             builder.setMessage(dialogMessage);
@@ -311,7 +311,7 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
             dialog = builder.create();
             break;
         case 27:
-            StatLogger.logInt("1601", 2);
+            NqLogger.logInt("1601", 2);
             EventTracker.logEvent(getApplicationContext(), "1601", "2");
             builder.setMessage(dialogMessage);
             builder.setPositiveButton(R.string.label_ok, okListener);
@@ -339,7 +339,7 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
             dialog = builder.create();
             break;
         case 36:
-            StatLogger.logInt("1601", 2);
+            NqLogger.logInt("1601", 2);
             EventTracker.logEvent(getApplicationContext(), "1601", "2");
             builder.setMessage(dialogMessage);
             builder.setPositiveButton(R.string.label_ok, retryListener);

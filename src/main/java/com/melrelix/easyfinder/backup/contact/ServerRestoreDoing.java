@@ -30,7 +30,6 @@ import com.melrelix.easyfinder.core.NqLogger;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 
-import java.io.IOException;
 
 /**
  * 开始下载备份的联系人
@@ -96,7 +95,7 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 		}
 	}
 
-	private void requestDownload() throws IOException {
+	private void requestDownload() throws Exception {
 		PrefStore settings = PrefsRegistry.getInstance2(this).accountPrefs;
 		// Cleared so that onPostShow stops the transfer until a later result sets it again.
 		restoreDone = false;

@@ -6,7 +6,7 @@ import android.util.Xml;
 
 import com.melrelix.android.net.TransferCallback;
 import com.melrelix.android.net.TransferTask;
-import com.melrelix.easyfinder.codec.Base64Encoder;
+import com.melrelix.easyfinder.util.Base64Encoder;
 import com.melrelix.easyfinder.common.CommonUtils;
 import com.melrelix.easyfinder.core.LogUtil;
 import com.melrelix.easyfinder.core.NqLogger;
@@ -33,7 +33,7 @@ public class ContactProcessor implements TransferCallback {
     	trans = new TransferTask(this.context, this);  // this: TransferCallback
     }
 
-    private void sendRequest(final int cmd)
+    private void sendRequest(final int cmd) throws Exception
 	{
 		RequestBuilder requestBuilder = new RequestBuilder(params, context);
 
@@ -140,7 +140,7 @@ public class ContactProcessor implements TransferCallback {
         params = null;
     }
     
-    public void begin(int cmd,ContentValues values )
+    public void begin(int cmd,ContentValues values ) throws Exception
     {
         totalLength = 0;
         command = cmd;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.melrelix.android.NetworkUtils;
-import com.melrelix.easyfinder.codec.Base64Encoder;
+import com.melrelix.easyfinder.util.Base64Encoder;
 import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.InstallKey;
 import com.melrelix.easyfinder.core.PrefsRegistry;
@@ -67,7 +67,7 @@ public class RequestBuilder {
         xmlWriter.writeElement("PlatformID", ServerConfig.clientId);
         xmlWriter.writeElement("EditionID", ServerConfig.sourceTag);
         xmlWriter.writeElement("CorporationId", "324234");
-        xmlWriter.writeElement("SubCoopID", PrefsRegistry.getInstance2(context).imConfigPrefs.getString(InstallKey.chanelid, "208844"));
+        xmlWriter.writeElement("SubCoopID", PrefsRegistry.getInstance2(context).imConfigPrefs.getStringOr(InstallKey.chanelid, "208844"));
         xmlWriter.writeElement("SoftLanguage", NetworkUtils.getLanguageCode());
 
         xmlWriter.endTag("ClientInfo");
