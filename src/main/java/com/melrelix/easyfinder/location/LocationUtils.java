@@ -94,7 +94,7 @@ public class LocationUtils {
         // For example "gsm,460,00,4113,28371". ck is computed over exactly this string, so
         // changing field order or separators changes ck.
         String paramsbefore5 = radioType + "," + mcc + "," + mnc + "," + lac + "," + cid;
-        String paramsafter5 = "&ck=" + CommonUtils.md5ToDigits(paramsbefore5) + "&bid=133&version=" + AppVersion.versionName;
+        String paramsafter5 = "&ck=" + CommonUtils.md5ToDigits(paramsbefore5) + "&bid=133&version=" + AppVersion.Apk_Version;
         String params = paramsbefore5 + paramsafter5;
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(ServerConfig.geolocationUrl + params);
@@ -123,7 +123,7 @@ public class LocationUtils {
             LogUtil.info("EasyFinderLog", "定位成功 :" + loc.getLatitude() + "," + loc.getLongitude());
             // Message 204 carries "nq-loc:lat,lng" and is sent only after both coordinates are
             // parsed.
-            CommonUtils.sendMessage(context.getApplicationContext(), "nq-loc:" + loc.getLatitude() + "," + loc.getLongitude(), 204);
+            CommonUtils.ignore(context.getApplicationContext(), "nq-loc:" + loc.getLatitude() + "," + loc.getLongitude(), 204);
         } catch (Exception e) {
             LogUtil.info("EasyFinderLog", "定位失败 e:" + e.toString());
             e.printStackTrace();
@@ -318,7 +318,7 @@ public class LocationUtils {
         // Same fields as locateByCellTower plus the given coordinates, e.g.
         // "gsm,460,00,4113,28371,31.2,121.5". ck covers all seven fields.
         String paramsbefore5 = radioType + "," + mcc + "," + mnc + "," + lac + "," + cid + "," + lat + "," + lnt;
-        String paramsafter5 = "&ck=" + CommonUtils.md5ToDigits(paramsbefore5) + "&src=NQEF" + "&bid=133&version=" + AppVersion.versionName;
+        String paramsafter5 = "&ck=" + CommonUtils.md5ToDigits(paramsbefore5) + "&src=NQEF" + "&bid=133&version=" + AppVersion.Apk_Version;
         String params = paramsbefore5 + paramsafter5;
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(ServerConfig.geolocationUrl + params);

@@ -188,7 +188,7 @@ public class LogStore {
 
             // This flag is set only after the transform has succeeded. Any exception above leaves
             // it unchanged.
-            PrefsRegistry.getInstance2(context).antilostPrefs.put(SettingKey.has_new_log, true);
+            PrefsRegistry.getInstance2(context).antilostPrefs.setBoolean(SettingKey.has_new_log, true);
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melrelix.easyfinder.common.EventTracker;
-import com.melrelix.easyfinder.core.EventLogger;
+import com.melrelix.easyfinder.core.NqLogger;
 import com.melrelix.easyfinder.service.MainService;
 
 class AlarmTestListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class AlarmTestListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Records the test tap in both event logs, then starts MainService with command 31 on
 		// intent 27.
-		EventLogger.logEvent("1508");
+		NqLogger.logEvent("1508");
 		EventTracker.logEvent(activity.getApplicationContext(), "1508");
 		Intent intent = MainService.createIntent(activity, 27);
 		intent.putExtra("AntiLostCommand", 31);

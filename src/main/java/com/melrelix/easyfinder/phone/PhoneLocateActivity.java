@@ -16,11 +16,13 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.melrelix.easyfinder.R;
@@ -71,11 +73,11 @@ public class PhoneLocateActivity extends FragmentActivity {
 	}
 	
 	private void showCurrentLocation(){
-		map.b().a(true);
+		map.getUiSettings().setMyLocationButtonEnabled(true);
 		// With no coordinates, no marker or camera move is made.
 		if (longitude == 0 && latitude == 0) {
-			map.b().b(true);
-			map.a(true);
+			map.getUiSettings().setZoomControlsEnabled(true);
+			map.setMyLocationEnabled(true);
 		} else {
 			showLocationOnMap();
 		}
@@ -120,9 +122,9 @@ public class PhoneLocateActivity extends FragmentActivity {
 	
 	public void showLocationOnMap(){
         // Centres the camera at zoom 15.5 on the saved coordinates. Each call adds another marker.
-        moveCamera(CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.c()
-        .a(new LatLng(latitude, longitude)).a(15.5f).c(0.0f)
-			.b(1.0f).a()));
+        moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+        .target(new LatLng(latitude, longitude)).zoom(15.5f).tilt(0.0f)
+			.bearing(1.0f).build()));
     	map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
 	}
 	
@@ -147,8 +149,8 @@ public class PhoneLocateActivity extends FragmentActivity {
 		pointOne.setText(Html.fromHtml(getString(R.string.phone_message_point_one)));
 		pointTwo.setText(Html.fromHtml(getString(R.string.phone_locate_point_two)));
 		webView = (WebView) findViewById(R.id.locate_webview);
-		mapFragment = (SupportMapFragment)e().a(R.id.locate_google_map);
-		playServicesStatus = com.google.android.gms.a.f.a(getApplicationContext());
+		mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.locate_google_map);
+		playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 		boolean shown = SmartSettings.isLocateDialogShown(getApplicationContext());
 		// The dialog is skipped once its checkbox has been ticked, or when both providers are on.
 		// Both dialog buttons continue to locating.

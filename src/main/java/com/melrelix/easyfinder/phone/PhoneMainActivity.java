@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.ui.FindPhoneActivity;
 
 public class PhoneMainActivity extends Activity implements View.OnClickListener {
 
@@ -26,7 +27,7 @@ public class PhoneMainActivity extends Activity implements View.OnClickListener 
 				startActivity(new Intent(getApplicationContext(), PhoneWebActivity.class));
 				break;
 			case R.id.find_phone_sms:
-				startActivity(new Intent(getApplicationContext(), PhoneSmsActivity.class));
+				startActivity(new Intent(getApplicationContext(), FindPhoneActivity.class));
 				break;
 			}
 		}

@@ -17,10 +17,10 @@ import com.melrelix.easyfinder.phone.ShowMessageActivity;
 import com.melrelix.easyfinder.setting.ReportNumberDialog;
 import com.melrelix.easyfinder.setting.ReportSMSDialog;
 import com.melrelix.easyfinder.smart.SmartSettings;
+import com.melrelix.easyfinder.core.NqLogger;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
-import com.melrelix.easyfinder.util.StatsLogger;
 
 public class FindPhoneActivity extends Activity implements View.OnClickListener {
 	private PrefStore config;
@@ -37,25 +37,25 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
 			case R.id.layout_find_phone:
 				Intent intent = new Intent(getApplicationContext(), PhoneLocateActivity.class);
 				startActivity(intent);
-					StatsLogger.logEvent("1501");
+					NqLogger.logEvent("1501");
 					EventTracker.logEvent(context, "1501");
 				break;
 			case R.id.layout_sound_alarm:
 				intent = new Intent(getApplicationContext(), PhoneAlarmActivity.class);
 				startActivity(intent);
-					StatsLogger.logEvent("1502");
+					NqLogger.logEvent("1502");
 					EventTracker.logEvent(context, "1502");
 				break;
 			case R.id.layout_show_message:
 				intent = new Intent(getApplicationContext(), ShowMessageActivity.class);
 				startActivity(intent);
-					StatsLogger.logEvent("1503");
+					NqLogger.logEvent("1503");
 					EventTracker.logEvent(context, "1503");
 				break;
 			case R.id.layout_lock_phone:
 				intent = new Intent(getApplicationContext(), PhoneLockActivity.class);
 				startActivity(intent);
-					StatsLogger.logEvent("1504");
+					NqLogger.logEvent("1504");
 					EventTracker.logEvent(context, "1504");
 				break;
 			case R.id.sim_change_button:
@@ -68,7 +68,7 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
 				final String encryptedSecurityNumber = config.getEncryptedString(SettingKey.securitynum);
 				final String messageName = config.getString(SettingKey.antilost_message_name);
 				final String evnetId = simChangeCheckBox.isChecked()?"1509":"1510";
-				StatsLogger.logEvent(evnetId);
+				NqLogger.logEvent(evnetId);
 				EventTracker.logEvent(getApplicationContext(), evnetId);
 				if (encryptedSecurityNumber.equals("")) {
 					intent = new Intent(context, ReportNumberDialog.class);
@@ -82,7 +82,7 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
 					if (simChangeCheckBox.isChecked()) {
 						simChangeCheckBox.setChecked(true);
 						SmartSettings.setSimChangeEnabled(context, true);
-						StatsLogger.logEvent("1511");
+						NqLogger.logEvent("1511");
 						EventTracker.logEvent(getApplicationContext(), "1511");
 					} else {
 						simChangeCheckBox.setChecked(false);
@@ -118,7 +118,7 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
 		
 		config = PrefsRegistry.getInstance2(this).antilostPrefs;
 		
-		StatsLogger.logInt("1500", SmartSettings.isSimChangeEnabled(context)?2:1);
+		NqLogger.logInt("1500", SmartSettings.isSimChangeEnabled(context)?2:1);
 		EventTracker.logEvent(context, "1500", SmartSettings.isSimChangeEnabled(context)?"2":"1");
 	}
 	

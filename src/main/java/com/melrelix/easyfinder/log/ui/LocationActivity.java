@@ -17,7 +17,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.c;
 import com.melrelix.easyfinder.R;
 
 /**
@@ -71,11 +70,11 @@ public class LocationActivity extends FragmentActivity {
     }
 
     private void configureMap() {
-        map.getUiSettings().a(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
         // With no position, no marker is placed.
         if (latitude == 0 && longitude == 0) {
-            map.getUiSettings().b(true);
-            map.a(true);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.setMyLocationEnabled(true);
         } else {
             showLocationMarker();
         }
@@ -85,12 +84,12 @@ public class LocationActivity extends FragmentActivity {
      * Moves the camera to the stored position with an animation, then adds the marker there.
      */
     public void showLocationMarker() {
-        CameraPosition newCamPos = new c()
-                        .a(new LatLng(latitude, longitude))
-                        .a(15.5f)
-                        .c(0.0f)    
-                        .b(1.0f) 
-                        .a();
+        CameraPosition newCamPos = new CameraPosition.Builder()
+                        .target(new LatLng(latitude, longitude))
+                        .zoom(15.5f)
+                        .tilt(0.0f)    
+                        .bearing(1.0f) 
+                        .build();
      
         CameraUpdate update = CameraUpdateFactory.newCameraPosition(newCamPos);
 

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melrelix.android.TimeUtil;
+import com.melrelix.android.DateUtils;
 import com.melrelix.easyfinder.R;
-import com.melrelix.easyfinder.common.StatsReporter;
-import com.melrelix.easyfinder.core.EventLogger;
+import com.melrelix.easyfinder.common.EventTracker;
+import com.melrelix.easyfinder.core.NqLogger;
 import com.melrelix.easyfinder.core.LogUtil;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
@@ -110,18 +110,18 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 logs == null || logs.size() == 0 ? View.VISIBLE : View.GONE);
         if (logs != null) {
             // Event 2005 reports the number of stored items, or 0 when there is no log.
-            EventLogger.logInt("2005", logs.size());
-            StatsReporter.onEvent(getApplicationContext(), "2005", logs.size() + "");
+            NqLogger.logInt("2005", logs.size());
+            EventTracker.onEvent(getApplicationContext(), "2005", logs.size() + "");
         } else {
-            EventLogger.logInt("2005", 0);
-            StatsReporter.onEvent(getApplicationContext(), "2005", "0");
+            NqLogger.logInt("2005", 0);
+            EventTracker.onEvent(getApplicationContext(), "2005", "0");
         }
 
         if (logs != null && logs.size() > 0) {
             int loopLength;
             if ((loopLength = logs.size()) > 0) {
                 // Viewing the log clears the flag that LogStore.saveLog sets after each write.
-                PrefsRegistry.getInstance2(this).antilostPrefs.put(SettingKey.has_new_log, false);
+                PrefsRegistry.getInstance2(this).antilostPrefs.setBoolean(SettingKey.has_new_log, false);
             }
             // Indexing the ten rows relies on LogStore keeping at most ten items; more would run
             // past logItemViews.
@@ -135,7 +135,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 // fields are non-empty, and the rest keep the visibility the layout gives them.
                 if (!TextUtils.isEmpty(item.autoAntiLostStart)) {
                     ((LogItemViewHolder)itemViewHolders.get(i)).triggeredText.setVisibility(View.VISIBLE);
-                    ((LogItemViewHolder)itemViewHolders.get(i)).triggeredText.setText(getString(R.string.smart_finder_triggered, TimeUtil.formatMillis(item.triggeredStartTime)));
+                    ((LogItemViewHolder)itemViewHolders.get(i)).triggeredText.setText(getString(R.string.smart_finder_triggered, DateUtils.formatMillis(item.triggeredStartTime)));
                 }
                 // Single is the starting shape for the snapshot row; the checks below change it
                 // when the located row follows.
@@ -157,17 +157,17 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(item.trackingStart)) {
                     ((LogItemViewHolder)itemViewHolders.get(i)).divider3.setVisibility(View.VISIBLE);
                     ((LogItemViewHolder)itemViewHolders.get(i)).trackingStartsText.setVisibility(View.VISIBLE);
-                    ((LogItemViewHolder)itemViewHolders.get(i)).trackingStartsText.setText(getString(R.string.tracking_starts, TimeUtil.formatMillis(item.trackingStartTime)));
+                    ((LogItemViewHolder)itemViewHolders.get(i)).trackingStartsText.setText(getString(R.string.tracking_starts, DateUtils.formatMillis(item.trackingStartTime)));
                 }
                 if (!TextUtils.isEmpty(item.trackingEnd)) {
                     ((LogItemViewHolder)itemViewHolders.get(i)).divider4.setVisibility(View.VISIBLE);
                     ((LogItemViewHolder)itemViewHolders.get(i)).trackingEndsText.setVisibility(View.VISIBLE);
-                    ((LogItemViewHolder)itemViewHolders.get(i)).trackingEndsText.setText(getString(R.string.tracking_ends, TimeUtil.formatMillis(item.trackingEndTime)));
+                    ((LogItemViewHolder)itemViewHolders.get(i)).trackingEndsText.setText(getString(R.string.tracking_ends, DateUtils.formatMillis(item.trackingEndTime)));
                 }
                 if (!TextUtils.isEmpty(item.wipeData)) {
                     ((LogItemViewHolder)itemViewHolders.get(i)).divider5.setVisibility(View.VISIBLE);
                     ((LogItemViewHolder)itemViewHolders.get(i)).wipeDataText.setVisibility(View.VISIBLE);
-                    ((LogItemViewHolder)itemViewHolders.get(i)).wipeDataText.setText(getString(R.string.wipe_data_log, TimeUtil.formatMillis(item.wipeDataTime)));
+                    ((LogItemViewHolder)itemViewHolders.get(i)).wipeDataText.setText(getString(R.string.wipe_data_log, DateUtils.formatMillis(item.wipeDataTime)));
                 }
                 // 0 is View.VISIBLE. Snapshot, located and backup form one rounded group, and each
                 // part's shape depends on which neighbours are visible.
@@ -199,12 +199,12 @@ public class LogActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        StatsReporter.endSession(this);
+        EventTracker.endSession(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        StatsReporter.startSession(this);
+        EventTracker.startSession(this);
     }
 }

@@ -27,12 +27,12 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.melrelix.android.NetworkUtils;
+import com.melrelix.android.NotificationHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.geo.CoordinateConverter;
 import com.melrelix.easyfinder.log.LogDao;
-import com.melrelix.easyfinder.util.EventLogger;
-import com.melrelix.easyfinder.util.region.RegionUtils;
-import com.melrelix.easyfinder.util.nq.EventCounter;
+import com.melrelix.easyfinder.core.LogUtil;
 
 import java.io.File;
 
@@ -72,7 +72,7 @@ public class LogDetailsActivity extends FragmentActivity implements OnClickListe
     	// China region uses a different map host. A location gives a query such as
     	// /maps?q=31.2,121.5.
     	String baseUrl = "http://maps.google.com";
-    	if (RegionUtils.isChinaRegion()) {
+    	if (NetworkUtils.isLocaleEmpty()) {
     		baseUrl = "http://ditu.google.cn";
     	}
     	
@@ -97,7 +97,7 @@ public class LogDetailsActivity extends FragmentActivity implements OnClickListe
 	}
     
     private void configureMap() {
-    	googleMap.getUiSettings().a(true);
+    	googleMap.getUiSettings().setMyLocationButtonEnabled(true);
     	if (latitude == 0 && longitude == 0) {
     		// do nothing
     	} else {
@@ -109,9 +109,9 @@ public class LogDetailsActivity extends FragmentActivity implements OnClickListe
         // Camera target and marker both use the coordinates as converted in onCreate.
         CameraPosition position = new CameraPosition.Builder()
                 .target(new LatLng(latitude, longitude))
-                .a(15.5f)
-                .c(0.0f)
-                .b(1.0f).build();
+                .zoom(15.5f)
+                .tilt(0.0f)
+                .bearing(1.0f).build();
 
         CameraUpdate update = CameraUpdateFactory.newCameraPosition(position);
         moveCamera(update);
@@ -185,7 +185,7 @@ public class LogDetailsActivity extends FragmentActivity implements OnClickListe
 			eventView.setText(value);
 			
 			picturePath = getIntent().getStringExtra("picture_path");
-			EventLogger.info(null, "path:"+picturePath);
+			LogUtil.info(null, "path:"+picturePath);
 			// An empty path and an undecodable file both show smart_photo_fail, and the photo then
 			// stays unclickable.
 			if (!TextUtils.isEmpty(picturePath)) {
@@ -207,7 +207,7 @@ public class LogDetailsActivity extends FragmentActivity implements OnClickListe
 			values.put("read_state", 1);
 
 			LogDao.update(getApplicationContext(), values, _id);
-			EventCounter.update(getApplicationContext(), 6);
+			NotificationHelper.cancelNotification(getApplicationContext(), 6);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

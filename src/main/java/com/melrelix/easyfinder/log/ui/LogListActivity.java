@@ -23,14 +23,14 @@ import com.melrelix.easyfinder.common.PhoneNumberValidator;
 import com.melrelix.easyfinder.log.LogDao;
 import com.melrelix.easyfinder.log.LogRecord;
 import com.melrelix.easyfinder.ui.MainActivity;
-import com.melrelix.easyfinder.util.AnalyticsHelper;
-import com.melrelix.easyfinder.util.EventLogger;
-import com.melrelix.easyfinder.util.nq.AppComponents;
-import com.melrelix.easyfinder.util.nq.EventCounter;
-import com.melrelix.easyfinder.util.nq.FileUtils;
-import com.melrelix.easyfinder.util.nq.PrefKeys;
-import com.melrelix.easyfinder.util.nq.PreferenceStore;
-import com.melrelix.easyfinder.util.nq.TimeFormatter;
+import com.melrelix.android.DateUtils;
+import com.melrelix.android.FileUtils;
+import com.melrelix.android.NotificationHelper;
+import com.melrelix.easyfinder.common.EventTracker;
+import com.melrelix.easyfinder.core.LogUtil;
+import com.melrelix.easyfinder.core.PrefStore;
+import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.core.SettingKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,11 +60,11 @@ public class LogListActivity extends Activity implements OnClickListener,
         ArrayList<LogRecord> logs = LogDao.queryAll(appContext);
         if (logs != null && logs.size() > 0) {
         	for (LogRecord record : logs) {
-        		EventLogger.debug(null, "event:"+record.event);
-        		EventLogger.debug(null, "latitude:"+record.latitude);
-        		EventLogger.debug(null, "longitude:"+record.longitude);
-        		EventLogger.debug(null, "picturePath:"+record.picturePath);
-        		EventLogger.debug(null, "time:"+record.time);
+        		LogUtil.debug(null, "event:"+record.event);
+        		LogUtil.debug(null, "latitude:"+record.latitude);
+        		LogUtil.debug(null, "longitude:"+record.longitude);
+        		LogUtil.debug(null, "picturePath:"+record.picturePath);
+        		LogUtil.debug(null, "time:"+record.time);
         		
         		Map<String, Object> map = new HashMap<String, Object>();
         		
@@ -88,7 +88,7 @@ public class LogListActivity extends Activity implements OnClickListener,
                 
                 map.put("picture_path", record.picturePath);
                 // The detail screen receives this formatted string, not the raw time.
-                map.put("time", TimeFormatter.format(record.time));
+                map.put("time", DateUtils.formatMillis(record.time));
                 map.put("read_state", record.readState);
                 map.put("info", info);
                 
@@ -98,7 +98,7 @@ public class LogListActivity extends Activity implements OnClickListener,
         		values.put("read_state", 1);
         		LogDao.update(getApplicationContext(), values, record.id);
                 list.add(map);
-                EventCounter.update(appContext, 6);
+                NotificationHelper.cancelNotification(appContext, 6);
         	}
         }		
         
@@ -188,18 +188,18 @@ public class LogListActivity extends Activity implements OnClickListener,
 		listView = (ListView) findViewById(R.id.log_listview);
 		listView.setOnItemClickListener(this);
 		
-        AnalyticsHelper.onEvent(appContext, "11703");
-        EventLogger.debug("Flurry", "11703");
+        EventTracker.onEvent(appContext, "11703");
+        LogUtil.debug("Flurry", "11703");
         
         // Once the event is sent, the flag is stored with today's date, so later visits on the
         // same day skip it.
-        AnalyticsHelper.resetActivenessIfNewDay(appContext, PrefKeys.activeness_record_day, PrefKeys.is_activeness_uploaded);
-        PreferenceStore preferenceStore = AppComponents.getInstance(appContext).preferences;
-        if (!preferenceStore.getBoolean(PrefKeys.is_activeness_uploaded, false)) {
-            EventLogger.debug(null, "日志界面记录日活跃用户");
-            AnalyticsHelper.onEvent(appContext, "11807");
-            preferenceStore.putBoolean(PrefKeys.is_activeness_uploaded, true);
-            preferenceStore.putString(PrefKeys.activeness_record_day, AnalyticsHelper.getToday());
+        EventTracker.resetActivenessIfNewDay(appContext, SettingKey.activeness_record_day, SettingKey.is_activeness_uploaded);
+        PrefStore preferenceStore = PrefsRegistry.getInstance(appContext).antilostPrefs;
+        if (!preferenceStore.getBooleanOr(SettingKey.is_activeness_uploaded, false)) {
+            LogUtil.debug(null, "日志界面记录日活跃用户");
+            EventTracker.onEvent(appContext, "11807");
+            preferenceStore.setBoolean(SettingKey.is_activeness_uploaded, true);
+            preferenceStore.setString(SettingKey.activeness_record_day, EventTracker.getToday());
         }
 	}
 	
@@ -277,13 +277,13 @@ public class LogListActivity extends Activity implements OnClickListener,
 		super.onStart();
 		
 		// Paired with onEndSession in onStop, so each visible period is one session.
-		AnalyticsHelper.onStartSession(this);
+		EventTracker.startSession(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		
-		AnalyticsHelper.onEndSession(this);
+		EventTracker.endSession(this);
 	}
 }

@@ -1,5 +1,6 @@
 package com.melrelix.easyfinder.log.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
@@ -12,10 +13,10 @@ import com.melrelix.easyfinder.R;
  */
 class MapWebViewClient extends WebViewClient {
 
-    final LocationActivity activity;
+    final Activity activity;
     ProgressDialog progressDialog;
 
-    MapWebViewClient(LocationActivity locationactivity) {
+    MapWebViewClient(Activity locationactivity) {
         activity = locationactivity;
     }
 
