@@ -10,7 +10,7 @@ import com.melrelix.easyfinder.core.InstallKey;
 import com.melrelix.easyfinder.core.LogUtil;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.XmlWriter;
-import com.melrelix.easyfinder.crypto.PasswordEncoder;
+import com.melrelix.easyfinder.crypto.PasswordDigest;
 
 /**
  * Build request xml content.
@@ -72,7 +72,7 @@ public class RequestBuilder {
         xml.writeElement("IMSI", params.getAsString("IMSI"));
         xml.writeElement("LAC", params.getAsString("LAC"));
         xml.writeElement("CellID", params.getAsString("CellID"));
-        xml.writeElement("WIFIMAC", CommonUtils.getWifiMacAddress(context));
+        xml.writeElement("WIFIMAC", CommonUtils.getMacAddress2(context));
         xml.endTag("MobileInfo");
     }
 
@@ -86,10 +86,10 @@ public class RequestBuilder {
             xml.writeElement("Username",
                     params.getAsString("Username"));
             xml.writeElement("Password",
-                    PasswordEncoder.encode(params.getAsString("Password")));
+                    PasswordDigest.encode(params.getAsString("Password")));
             if (command == 102) {
                 xml.writeElement("NewPassword",
-                        PasswordEncoder.encode(params.getAsString("NewPassword")));
+                        PasswordDigest.encode(params.getAsString("NewPassword")));
             }
         } else {
             xml.writeElement("AuthToken",

@@ -16,9 +16,9 @@ import com.melrelix.easyfinder.core.LogUtil;
 import com.melrelix.easyfinder.core.NqLogger;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
-import com.melrelix.easyfinder.crypto.Base64Encoder;
 import com.melrelix.easyfinder.crypto.CryptoUtils;
-import com.melrelix.easyfinder.crypto.PasswordEncoder;
+import com.melrelix.easyfinder.crypto.PasswordDigest;
+import com.melrelix.easyfinder.util.Base64Encoder;
 
 import org.xml.sax.SAXException;
 
@@ -39,7 +39,7 @@ public class UcProcessor implements TransferCallback {
 
     public void cancelTransfer() {
         if (mNqTransfer != null) {
-            mNqTransfer.cancel();
+            mNqTransfer.cancel2();
             LogUtil.warn("UcProcessor", "nqhttp cancel");
         }
     }
@@ -73,7 +73,7 @@ public class UcProcessor implements TransferCallback {
                     account.getPassword());
             if (mRequestCommandId == 102) {
                 requestAttrs.put("NewPassword",
-                        PasswordEncoder.encode(account.getNewPassword()));
+                        PasswordDigest.encode(account.getNewPassword()));
             }
             requestAttrs.put("third_account", false);
         }
@@ -85,7 +85,7 @@ public class UcProcessor implements TransferCallback {
         }
     }
 
-    private void startTransaction() {
+    private void startTransaction() throws Exception {
         LogUtil.info("UcProcessor", "startTransaction()");
         cancelTransfer();
         String serverUrl = getServerUrl();
@@ -127,9 +127,11 @@ public class UcProcessor implements TransferCallback {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
+        iv = Base64Encoder.encode(iv);
+        key = Base64Encoder.encode(key);
         byte[] encryptedConent1 = new byte[iv.length + key.length + post2.length];
-        System.arraycopy(Base64Encoder.encode(iv), 0, encryptedConent1, 0, iv.length);
-        System.arraycopy(Base64Encoder.encode(key), 0, encryptedConent1, iv.length, key.length);
+        System.arraycopy(iv, 0, encryptedConent1, 0, iv.length);
+        System.arraycopy(key, 0, encryptedConent1, iv.length, key.length);
         System.arraycopy(post2, 0, encryptedConent1, iv.length + key.length, post2.length);
         return encryptedConent1;
     }
@@ -160,8 +162,8 @@ public class UcProcessor implements TransferCallback {
         byte[] iv = new byte[16];
         System.arraycopy(bytes, 0, iv, 0, iv.length);
         byte[] key = Base64Encoder.decode(iv);
-        byte[] buffer = new byte[bytes.length - key.length];
-        System.arraycopy(bytes, key.length, buffer, 0, buffer.length);
+        byte[] buffer = new byte[bytes.length - iv.length];
+        System.arraycopy(bytes, iv.length, buffer, 0, buffer.length);
         String result = null;
         try {
             result = new String(CryptoUtils.decrypt(buffer, key), "utf-8");

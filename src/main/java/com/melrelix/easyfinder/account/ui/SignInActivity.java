@@ -34,13 +34,13 @@ import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.NqAccountAsistant;
 import com.melrelix.easyfinder.account.PlatformAccount;
 import com.melrelix.easyfinder.account.uc.AccountRequester;
+import com.melrelix.easyfinder.common.CommonUtils;
 import com.melrelix.easyfinder.common.DialogUtils;
 import com.melrelix.easyfinder.common.EventTracker;
-import com.melrelix.easyfinder.common.InputChecker;
-import com.melrelix.easyfinder.core.PrefKey;
-import com.melrelix.easyfinder.core.PrefManager;
+import com.melrelix.easyfinder.core.AccountKey;
+import com.melrelix.easyfinder.core.NqLogger;
 import com.melrelix.easyfinder.core.PrefStore;
-import com.melrelix.easyfinder.core.UsageStats;
+import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.crypto.PasswordDigest;
 import com.melrelix.easyfinder.service.MainService;
 
@@ -238,7 +238,7 @@ public class SignInActivity extends Activity {
      */
     final boolean validateInput(String emailAddress, String password, String repeatedPassword) {
         boolean validate = false;
-        if (!InputChecker.checkEmail(emailAddress)) {
+        if (!CommonUtils.isValidEmail(emailAddress)) {
             switch (operationId) {
             case 0:
                 signInErrorLayout.setVisibility(View.VISIBLE);
@@ -354,16 +354,16 @@ public class SignInActivity extends Activity {
             signUpConfirmPasswordInput.setBackgroundResource(R.drawable.list_rounded_corner_bottom);
             break;
         }
-        PrefStore pref = PrefManager.getInstance(this).accountPrefs;
+        PrefStore pref = PrefsRegistry.getInstance(this).accountPrefs;
         // The password is stored in the form PasswordDigest.encode returns, not as typed.
-        pref.putString(PrefKey.PASSWORD, PasswordDigest.encode(password));
-        pref.putString(PrefKey.USERNAME, account);
+        pref.setString(AccountKey.PASSWORD, PasswordDigest.encode(password));
+        pref.setString(AccountKey.USERNAME, account);
         // EMAIL is filled from the account name only when AccountHelper has no email yet, so an
         // existing email is kept.
         if (TextUtils.isEmpty(AccountHelper.getEmail(getApplicationContext())))
-            pref.putString(PrefKey.EMAIL, account);
-        pref.putInt(PrefKey.ACCOUNT_TYPE, 0);
-        pref.putString(PrefKey.ACCOUNT_NAME, account);
+            pref.setString(AccountKey.EMAIL, account);
+        pref.setInt(AccountKey.ACCOUNT_TYPE, 0);
+        pref.setString(AccountKey.ACCOUNT_NAME, account);
         // These are static fields set in SignInChoiceActivity.onCreate from its launch intent.
         // SIGN_IN_OK goes out only for a backup, restore or auto-backup sign-in, and it also
         // closes that activity.
@@ -375,12 +375,14 @@ public class SignInActivity extends Activity {
         // Finishes every screen registered for this action, including SignInChoiceActivity and
         // this one.
         sendBroadcast(new Intent("com.melrelix.action.FINISH_ACTIVITY"));
+        // A caller that started this screen for a result (a backup or restore relogin) goes on.
+        setResult(RESULT_OK, launchIntent);
         finish();
         // finish() only schedules destruction, so the views are still usable for resetProgress
         // here.
         resetProgress();
         errorShown = false;
-        UsageStats.record("1110", 4);
+        NqLogger.logInt("1110", 4);
         com.melrelix.easyfinder.common.EventTracker.logEvent(this, "1110", "4");
         startService(MainService.createIntent(getApplicationContext(), 22));
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.OAuthProcessor;
-import com.melrelix.easyfinder.core.UsageStats;
+import com.melrelix.easyfinder.core.NqLogger;
 import com.melrelix.easyfinder.smart.SmartSettings;
 
 /**
@@ -40,8 +40,13 @@ public class SignInChoiceActivity extends Activity implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.melrelix.action.FINISH_ACTIVITY".equals(action)
-                    || "com.nq.action.SIGN_IN_OK".equals(action))
+                    || "com.nq.action.SIGN_IN_OK".equals(action)) {
+                // A caller waiting for a result gets its launch intent back once an account is
+                // signed in, so it can go on with what it asked for.
+                if (!AccountHelper.isAccountEmpty(context))
+                    setResult(RESULT_OK, launchIntent);
                 finish();
+            }
         }
     };
 
@@ -70,19 +75,19 @@ public class SignInChoiceActivity extends Activity implements View.OnClickListen
         case R.id.sign_in_gmail:
             OAuthProcessor gmail = new OAuthProcessor(this);
             gmail.c();
-            UsageStats.increase("1105");
+            NqLogger.logEvent("1105");
             com.melrelix.easyfinder.common.EventTracker.logEvent(getApplicationContext(), "1105");
             break;
         case R.id.sign_in_facebook:
             OAuthProcessor facebook = new OAuthProcessor(this);
             facebook.a();
-            UsageStats.increase("1103");
+            NqLogger.logEvent("1103");
             com.melrelix.easyfinder.common.EventTracker.logEvent(getApplicationContext(), "1103");
             break;
         case R.id.sign_in_twitter:
             OAuthProcessor twitter = new OAuthProcessor(this);
             twitter.b();
-            UsageStats.increase("1104");
+            NqLogger.logEvent("1104");
             com.melrelix.easyfinder.common.EventTracker.logEvent(getApplicationContext(), "1104");
             break;
         // The operation_id values 0 and 1 match SignInActivity's sign-in and sign-up modes.
@@ -90,7 +95,7 @@ public class SignInChoiceActivity extends Activity implements View.OnClickListen
             Intent signInIntent = new Intent(this, SignInActivity.class);
             signInIntent.putExtra("operation_id", 0);
             startActivity(signInIntent);
-            UsageStats.increase("1106");
+            NqLogger.logEvent("1106");
             com.melrelix.easyfinder.common.EventTracker.logEvent(getApplicationContext(), "1106");
             break;
         case R.id.text_sign_up:
@@ -117,7 +122,7 @@ public class SignInChoiceActivity extends Activity implements View.OnClickListen
         launchIntent = getIntent();
         // Defaults to 12 when the caller sets no FromActivity extra.
         int from = launchIntent.getIntExtra("FromActivity", 12);
-        UsageStats.record("1122", from);
+        NqLogger.logInt("1122", from);
         com.melrelix.easyfinder.common.EventTracker.logEvent(getApplicationContext(), "1122", from + "");
         if (launchIntent != null) {
             backupSignIn = launchIntent.getBooleanExtra("backup_sign_in", false);
