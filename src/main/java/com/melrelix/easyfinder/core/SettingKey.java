@@ -29,6 +29,7 @@ public enum SettingKey
     showMessageContent,
     showOperateType,
     has_new_log,
+    demo_backup,
 
     ;
 }

@@ -19,5 +19,9 @@ public enum SwitchKey
     triggerTimes,
     unlockFailTimes,
 
-    simChangeSwitch;
+    simChangeSwitch,
+
+    lockSwitch,
+    alarmSwitch,
+    protectionReady;
 }

@@ -12,12 +12,12 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.melrelix.easyfinder.R;
-import com.melrelix.easyfinder.smart.SmartFeatures;
-import com.melrelix.easyfinder.util.AnalyticsHelper;
-import com.melrelix.easyfinder.util.EventLogger;
-import com.melrelix.easyfinder.util.nq.AppComponents;
-import com.melrelix.easyfinder.util.nq.PreferenceKey;
-import com.melrelix.easyfinder.util.nq.PreferenceStore;
+import com.melrelix.easyfinder.common.EventTracker;
+import com.melrelix.easyfinder.core.LogUtil;
+import com.melrelix.easyfinder.core.PrefStore;
+import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.core.SettingKey;
+import com.melrelix.easyfinder.smart.SmartSettings;
 
 /**
  * Change Sim Card Settings. 
@@ -39,7 +39,7 @@ public class ChangeSimActivity extends Activity implements View.OnClickListener 
         changeSimCheckBox.setOnClickListener(this);
         // Assigned here but declared at the bottom of the class; onResume and onClick rely on it,
         // and both run after onCreate.
-        settings = AppComponents.getInstance(getApplicationContext()).preferences;
+        settings = PrefsRegistry.getInstance(getApplicationContext()).antilostPrefs;
 	}
 	
 	/**
@@ -76,9 +76,9 @@ public class ChangeSimActivity extends Activity implements View.OnClickListener 
 					}
 					dlg.dismiss();
 					changeSimCheckBox.setChecked(true);
-					SmartFeatures.setSimChangeAlertEnabled(appContext, true);
-					AnalyticsHelper.logEvent(appContext, "11301");
-                    EventLogger.debug("Flurry", "11301");
+					SmartSettings.setSimChangeEnabled(appContext, true);
+					EventTracker.logEvent(appContext, "11301");
+                    LogUtil.debug("Flurry", "11301");
 				}
 			});
 			// Close turns the alert off and unchecks the box.
@@ -90,9 +90,9 @@ public class ChangeSimActivity extends Activity implements View.OnClickListener 
 						changeSimCheckBox.setChecked(false);
 					}
 					dlg.dismiss();
-					SmartFeatures.setSimChangeAlertEnabled(appContext, false);
-					AnalyticsHelper.logEvent(appContext, "11304");
-                    EventLogger.debug("Flurry", "11304");
+					SmartSettings.setSimChangeEnabled(appContext, false);
+					EventTracker.logEvent(appContext, "11304");
+                    LogUtil.debug("Flurry", "11304");
 				}
 			});
 			break;
@@ -105,9 +105,9 @@ public class ChangeSimActivity extends Activity implements View.OnClickListener 
         super.onResume();
         // The box is resynced with stored state on each resume, so changes made in
         // EnableChangeSimNotifyActivity show up on return.
-        boolean changeSimSwitchStatus = SmartFeatures.isSimChangeAlertEnabled(appContext);
+        boolean changeSimSwitchStatus = SmartSettings.isSimChangeEnabled(appContext);
         changeSimCheckBox.setChecked(changeSimSwitchStatus);
-        String number = settings.getSecureString(PreferenceKey.securitynum);
+        String number = settings.getEncryptedString(SettingKey.securitynum);
         if (!TextUtils.isEmpty(number)) {
             ((TextView)findViewById(R.id.tv_security_number)).setText(number);
         } else {
@@ -118,13 +118,13 @@ public class ChangeSimActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsHelper.startSession(this);
+		EventTracker.startSession(this);
 	}
   
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AnalyticsHelper.endSession(this);
+		EventTracker.endSession(this);
 	}
 	
     @Override
@@ -137,9 +137,9 @@ public class ChangeSimActivity extends Activity implements View.OnClickListener 
         case R.id.cb_change_sim:
             // The alert cannot be enabled from this screen without a security number; the user is
             // sent to set one first.
-            if (TextUtils.isEmpty(settings.getSecureString(PreferenceKey.securitynum))) {//security number is empty
+            if (TextUtils.isEmpty(settings.getEncryptedString(SettingKey.securitynum))) {//security number is empty
                 startActivity(new Intent(this, EnableChangeSimNotifyActivity.class));
-            } else if (SmartFeatures.isSimChangeAlertEnabled(appContext)){//security number is not empty, and switch is on
+            } else if (SmartSettings.isSimChangeEnabled(appContext)){//security number is not empty, and switch is on
                 // The click has already toggled the box, so it is forced back to checked until the
                 // dialog decides.
                 changeSimCheckBox.setChecked(true);
@@ -147,9 +147,9 @@ public class ChangeSimActivity extends Activity implements View.OnClickListener 
             } else { //security number is not empty, and switch is off
                 // The alert is enabled directly when a number exists and the alert is off.
                 changeSimCheckBox.setChecked(true); 
-                SmartFeatures.setSimChangeAlertEnabled(appContext, true);
-                AnalyticsHelper.logEvent(appContext, "11301");
-                EventLogger.debug("Flurry", "11301");
+                SmartSettings.setSimChangeEnabled(appContext, true);
+                EventTracker.logEvent(appContext, "11301");
+                LogUtil.debug("Flurry", "11301");
             }
             break;
             // This path always opens the editor, even when a number is already saved.
@@ -160,5 +160,5 @@ public class ChangeSimActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private PreferenceStore settings;
+    private PrefStore settings;
 }

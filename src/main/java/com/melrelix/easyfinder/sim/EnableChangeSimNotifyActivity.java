@@ -18,15 +18,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melrelix.android.ContactsHelper;
 import com.melrelix.easyfinder.R;
-import com.melrelix.easyfinder.common.PhoneNumberValidator;
-import com.melrelix.easyfinder.smart.SmartFeatures;
-import com.melrelix.easyfinder.util.AnalyticsHelper;
-import com.melrelix.easyfinder.util.EventLogger;
-import com.melrelix.easyfinder.util.contact.ContactNumberReader;
-import com.melrelix.easyfinder.util.nq.AppComponents;
-import com.melrelix.easyfinder.util.nq.PreferenceKey;
-import com.melrelix.easyfinder.util.nq.PreferenceStore;
+import com.melrelix.easyfinder.common.CommonUtils;
+import com.melrelix.easyfinder.common.EventTracker;
+import com.melrelix.easyfinder.core.LogUtil;
+import com.melrelix.easyfinder.core.PrefStore;
+import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.core.SettingKey;
+import com.melrelix.easyfinder.smart.SmartSettings;
 
 import java.util.Vector;
 
@@ -41,7 +41,7 @@ public class EnableChangeSimNotifyActivity extends Activity implements TextWatch
 	private String smsName;
 	private Cursor pickedContactCursor;
 	private Cursor numbersCursor;
-	private PreferenceStore settings;
+	private PrefStore settings;
 	private Context appContext;
 
 	@Override
@@ -58,14 +58,14 @@ public class EnableChangeSimNotifyActivity extends Activity implements TextWatch
         smsNameEdit.addTextChangedListener(this);
         saveButton = (Button) findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
-        settings = AppComponents.getInstance(getApplicationContext()).preferences;
+        settings = PrefsRegistry.getInstance(getApplicationContext()).antilostPrefs;
         // Saved values prefill the fields. setText fires onTextChanged, which sets the save button
         // state.
-        securityNumber = settings.getSecureString(PreferenceKey.securitynum);
+        securityNumber = settings.getEncryptedString(SettingKey.securitynum);
         if (!TextUtils.isEmpty(securityNumber)) {
             securityNumberEdit.setText(securityNumber);
         }
-        smsName = settings.getString(PreferenceKey.antilost_message_name);
+        smsName = settings.getString(SettingKey.antilost_message_name);
         if (!TextUtils.isEmpty(smsName)) {
             smsNameEdit.setText(smsName);
         }
@@ -145,9 +145,9 @@ public class EnableChangeSimNotifyActivity extends Activity implements TextWatch
     				if (uri != null) {
     					try {
     						pickedContactCursor = managedQuery(uri, null, null, null, null);
-    						ContactNumberReader reader = new ContactNumberReader(this);
-    						numbersCursor = reader.queryNumbers(reader.getContactId(pickedContactCursor));
-    						numbers = reader.readNumbers(numbersCursor);
+    						ContactsHelper reader = new ContactsHelper(this);
+    						numbersCursor = reader.queryPhonesByContactId(reader.readFirstContactId(pickedContactCursor));
+    						numbers = reader.readPhoneNumbers(numbersCursor);
     						// With no numbers the user only gets a toast, with one the field is
     						// filled directly, and with several the user chooses from a list.
     						if (numbers.size() == 0) {
@@ -196,17 +196,17 @@ public class EnableChangeSimNotifyActivity extends Activity implements TextWatch
         switch (v.getId()) {
         case R.id.btn_save:
             String number = securityNumberEdit.getText().toString().replaceAll(" ", "");
-            // The stored number is the one with spaces removed. PhoneNumberValidator has the final
+            // The stored number is the one with spaces removed. CommonUtils.isPhoneNumber has the final
             // say, beyond the length check that enables the button.
-            if (PhoneNumberValidator.isValid(number)) {
-                settings.putSecureString(PreferenceKey.securitynum, number);
+            if (CommonUtils.isPhoneNumber(number)) {
+                settings.setEncryptedString(SettingKey.securitynum, number);
                 // The name is saved as typed, without trimming.
-                settings.putString(PreferenceKey.antilost_message_name, smsNameEdit.getText().toString());
-                if (!SmartFeatures.isSimChangeAlertEnabled(getApplicationContext())) {
-                    SmartFeatures.setSimChangeAlertEnabled(getApplicationContext(), true);
+                settings.setString(SettingKey.antilost_message_name, smsNameEdit.getText().toString());
+                if (!SmartSettings.isSimChangeEnabled(getApplicationContext())) {
+                    SmartSettings.setSimChangeEnabled(getApplicationContext(), true);
                 }
-                AnalyticsHelper.logEvent(appContext, "11301");
-                EventLogger.debug("Flurry", "11301");
+                EventTracker.logEvent(appContext, "11301");
+                LogUtil.debug("Flurry", "11301");
                 finish();
             } else {
                 Toast.makeText(getApplicationContext(), R.string.setting_dialog_securitynum_wrong, Toast.LENGTH_LONG).show();
@@ -219,7 +219,7 @@ public class EnableChangeSimNotifyActivity extends Activity implements TextWatch
             finish();
             break;
         case R.id.image_number_picker:
-            ContactNumberReader.pickContact(this, 6);
+            ContactsHelper.pickContact(this, 6);
             break;
         }
     }
@@ -229,12 +229,12 @@ public class EnableChangeSimNotifyActivity extends Activity implements TextWatch
 		super.onStart();
 		// Sessions are opened in onStart and closed in onStop so each visible period is one
 		// session.
-		AnalyticsHelper.startSession(this);
+		EventTracker.startSession(this);
 	}
   
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AnalyticsHelper.endSession(this);
+		EventTracker.endSession(this);
 	}	
 }

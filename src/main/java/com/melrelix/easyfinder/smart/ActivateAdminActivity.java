@@ -11,9 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrelix.easyfinder.R;
-import com.melrelix.easyfinder.lock.ScreenLockHelper;
-import com.melrelix.easyfinder.util.AnalyticsHelper;
-import com.melrelix.easyfinder.util.EventLogger;
+import com.melrelix.easyfinder.common.CommonUtils;
+import com.melrelix.easyfinder.common.EventTracker;
+import com.melrelix.easyfinder.core.LogUtil;
 
 /**
  * Asks the user to make AdminReceiver a device admin. Setup completes only once the admin is
@@ -43,7 +43,7 @@ public class ActivateAdminActivity extends Activity implements View.OnClickListe
 				// Only an accepted activation leads on to the lock step, and only when no screen
 				// lock exists yet. The activity finishes either way.
 				if (resultCode == Activity.RESULT_OK) {
-					if(!ScreenLockHelper.isScreenLockSet(getApplicationContext())){
+					if(!CommonUtils.hasSecureLock(getApplicationContext())){
 						Intent setPasswordIntent = new Intent(this, SetScreenLockActivity.class);
 				        startActivity(setPasswordIntent);
 					}
@@ -53,8 +53,8 @@ public class ActivateAdminActivity extends Activity implements View.OnClickListe
 		}
 		
 		// Admin is active and a screen lock is set: finish the setup
-		if(devicePolicyManager.isAdminActive(adminComponent) && ScreenLockHelper.isScreenLockSet(getApplicationContext())){
-			if(!SmartFeatures.isSmartMapShown(getApplicationContext())){
+		if(devicePolicyManager.isAdminActive(adminComponent) && CommonUtils.hasSecureLock(getApplicationContext())){
+			if(!SmartSettings.isSmartMapRunning(getApplicationContext())){
 				Intent smartFinderIntent = new Intent(this, SmartMapActivity.class);
 				startActivity(smartFinderIntent);
 			}
@@ -64,16 +64,16 @@ public class ActivateAdminActivity extends Activity implements View.OnClickListe
 			// The three smart features and event 11201 are switched on only the first time, so a
 			// later setting by the user is not overwritten. The protection-ready flag is set on
 			// every pass.
-			if(!SmartFeatures.isSmartFinderEnabled(getApplicationContext())){
-				SmartFeatures.setSmartFinderEnabled(getApplicationContext(), true);
-				SmartFeatures.setSmartTriggerEnabled(getApplicationContext(), true);
-				SmartFeatures.setSmartAlertEnabled(getApplicationContext(), true);
+			if(!SmartSettings.isSmartFinderEnabled(getApplicationContext())){
+				SmartSettings.setSmartFinderEnabled(getApplicationContext(), true);
+				SmartSettings.setSmartLockEnabled(getApplicationContext(), true);
+				SmartSettings.setSmartAlarmEnabled(getApplicationContext(), true);
 				// appContext is assigned in onCreate, which runs before any activity result is
 				// delivered.
-				AnalyticsHelper.logEvent(appContext, "11201");
-    			EventLogger.debug("Flurry", "11201");
+				EventTracker.logEvent(appContext, "11201");
+    			LogUtil.debug("Flurry", "11201");
 			}
-			SmartFeatures.setProtectionReady(getApplicationContext(), true);
+			SmartSettings.setProtectionReady(getApplicationContext(), true);
 		}
 	}
 	
@@ -108,12 +108,12 @@ public class ActivateAdminActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsHelper.startSession(this);
+		EventTracker.startSession(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AnalyticsHelper.endSession(this);
+		EventTracker.endSession(this);
 	}
 }

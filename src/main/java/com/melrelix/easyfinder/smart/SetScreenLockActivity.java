@@ -11,9 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrelix.easyfinder.R;
-import com.melrelix.easyfinder.lock.ScreenLockHelper;
-import com.melrelix.easyfinder.util.AnalyticsHelper;
-import com.melrelix.easyfinder.util.EventLogger;
+import com.melrelix.easyfinder.common.CommonUtils;
+import com.melrelix.easyfinder.common.EventTracker;
+import com.melrelix.easyfinder.core.LogUtil;
 
 /**
  * Asks the user to set a screen lock. It uses this app's device admin to require that a lock be
@@ -49,21 +49,21 @@ public class SetScreenLockActivity extends Activity implements View.OnClickListe
 		
 		// This block matches the completion step in ActivateAdminActivity, so either screen can
 		// finish setup. The flag logic must be kept the same in both.
-		if(devicePolicyManager.isAdminActive(adminComponent) && ScreenLockHelper.isScreenLockSet(getApplicationContext())){
-			if(!SmartFeatures.isSmartMapShown(getApplicationContext())){
+		if(devicePolicyManager.isAdminActive(adminComponent) && CommonUtils.hasSecureLock(getApplicationContext())){
+			if(!SmartSettings.isSmartMapRunning(getApplicationContext())){
 				Intent smartFinderIntent = new Intent(this, SmartMapActivity.class);
 				startActivity(smartFinderIntent);
 			}
 			finish();
 			
-			if(!SmartFeatures.isSmartFinderEnabled(getApplicationContext())){
-				SmartFeatures.setSmartFinderEnabled(getApplicationContext(), true);
-				SmartFeatures.setSmartTriggerEnabled(getApplicationContext(), true);
-				SmartFeatures.setSmartAlertEnabled(getApplicationContext(), true);
-				AnalyticsHelper.logEvent(appContext, "11201");
-    			EventLogger.debug("Flurry", "11201");
+			if(!SmartSettings.isSmartFinderEnabled(getApplicationContext())){
+				SmartSettings.setSmartFinderEnabled(getApplicationContext(), true);
+				SmartSettings.setSmartLockEnabled(getApplicationContext(), true);
+				SmartSettings.setSmartAlarmEnabled(getApplicationContext(), true);
+				EventTracker.logEvent(appContext, "11201");
+    			LogUtil.debug("Flurry", "11201");
 			}
-			SmartFeatures.setProtectionReady(getApplicationContext(), true);
+			SmartSettings.setProtectionReady(getApplicationContext(), true);
 		}
 	}
 
@@ -98,12 +98,12 @@ public class SetScreenLockActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsHelper.startSession(this);
+		EventTracker.startSession(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AnalyticsHelper.endSession(this);
+		EventTracker.endSession(this);
 	}
 }

@@ -4,6 +4,8 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 
+import com.melrelix.android.AccountHelper;
+import com.melrelix.easyfinder.core.ContactsKey;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SwitchKey;
@@ -151,5 +153,45 @@ public class SmartSettings {
 	{
 		return ((DevicePolicyManager) ctx.getSystemService(Context.DEVICE_POLICY_SERVICE))
 				.isAdminActive(new ComponentName(ctx, AdminReceiver.class));
+	}
+
+	public static void setSmartLockEnabled(Context ctx, boolean enabled) {
+		PrefsRegistry.getInstance2(ctx).smartPrefs.setBoolean(SwitchKey.lockSwitch, enabled);
+	}
+
+	public static void setSmartAlarmEnabled(Context ctx, boolean enabled) {
+		PrefsRegistry.getInstance2(ctx).smartPrefs.setBoolean(SwitchKey.alarmSwitch, enabled);
+	}
+
+	/**
+	 * Set once device admin is active and a screen lock is set.
+	 */
+	public static void setProtectionReady(Context ctx, boolean ready) {
+		PrefsRegistry.getInstance2(ctx).smartPrefs.setBoolean(SwitchKey.protectionReady, ready);
+	}
+
+	/**
+	 * The finder score, 0 to 100: 20 for each of the five rows the score screen shows on (signed
+	 * in, smart finder, SIM change alert, auto backup, and tracking for a signed-in member).
+	 */
+	public static int getFinderScore(Context ctx) {
+		boolean signedIn = !AccountHelper.isAccountEmpty(ctx);
+		int score = 0;
+		if (signedIn) {
+			score += 20;
+		}
+		if (isSmartFinderEnabled(ctx)) {
+			score += 20;
+		}
+		if (isSimChangeEnabled(ctx)) {
+			score += 20;
+		}
+		if (PrefsRegistry.getInstance2(ctx).contactPrefs.getBooleanOr(ContactsKey.is_auto_backup_in_wifi, false)) {
+			score += 20;
+		}
+		if (signedIn && AccountHelper.isMember(ctx)) {
+			score += 20;
+		}
+		return score;
 	}
 }

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.melrelix.easyfinder.CircleProgressAttrs;
+import com.melrelix.easyfinder.R;
 
 /**
  * Draws a filled circle with a ring around it. Progress is shown as an arc that starts at twelve
@@ -25,6 +25,7 @@ public class CircleProgressBarView extends View {
 	private int ringColor;
 	private int progress;
 	private int maxProgress = 100;
+	private boolean drawArc = true;
 	private float arcRadius;
 	private int centerX;
 	private int centerY;
@@ -59,8 +60,8 @@ public class CircleProgressBarView extends View {
 	}
 	
 	private void readAttributes(Context context, AttributeSet attr){
-		TypedArray a = context.getTheme().obtainStyledAttributes(attr, CircleProgressAttrs.styleable, 0, 0);
-		// The indices follow the order of CircleProgressAttrs.styleable. Defaults are 80 and 10
+		TypedArray a = context.getTheme().obtainStyledAttributes(attr, R.styleable.CircleProgressBarView, 0, 0);
+		// The indices follow the order of R.styleable.CircleProgressBarView. Defaults are 80 and 10
 		// pixels.
 		radius = a.getDimension(0, 80);
 		strokeWidth = a.getDimension(1, 10);
@@ -81,6 +82,13 @@ public class CircleProgressBarView extends View {
 		postInvalidate();
 	}
 	
+	/**
+	 * With false, only the fill and the ring are drawn, without the progress.
+	 */
+	public void setDrawArc(boolean drawArc) {
+		this.drawArc = drawArc;
+	}
+	
 	@Override
 	protected void onDraw(Canvas canvas) {
 		centerX = this.getWidth() / 2;
@@ -88,6 +96,9 @@ public class CircleProgressBarView extends View {
 		
 		canvas.drawCircle(centerX, centerY, radius, fillPaint);
 		canvas.drawCircle(centerX, centerY, radius + strokeWidth / 2, ringPaint);
+		if (!drawArc) {
+			return;
+		}
 		
 		if(progress > 0){
 			RectF rectF = new RectF();

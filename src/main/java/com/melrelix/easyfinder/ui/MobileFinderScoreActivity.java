@@ -20,30 +20,31 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melrelix.android.AccountHelper;
+import com.melrelix.android.NotificationHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
 import com.melrelix.easyfinder.account.ui.SignOutActivity;
-import com.melrelix.easyfinder.backup.contact.dao.ContactDao;
+import com.melrelix.easyfinder.backup.contact.ContactBackupManager;
+import com.melrelix.easyfinder.backup.contact.FindMyContactsActivity;
+import com.melrelix.easyfinder.backup.contact.util.ContactBackup;
+import com.melrelix.easyfinder.common.CommonUtils;
+import com.melrelix.easyfinder.common.EventTracker;
 import com.melrelix.easyfinder.common.PhoneNumberValidator;
-import com.melrelix.easyfinder.lock.ScreenLockHelper;
+import com.melrelix.easyfinder.core.ContactsKey;
+import com.melrelix.easyfinder.core.LogUtil;
+import com.melrelix.easyfinder.core.PrefStore;
+import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.core.SettingKey;
 import com.melrelix.easyfinder.premium.ui.PremiumTrackActivity;
-import com.melrelix.easyfinder.service.BackupSyncService;
 import com.melrelix.easyfinder.sim.ChangeSimActivity;
 import com.melrelix.easyfinder.sim.EnableChangeSimNotifyActivity;
 import com.melrelix.easyfinder.smart.ActivateAdminActivity;
 import com.melrelix.easyfinder.smart.AdminReceiver;
 import com.melrelix.easyfinder.smart.SetScreenLockActivity;
-import com.melrelix.easyfinder.smart.SmartFeatures;
 import com.melrelix.easyfinder.smart.SmartFinderActivity;
 import com.melrelix.easyfinder.smart.SmartMapActivity;
-import com.melrelix.easyfinder.util.AnalyticsHelper;
-import com.melrelix.easyfinder.util.EventLogger;
-import com.melrelix.easyfinder.util.nq.AccountUtils;
-import com.melrelix.easyfinder.util.nq.AppComponents;
-import com.melrelix.easyfinder.util.nq.BackupPreferenceKey;
-import com.melrelix.easyfinder.util.nq.EventCounter;
-import com.melrelix.easyfinder.util.nq.PreferenceKey;
-import com.melrelix.easyfinder.util.nq.PreferenceStore;
+import com.melrelix.easyfinder.smart.SmartSettings;
 
 public class MobileFinderScoreActivity extends Activity implements
         View.OnClickListener {
@@ -61,7 +62,7 @@ public class MobileFinderScoreActivity extends Activity implements
     ImageView goodImageView;
     DevicePolicyManager devicePolicyManager;
     ComponentName adminComponent;
-    private PreferenceStore preferences;
+    private PrefStore preferences;
     /**
      * currentProgress starts at 100, so the first animation after onResume counts from 100 toward
      * the loaded score. targetProgress holds 0 until loadTargetProgress runs in onCreate.
@@ -92,6 +93,9 @@ public class MobileFinderScoreActivity extends Activity implements
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
+                    // The target is re-read on every step, so the score follows each feature
+                    // switched on or off while the screen is open.
+                    loadTargetProgress();
                     // The value drawn is the one from before this step's change. The final value
                     // appears on one last message that only redraws and stops.
                     progressView.setProgress(currentProgress);
@@ -164,22 +168,35 @@ public class MobileFinderScoreActivity extends Activity implements
 
     /**
      * Re-reads the stored flags on every step, so the boxes show the saved state rather than the
-     * last tap. The auto-backup box follows is_auto_backup_in_wifi in the backup preferences, not
-     * SmartFeatures.isAutoBackupEnabled.
+     * last tap. The auto-backup box follows is_auto_backup_in_wifi in the contact preferences,
+     * the same setting the box writes.
      */
     private void refreshCheckBoxes() {
-        smartFinderCheckBox.setChecked(SmartFeatures.isSmartFinderEnabled(appContext));
-        changeSimCheckBox.setChecked(SmartFeatures.isChangeSimNotifyEnabled(appContext));
-        autoBackupCheckBox.setChecked(AppComponents
-                .getInstance(appContext).backupPreferences.getBoolean(
-                        BackupPreferenceKey.is_auto_backup_in_wifi, false));
+        smartFinderCheckBox.setChecked(SmartSettings.isSmartFinderEnabled(appContext));
+        changeSimCheckBox.setChecked(SmartSettings.isSimChangeEnabled(appContext));
+        autoBackupCheckBox.setChecked(PrefsRegistry
+                .getInstance(appContext).contactPrefs.getBooleanOr(
+                        ContactsKey.is_auto_backup_in_wifi, false));
     }
 
     /**
-     * Called only from onCreate.
+     * Auto backup is the contacts' is_auto_backup_in_wifi setting, read and written here.
+     */
+    private boolean isAutoBackupEnabled() {
+        return PrefsRegistry.getInstance(appContext).contactPrefs.getBooleanOr(
+                ContactsKey.is_auto_backup_in_wifi, false);
+    }
+
+    private void setAutoBackupEnabled(boolean enabled) {
+        PrefsRegistry.getInstance(appContext).contactPrefs.setBoolean(
+                ContactsKey.is_auto_backup_in_wifi, enabled);
+    }
+
+    /**
+     * Called from onCreate and on every animation step.
      */
     private void loadTargetProgress() {
-        targetProgress = SmartFeatures.getFinderScore(appContext);
+        targetProgress = SmartSettings.getFinderScore(appContext);
     }
 
     @Override
@@ -191,9 +208,9 @@ public class MobileFinderScoreActivity extends Activity implements
             case R.id.layout_account:
                 // Signed-out users go to sign-in for a result, so onActivityResult can restart the
                 // score animation. Signed-in users go to sign-out without a result.
-                if (AccountUtils.isSignedOut(appContext)) {
-                    AnalyticsHelper.logEvent(appContext, "11101");
-                    EventLogger.debug("Flurry", "11101");
+                if (AccountHelper.isAccountEmpty(appContext)) {
+                    EventTracker.logEvent(appContext, "11101");
+                    LogUtil.debug("Flurry", "11101");
                     Intent intent = new Intent(this, SignInChoiceActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_ACCOUNT);
                 } else {
@@ -202,8 +219,8 @@ public class MobileFinderScoreActivity extends Activity implements
                 }
                 break;
             case R.id.layout_smart_finder:
-                AnalyticsHelper.logEvent(appContext, "11103");
-                EventLogger.debug("Flurry", "11103");
+                EventTracker.logEvent(appContext, "11103");
+                LogUtil.debug("Flurry", "11103");
                 Intent it = new Intent(MobileFinderScoreActivity.this,
                         SmartFinderActivity.class);
                 startActivity(it);
@@ -211,22 +228,22 @@ public class MobileFinderScoreActivity extends Activity implements
             case R.id.cb_smart_finder:
                 // A CheckBox flips itself before onClick runs, so each branch first puts the box
                 // back to the stored state. The box changes only once the feature flag does.
-                if (SmartFeatures.isSmartFinderEnabled(appContext)) {
+                if (SmartSettings.isSmartFinderEnabled(appContext)) {
                     smartFinderCheckBox.setChecked(true);
-                    AnalyticsHelper.logEventValue(appContext, "11102", "2");
-                    EventLogger.debug("Flurry", "11102-2");
+                    EventTracker.logEventValue(appContext, "11102", "2");
+                    LogUtil.debug("Flurry", "11102-2");
                     // Disabling goes through a confirm dialog, which clears the flags only on
                     // btn_close.
                     showDialog(DIALOG_SMART_FINDER, null);
                 } else {
                     smartFinderCheckBox.setChecked(false);
-                    AnalyticsHelper.logEventValue(appContext, "11102", "1");
-                    EventLogger.debug("Flurry", "11102-1");
+                    EventTracker.logEventValue(appContext, "11102", "1");
+                    LogUtil.debug("Flurry", "11102-1");
                     // Enabling needs, in this order: a signed-in account, active device admin, a
                     // set screen lock, and the smart map having been shown. Each missing step
                     // opens its own screen and enables nothing, except the smart map step, which
                     // enables as it opens.
-                    if (AccountUtils.isSignedOut(appContext)) {
+                    if (AccountHelper.isAccountEmpty(appContext)) {
                         Intent intent = new Intent(this,
                                 SignInChoiceActivity.class);
                         intent.putExtra("enable_feature", true);
@@ -238,11 +255,11 @@ public class MobileFinderScoreActivity extends Activity implements
                             Intent it2 = new Intent(this,
                                     ActivateAdminActivity.class);
                             this.startActivity(it2);
-                        } else if (!ScreenLockHelper.isScreenLockSet(appContext)) {
+                        } else if (!CommonUtils.hasSecureLock(appContext)) {
                             Intent it2 = new Intent(this,
                                     SetScreenLockActivity.class);
                             this.startActivity(it2);
-                        } else if (!SmartFeatures.hasShownSmartMap(appContext)) {
+                        } else if (!SmartSettings.isSmartMapRunning(appContext)) {
                             // The flags are set while SmartMapActivity opens. The box and icon
                             // catch up in onResume when this activity returns.
                             Intent intent = new Intent(this,
@@ -250,30 +267,30 @@ public class MobileFinderScoreActivity extends Activity implements
                             startActivity(intent);
                             // The four smart flags are always switched together, here and in the
                             // disable dialog.
-                            SmartFeatures.setSmartFinderEnabled(appContext, true);
-                            SmartFeatures.setSmartLockEnabled(appContext, true);
-                            SmartFeatures.setSmartLocateEnabled(appContext, true);
-                            SmartFeatures.setSmartAlarmEnabled(appContext, true);
-                            AnalyticsHelper.logEvent(appContext, "11201");
-                            EventLogger.debug("Flurry", "11201");
+                            SmartSettings.setSmartFinderEnabled(appContext, true);
+                            SmartSettings.setSmartLockEnabled(appContext, true);
+                            SmartSettings.setLocateEnabled(appContext, true);
+                            SmartSettings.setSmartAlarmEnabled(appContext, true);
+                            EventTracker.logEvent(appContext, "11201");
+                            LogUtil.debug("Flurry", "11201");
                         } else {
-                            SmartFeatures.setSmartFinderEnabled(appContext, true);
-                            SmartFeatures.setSmartLockEnabled(appContext, true);
-                            SmartFeatures.setSmartLocateEnabled(appContext, true);
-                            SmartFeatures.setSmartAlarmEnabled(appContext, true);
+                            SmartSettings.setSmartFinderEnabled(appContext, true);
+                            SmartSettings.setSmartLockEnabled(appContext, true);
+                            SmartSettings.setLocateEnabled(appContext, true);
+                            SmartSettings.setSmartAlarmEnabled(appContext, true);
                             smartFinderCheckBox.setChecked(true);
                             // Restarts the step loop so the boxes and score redraw.
                             handler.sendEmptyMessage(1);
                             smartFinderIconView.setImageResource(R.drawable.icon_antilost_green);
-                            AnalyticsHelper.logEvent(appContext, "11201");
-                            EventLogger.debug("Flurry", "11201");
+                            EventTracker.logEvent(appContext, "11201");
+                            LogUtil.debug("Flurry", "11201");
                         }
                     }
                 }
                 break;
             case R.id.layout_change_sim: {
-                AnalyticsHelper.logEvent(appContext, "11105");
-                EventLogger.debug("Flurry", "11105");
+                EventTracker.logEvent(appContext, "11105");
+                LogUtil.debug("Flurry", "11105");
                 Intent it = new Intent(MobileFinderScoreActivity.this,
                         ChangeSimActivity.class);
                 startActivity(it);
@@ -282,16 +299,16 @@ public class MobileFinderScoreActivity extends Activity implements
             case R.id.cb_change_sim:
                 // As with smart finder, the self-toggled box is reset to the stored state, and
                 // disabling is confirmed through a dialog.
-                if (SmartFeatures.isChangeSimNotifyEnabled(appContext)) {
+                if (SmartSettings.isSimChangeEnabled(appContext)) {
                     changeSimCheckBox.setChecked(true);
-                    AnalyticsHelper.logEventValue(appContext, "11104", "2");
-                    EventLogger.debug("Flurry", "11104-2");
+                    EventTracker.logEventValue(appContext, "11104", "2");
+                    LogUtil.debug("Flurry", "11104-2");
                     showDialog(DIALOG_SIM_CHANGE, null);
                 } else {
                     changeSimCheckBox.setChecked(false);
-                    AnalyticsHelper.logEventValue(appContext, "11104", "1");
-                    EventLogger.debug("Flurry", "11104-1");
-                    String securitynumber = preferences.getString(PreferenceKey.securitynum);
+                    EventTracker.logEventValue(appContext, "11104", "1");
+                    LogUtil.debug("Flurry", "11104-1");
+                    String securitynumber = preferences.getString(SettingKey.securitynum);
                     // Without a security number, the feature is set up in
                     // EnableChangeSimNotifyActivity instead of being enabled here.
                     if (TextUtils.isEmpty(securitynumber)) {
@@ -301,11 +318,11 @@ public class MobileFinderScoreActivity extends Activity implements
                         // The box was unchecked just above, so flipping it checks it and stores
                         // true.
                         changeSimCheckBox.setChecked(!changeSimCheckBox.isChecked());
-                        SmartFeatures.setChangeSimNotifyEnabled(appContext, changeSimCheckBox.isChecked());
+                        SmartSettings.setSimChangeEnabled(appContext, changeSimCheckBox.isChecked());
                         handler.sendEmptyMessage(1);
                         changeSimIconView.setImageResource(R.drawable.icon_sim_change_green);
-                        AnalyticsHelper.logEvent(appContext, "11301");
-                        EventLogger.debug("Flurry", "11301");
+                        EventTracker.logEvent(appContext, "11301");
+                        LogUtil.debug("Flurry", "11301");
                     }
                 }
                 break;
@@ -315,41 +332,42 @@ public class MobileFinderScoreActivity extends Activity implements
                 autoBackupCheckBox.setChecked(true);
                 // falls through to the row's handling
             case R.id.layout_auto_backup:
-                if (SmartFeatures.isAutoBackupEnabled(appContext)) {
-                    AnalyticsHelper.logEventValue(appContext, "11106", "2");
-                    EventLogger.debug("Flurry", "11106-2");
+                if (isAutoBackupEnabled()) {
+                    EventTracker.logEventValue(appContext, "11106", "2");
+                    LogUtil.debug("Flurry", "11106-2");
                     showDialog(DIALOG_AUTO_BACKUP, null);
                 } else {
                     autoBackupCheckBox.setChecked(false);
-                    AnalyticsHelper.logEventValue(appContext, "11106", "1");
-                    EventLogger.debug("Flurry", "11106-1");
-                    if (AccountUtils.isSignedOut(appContext)) {
+                    EventTracker.logEventValue(appContext, "11106", "1");
+                    LogUtil.debug("Flurry", "11106-1");
+                    if (AccountHelper.isAccountEmpty(appContext)) {
                         Intent intent = new Intent(this,
                                 SignInChoiceActivity.class);
                         intent.putExtra("enable_feature", true);
                         startActivityForResult(intent, REQUEST_CODE_AUTO_BACKUP);
                     } else {
                         autoBackupCheckBox.setChecked(true);
-                        SmartFeatures.setAutoBackupEnabled(appContext, true);
+                        setAutoBackupEnabled(true);
                         handler.sendEmptyMessage(1);
                         autoBackupIconView.setImageResource(R.drawable.icon_backup_green);
-                        AnalyticsHelper.logEvent(appContext, "11401");
-                        EventLogger.debug("Flurry", "11401");
+                        EventTracker.logEvent(appContext, "11401");
+                        LogUtil.debug("Flurry", "11401");
 
                         // demo_backup defaults to true and is cleared before the checks. The
                         // first-time contact backup is therefore tried at most once, even when the
                         // number is invalid or there are no contacts.
-                        if (preferences.getBoolean(PreferenceKey.demo_backup, true)) {
-                            preferences.putBoolean(PreferenceKey.demo_backup, false);
+                        if (preferences.getBooleanOr(SettingKey.demo_backup, true)) {
+                            preferences.setBoolean(SettingKey.demo_backup, false);
                             // The first-time backup runs only with a valid phone number and at
                             // least one contact.
                             if (PhoneNumberValidator.isValid(appContext)
-                                    && ContactDao.getContactCount(appContext) > 0) {
-                                new BackupSyncService(appContext).getSyncManager().startTask(4);
-                                EventCounter.showNotification(appContext,
+                                    && ContactBackup.getContactCount(appContext) > 0) {
+                                new ContactBackupManager(appContext, null).startBackupMode(0);
+                                NotificationHelper.showIntentNotification(appContext,
+                                        new Intent(appContext, FindMyContactsActivity.class),
                                         getResources().getString(R.string.app_name),
                                         getResources().getString(R.string.backuping_contacts),
-                                        getResources().getString(R.string.backuping_contacts),
+                                        R.drawable.icon_notification_normal,
                                         2);
                             }
                         }
@@ -357,11 +375,11 @@ public class MobileFinderScoreActivity extends Activity implements
                 }
                 break;
             case R.id.layout_24_tracking:
-                AnalyticsHelper.logEvent(appContext, "11107");
-                EventLogger.debug("Flurry", "11107");
+                EventTracker.logEvent(appContext, "11107");
+                LogUtil.debug("Flurry", "11107");
                 // Premium but signed out goes to sign-in. Every other case opens
                 // PremiumTrackActivity with source 1.
-                if (AccountUtils.isPremium(appContext) && AccountUtils.isSignedOut(appContext)) {
+                if (AccountHelper.isMember(appContext) && AccountHelper.isAccountEmpty(appContext)) {
                     Intent intent = new Intent(this, SignInChoiceActivity.class);
                     startActivity(intent);
                 } else {
@@ -405,14 +423,14 @@ public class MobileFinderScoreActivity extends Activity implements
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        SmartFeatures.setSmartFinderEnabled(appContext, false);
-                        SmartFeatures.setSmartLockEnabled(appContext, false);
-                        SmartFeatures.setSmartLocateEnabled(appContext, false);
-                        SmartFeatures.setSmartAlarmEnabled(appContext, false);
+                        SmartSettings.setSmartFinderEnabled(appContext, false);
+                        SmartSettings.setSmartLockEnabled(appContext, false);
+                        SmartSettings.setLocateEnabled(appContext, false);
+                        SmartSettings.setSmartAlarmEnabled(appContext, false);
                         handler.sendEmptyMessage(1);
                         smartFinderIconView.setImageResource(R.drawable.icon_antilost_red);
-                        AnalyticsHelper.logEvent(appContext, "11205");
-                        EventLogger.debug("Flurry", "11205");
+                        EventTracker.logEvent(appContext, "11205");
+                        LogUtil.debug("Flurry", "11205");
                     }
                 });
                 break;
@@ -433,11 +451,11 @@ public class MobileFinderScoreActivity extends Activity implements
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        SmartFeatures.setChangeSimNotifyEnabled(appContext, false);
+                        SmartSettings.setSimChangeEnabled(appContext, false);
                         handler.sendEmptyMessage(1);
                         changeSimIconView.setImageResource(R.drawable.icon_sim_change_red);
-                        AnalyticsHelper.logEvent(appContext, "11305");
-                        EventLogger.debug("Flurry", "11305");
+                        EventTracker.logEvent(appContext, "11305");
+                        LogUtil.debug("Flurry", "11305");
                     }
                 });
                 break;
@@ -458,11 +476,11 @@ public class MobileFinderScoreActivity extends Activity implements
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        SmartFeatures.setAutoBackupEnabled(appContext, false);
+                        setAutoBackupEnabled(false);
                         handler.sendEmptyMessage(1);
                         autoBackupIconView.setImageResource(R.drawable.icon_backup_red);
-                        AnalyticsHelper.logEvent(appContext, "11405");
-                        EventLogger.debug("Flurry", "11405");
+                        EventTracker.logEvent(appContext, "11405");
+                        LogUtil.debug("Flurry", "11405");
                     }
                 });
                 break;
@@ -501,8 +519,8 @@ public class MobileFinderScoreActivity extends Activity implements
                 green, red
         };
 
-        EventLogger.debug(null, "mTargetProgress:" + targetProgress);
-        EventLogger.debug(null, "mCurrentProgress:" + currentProgress);
+        LogUtil.debug(null, "mTargetProgress:" + targetProgress);
+        LogUtil.debug(null, "mCurrentProgress:" + currentProgress);
 
         TransitionDrawable td = null;
         // Rising and falling values are handled separately. Within each side the checks run in
@@ -510,13 +528,13 @@ public class MobileFinderScoreActivity extends Activity implements
         // matches both the orange-to-green and the red-to-green checks, and red-to-green wins.
         if (currentProgress < targetProgress) {
             if (currentProgress <= 60 && targetProgress >= 60 && targetProgress < 80) {
-                EventLogger.debug(null, "drawables1");
+                LogUtil.debug(null, "drawables1");
                 td = new TransitionDrawable(gradientDrawables3);
                 tipTextView.setText(R.string.enable_funcs_tip2);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level2));
             }
             if (currentProgress >= 60 && currentProgress < 80 && targetProgress >= 80) {
-                EventLogger.debug(null, "drawables2");
+                LogUtil.debug(null, "drawables2");
                 td = new TransitionDrawable(gradientDrawables2);
                 tipTextView.setText(R.string.enable_funcs_tip3);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level3));
@@ -525,7 +543,7 @@ public class MobileFinderScoreActivity extends Activity implements
             // transition is therefore built on every step that still lies outside the target's
             // band, not only when a band edge is crossed.
             if (currentProgress <= 60 && targetProgress >= 80) {
-                EventLogger.debug(null, "drawables5");
+                LogUtil.debug(null, "drawables5");
                 td = new TransitionDrawable(gradientDrawables5);
                 tipTextView.setText(R.string.enable_funcs_tip3);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level3));
@@ -533,26 +551,26 @@ public class MobileFinderScoreActivity extends Activity implements
         } else if (currentProgress > targetProgress) {
 
             if (currentProgress >= 80 && targetProgress >= 60 && targetProgress < 80) {
-                EventLogger.debug(null, "drawables3");
+                LogUtil.debug(null, "drawables3");
                 td = new TransitionDrawable(gradientDrawables1);
                 tipTextView.setText(R.string.enable_funcs_tip2);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level2));
             }
             if (currentProgress >= 60 && currentProgress < 80 && targetProgress < 60) {
-                EventLogger.debug(null, "drawables4");
+                LogUtil.debug(null, "drawables4");
                 td = new TransitionDrawable(gradientDrawables4);
                 tipTextView.setText(R.string.enable_funcs_tip1);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level1));
             }
             if (currentProgress >= 80 && targetProgress < 60) {
-                EventLogger.debug(null, "drawables6");
+                LogUtil.debug(null, "drawables6");
                 td = new TransitionDrawable(gradientDrawables6);
                 tipTextView.setText(R.string.enable_funcs_tip1);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level1));
             }
         }
 
-        EventLogger.debug(null, "td:" + td);
+        LogUtil.debug(null, "td:" + td);
         // No match leaves the background and tip as they are, as when current and target share a
         // band.
         if (td != null) {
@@ -567,13 +585,13 @@ public class MobileFinderScoreActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_finder_score);
-        EventLogger.debug(null, "MobileFinderScoreActivity.onCreate " + toString());
+        LogUtil.debug(null, "MobileFinderScoreActivity.onCreate " + toString());
         // The application context backs every flag, preference and analytics call in this
         // activity.
         appContext = getApplicationContext();
         adminComponent = new ComponentName(appContext, AdminReceiver.class);
         devicePolicyManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
-        preferences = AppComponents.getInstance(appContext).preferenceStore;
+        preferences = PrefsRegistry.getInstance(appContext).antilostPrefs;
         
         // title
         View titleView = findViewById(R.id.title);
@@ -622,7 +640,7 @@ public class MobileFinderScoreActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        EventLogger.debug(null, "MobileFinderScoreActivity.onResume " + toString());
+        LogUtil.debug(null, "MobileFinderScoreActivity.onResume " + toString());
 
         // Starts counting after a one-second delay, from currentProgress (100 on first show)
         // toward targetProgress.
@@ -630,8 +648,8 @@ public class MobileFinderScoreActivity extends Activity implements
 
         // Rows are redrawn on every resume, since the screens opened from here change sign-in
         // state and feature flags.
-        if (!AccountUtils.isSignedOut(appContext)) {
-            accountTextView.setText(AccountUtils.getAccountName(appContext));
+        if (!AccountHelper.isAccountEmpty(appContext)) {
+            accountTextView.setText(AccountHelper.getAccountName(appContext));
             accountSummaryTextView.setVisibility(View.GONE);
             accountIconView.setImageResource(R.drawable.icon_account_green);
         } else {
@@ -641,26 +659,26 @@ public class MobileFinderScoreActivity extends Activity implements
         }
 
         // Tracking shows as enabled only for a premium account that is signed in.
-        if (AccountUtils.isPremium(appContext) && !AccountUtils.isSignedOut(appContext)) {
+        if (AccountHelper.isMember(appContext) && !AccountHelper.isAccountEmpty(appContext)) {
             trackingTextView.setText(R.string.tracking_enable);
             trackingIconView.setImageResource(R.drawable.icon_tracking_green);
         } else {
             trackingTextView.setText(R.string.tracking_disable);
             trackingIconView.setImageResource(R.drawable.icon_tracking_red);
         }
-        if (SmartFeatures.isSmartFinderEnabled(appContext)) {
+        if (SmartSettings.isSmartFinderEnabled(appContext)) {
             smartFinderSummaryTextView.setText(R.string.smart_finder_summary_uninstall);
             smartFinderIconView.setImageResource(R.drawable.icon_antilost_green);
         } else {
             smartFinderSummaryTextView.setText(R.string.smart_finder_summary);
             smartFinderIconView.setImageResource(R.drawable.icon_antilost_red);
         }
-        if (SmartFeatures.isChangeSimNotifyEnabled(appContext)) {
+        if (SmartSettings.isSimChangeEnabled(appContext)) {
             changeSimIconView.setImageResource(R.drawable.icon_sim_change_green);
         } else {
             changeSimIconView.setImageResource(R.drawable.icon_sim_change_red);
         }
-        if (SmartFeatures.isAutoBackupEnabled(appContext)) {
+        if (isAutoBackupEnabled()) {
             autoBackupIconView.setImageResource(R.drawable.icon_backup_green);
         } else {
             autoBackupIconView.setImageResource(R.drawable.icon_backup_red);
@@ -671,67 +689,67 @@ public class MobileFinderScoreActivity extends Activity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        EventLogger.debug("onActivityResult", "requestCode:" + requestCode);
+        LogUtil.debug("onActivityResult", "requestCode:" + requestCode);
         // resultCode is not checked. Each case judges the outcome by the stored sign-in state.
         switch (requestCode) {
             case REQUEST_CODE_ACCOUNT:
-                if(!AccountUtils.isSignedOut(appContext)){
+                if(!AccountHelper.isAccountEmpty(appContext)){
                     handler.sendEmptyMessage(1);
                 }
                 break;
             case REQUEST_CODE_ANTILOST:
-            EventLogger.debug("onActivityResult", "REQUEST_CODE_ANTILOST");
+            LogUtil.debug("onActivityResult", "REQUEST_CODE_ANTILOST");
                 // After sign-in, the same prerequisite chain as a tap on the smart finder box
                 // runs. The icon is set by onResume, which follows this call.
-                if (!AccountUtils.isSignedOut(appContext)) {
+                if (!AccountHelper.isAccountEmpty(appContext)) {
                     if (!devicePolicyManager.isAdminActive(adminComponent)) {
                         Intent it = new Intent(this, ActivateAdminActivity.class);
                         this.startActivity(it);
-                    } else if (!ScreenLockHelper.isScreenLockSet(appContext)) {
+                    } else if (!CommonUtils.hasSecureLock(appContext)) {
                         Intent it = new Intent(this, SetScreenLockActivity.class);
                         this.startActivity(it);
-                    } else if (!SmartFeatures.hasShownSmartMap(appContext)) {
+                    } else if (!SmartSettings.isSmartMapRunning(appContext)) {
                         Intent intent = new Intent(this, SmartMapActivity.class);
                         startActivity(intent);
-                        SmartFeatures.setSmartFinderEnabled(appContext, true);
-                        SmartFeatures.setSmartLockEnabled(appContext, true);
-                        SmartFeatures.setSmartLocateEnabled(appContext, true);
-                        SmartFeatures.setSmartAlarmEnabled(appContext, true);
-                        AnalyticsHelper.logEvent(appContext, "11201");
-                        EventLogger.debug("Flurry", "11201");
+                        SmartSettings.setSmartFinderEnabled(appContext, true);
+                        SmartSettings.setSmartLockEnabled(appContext, true);
+                        SmartSettings.setLocateEnabled(appContext, true);
+                        SmartSettings.setSmartAlarmEnabled(appContext, true);
+                        EventTracker.logEvent(appContext, "11201");
+                        LogUtil.debug("Flurry", "11201");
                     } else {
-                        SmartFeatures.setSmartFinderEnabled(appContext, true);
-                        SmartFeatures.setSmartLockEnabled(appContext, true);
-                        SmartFeatures.setSmartLocateEnabled(appContext, true);
-                        SmartFeatures.setSmartAlarmEnabled(appContext, true);
+                        SmartSettings.setSmartFinderEnabled(appContext, true);
+                        SmartSettings.setSmartLockEnabled(appContext, true);
+                        SmartSettings.setLocateEnabled(appContext, true);
+                        SmartSettings.setSmartAlarmEnabled(appContext, true);
                         smartFinderCheckBox.setChecked(true);
                         handler.sendEmptyMessage(1);
-                        AnalyticsHelper.logEvent(appContext, "11201");
-                        EventLogger.debug("Flurry", "11201");
+                        EventTracker.logEvent(appContext, "11201");
+                        LogUtil.debug("Flurry", "11201");
                     }
                 }
                 break;
             case REQUEST_CODE_AUTO_BACKUP:
                 // After sign-in, auto backup is enabled as on a direct tap, including the one-time
                 // first backup.
-                if (!AccountUtils.isSignedOut(appContext)) {
+                if (!AccountHelper.isAccountEmpty(appContext)) {
                     autoBackupCheckBox.setChecked(true);
-                    SmartFeatures.setAutoBackupEnabled(appContext, true);
-                    AnalyticsHelper.logEvent(appContext, "11401");
-                    EventLogger.debug("Flurry", "11401");
+                    setAutoBackupEnabled(true);
+                    EventTracker.logEvent(appContext, "11401");
+                    LogUtil.debug("Flurry", "11401");
                     handler.sendEmptyMessage(1);
-                    if (preferences.getBoolean(PreferenceKey.demo_backup, true)) {
-                        preferences.putBoolean(PreferenceKey.demo_backup, false);
+                    if (preferences.getBooleanOr(SettingKey.demo_backup, true)) {
+                        preferences.setBoolean(SettingKey.demo_backup, false);
                         if (PhoneNumberValidator.isValid(appContext)
-                                && ContactDao.getContactCount(appContext) > 0) {
-                            new BackupSyncService(appContext).getSyncManager().startTask(4);
-                            EventCounter.showNotification(appContext,
+                                && ContactBackup.getContactCount(appContext) > 0) {
+                            new ContactBackupManager(appContext, null).startBackupMode(0);
+                            NotificationHelper.showIntentNotification(appContext,
+                                            new Intent(appContext, FindMyContactsActivity.class),
                                             getResources().getString(
                                                     R.string.app_name),
                                             getResources().getString(
                                                     R.string.backuping_contacts),
-                                            getResources().getString(
-                                                    R.string.backuping_contacts),
+                                            R.drawable.icon_notification_normal,
                                             2);
                         }
                     }
@@ -746,13 +764,13 @@ public class MobileFinderScoreActivity extends Activity implements
         super.onStart();
         // The analytics session opens in onStart and closes in onStop, so it covers the visible
         // period.
-        AnalyticsHelper.startSession(this);
+        EventTracker.startSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AnalyticsHelper.endSession(this);
+        EventTracker.endSession(this);
     }
 
 }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.Window;
 
 import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.common.EventTracker;
 import com.melrelix.easyfinder.premium.ui.PremiumTrackActivity;
-import com.melrelix.easyfinder.util.AnalyticsHelper;
 
 /**
  * Prompt with two buttons: ok opens premium tracking, cancel only closes.
@@ -61,13 +61,13 @@ public class TipPremiumActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // The analytics session spans onStart to onStop.
-        AnalyticsHelper.startSession(this);
+        EventTracker.startSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AnalyticsHelper.endSession(this);
+        EventTracker.endSession(this);
     }
 
 }

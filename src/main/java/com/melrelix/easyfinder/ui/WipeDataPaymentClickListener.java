@@ -17,7 +17,8 @@ class WipeDataPaymentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Payment starts first, then the confirm dialog is closed.
+        // Payment starts first, then the confirm dialog is closed. Payment receives both the
+        // activity and its application context.
         PaymentManager.startPayment(activity, activity.getApplicationContext());
         dialog.dismiss();
     }

@@ -11,13 +11,14 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
-import com.melrelix.easyfinder.payment.net.PaymentLauncher;
+import com.melrelix.easyfinder.common.CommonUtils;
+import com.melrelix.easyfinder.common.EventTracker;
+import com.melrelix.easyfinder.core.LogUtil;
+import com.melrelix.easyfinder.core.MenuPopupHelper;
+import com.melrelix.easyfinder.payment.net.PaymentManager;
 import com.melrelix.easyfinder.ui.BaseActivity;
-import com.melrelix.easyfinder.util.AnalyticsHelper;
-import com.melrelix.easyfinder.util.EventLogger;
-import com.melrelix.easyfinder.util.PopupMenuHelper;
-import com.melrelix.easyfinder.util.nq.AccountUtils;
 
 /**
  * Shows the account id, level and expiry, and links to the premium feature screens. State is
@@ -95,32 +96,32 @@ public class PremiumCenterActivity extends BaseActivity implements View.OnClickL
         case R.id.premium_track:
 			// Each analytics event id is logged together with a debug line carrying the same id,
 			// so the two stay in step.
-			AnalyticsHelper.logEvent(appContext, "11602");
-			EventLogger.debug("Flurry", "11602");
+			EventTracker.logEvent(appContext, "11602");
+			LogUtil.debug("Flurry", "11602");
             startActivity(new Intent(this, PremiumTrackActivity.class));
             break;
         case R.id.premium_wipe:
-        	AnalyticsHelper.logEvent(appContext, "11604");
-        	EventLogger.debug("Flurry", "11604");
+        	EventTracker.logEvent(appContext, "11604");
+        	LogUtil.debug("Flurry", "11604");
             startActivity(new Intent(this, PremiumWipeActivity.class));
             break;
         case R.id.upgrade_button:
-        	AnalyticsHelper.logEvent(appContext, "11601");
-        	EventLogger.debug("Flurry", "11601");
+        	EventTracker.logEvent(appContext, "11601");
+        	LogUtil.debug("Flurry", "11601");
         	// Every upgrade entry point in these screens passes 8 to the payment launcher.
-        	PaymentLauncher.startPayment(PremiumCenterActivity.this, PremiumCenterActivity.this.getApplicationContext(), 8);
+        	PaymentManager.startPaymentWithFlag(PremiumCenterActivity.this, PremiumCenterActivity.this.getApplicationContext(), 8);
             break;
         case R.id.ic_action_overflow:
         	// the quit item is offered only to non-basic accounts outside channel 16
 			String[] menuItems = null;
-			if (!AccountUtils.isBasicAccount(getApplicationContext())
-					&& AccountUtils.getChannelId(getApplicationContext()) != 16) {
+			if (!AccountHelper.canUseFullFeatures(getApplicationContext())
+					&& !"16".equals(CommonUtils.getChannelId(getApplicationContext()))) {
 				menuItems = new String[] { getString(R.string.premium_license_key),
 						getString(R.string.premium_upgrade_quit) };
 			} else {
 				menuItems = new String[] { getString(R.string.premium_license_key) };
 			}
-			PopupMenuHelper.showMenu(this, menuItems, itemClickListener, overflowButton);
+			MenuPopupHelper.showStringMenu(this, menuItems, itemClickListener, overflowButton);
         }
     }
 
@@ -160,15 +161,15 @@ public class PremiumCenterActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-        accountIdView.setText(getString(R.string.premium_account_id, AccountUtils.getAccountId(this)));
+        accountIdView.setText(getString(R.string.premium_account_id, AccountHelper.getUid(this)));
         
-        String level = AccountUtils.getPremiumLevel(this);
+        String level = AccountHelper.getLevelName(this);
         premiumStyleView.setText(level);
         
-        premiumExpiry = AccountUtils.getExpiryDate(getApplicationContext());
+        premiumExpiry = AccountHelper.getExpiredTime(getApplicationContext());
         // The flag is true for basic accounts: they see the upgrade button and the basic icon, and
         // all other accounts see neither.
-        premium = AccountUtils.isBasicAccount(this);
+        premium = AccountHelper.canUseFullFeatures(this);
         if (premium) {
         	findViewById(R.id.upgrade_button).setVisibility(View.VISIBLE);
         	findViewById(R.id.number_icon).setBackgroundResource(R.drawable.premium_basic);
@@ -178,7 +179,7 @@ public class PremiumCenterActivity extends BaseActivity implements View.OnClickL
         }
         // The expiry line needs both a non-empty date and shouldShowExpiry; otherwise it is
         // removed from the layout with GONE rather than left blank.
-        if (!TextUtils.isEmpty(premiumExpiry) && AccountUtils.shouldShowExpiry(getApplicationContext())) {
+        if (!TextUtils.isEmpty(premiumExpiry) && AccountHelper.isMember(getApplicationContext())) {
             premiumDataView.setVisibility(View.VISIBLE);
             premiumDataView.setText(getString(R.string.premium_expired_data, premiumExpiry));
         } else {

@@ -7,18 +7,23 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
-import com.melrelix.easyfinder.payment.net.PaymentLauncher;
+import com.melrelix.easyfinder.common.EventTracker;
+import com.melrelix.easyfinder.core.LogUtil;
+import com.melrelix.easyfinder.payment.net.PaymentManager;
 import com.melrelix.easyfinder.ui.BaseActivity;
-import com.melrelix.easyfinder.util.AnalyticsHelper;
-import com.melrelix.easyfinder.util.EventLogger;
-import com.melrelix.easyfinder.util.nq.AccountUtils;
 
 /**
  * Describes the tracking feature. When started with a "source" extra of 1, it shows the
  * introduction text and a start label instead of the default text.
  */
 public class PremiumTrackActivity extends BaseActivity {
+    /**
+     * The "source" value that shows the introduction, passed by TipPremiumActivity.
+     */
+    public static final int FROM_FAQ_OF_TRACKING = 1;
+
     private Button upgradeButton;
     Intent intent;
     int source;
@@ -48,7 +53,7 @@ public class PremiumTrackActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				// The upgrade button starts payment no matter which text it shows.
-				PaymentLauncher.startPayment(PremiumTrackActivity.this, PremiumTrackActivity.this.getApplicationContext(), 8);
+				PaymentManager.startPaymentWithFlag(PremiumTrackActivity.this, PremiumTrackActivity.this.getApplicationContext(), 8);
 			}
 		});
         
@@ -57,8 +62,8 @@ public class PremiumTrackActivity extends BaseActivity {
             upgradeButton.setText(R.string.label_start);
             // Event 11500 is logged only on the source-1 path, once per onCreate, so rotation logs
             // it again.
-            AnalyticsHelper.logEvent(appContext, "11500");
-            EventLogger.debug("Flurry", "11500");
+            EventTracker.logEvent(appContext, "11500");
+            LogUtil.debug("Flurry", "11500");
         }
     }
 
@@ -67,7 +72,7 @@ public class PremiumTrackActivity extends BaseActivity {
     	super.onResume();
     	// This is checked in onResume so the upgrade view hides as soon as a purchase completes
     	// and the user comes back.
-    	if (AccountUtils.isBasicAccount(this)) {
+    	if (AccountHelper.canUseFullFeatures(this)) {
     		findViewById(R.id.premium_upgrade_button).setVisibility(View.VISIBLE);
     	} else {
     		findViewById(R.id.premium_upgrade_button).setVisibility(View.GONE);

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
-import com.melrelix.easyfinder.payment.net.PaymentLauncher;
+import com.melrelix.easyfinder.payment.net.PaymentManager;
 import com.melrelix.easyfinder.ui.BaseActivity;
-import com.melrelix.easyfinder.util.nq.AccountUtils;
 
 /**
  * The wipe counterpart of PremiumTrackActivity, with no source variants.
@@ -37,7 +37,7 @@ public class PremiumWipeActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				PaymentLauncher.startPayment(PremiumWipeActivity.this, PremiumWipeActivity.this.getApplicationContext(), 8);
+				PaymentManager.startPaymentWithFlag(PremiumWipeActivity.this, PremiumWipeActivity.this.getApplicationContext(), 8);
 			}
 		});
     }
@@ -47,7 +47,7 @@ public class PremiumWipeActivity extends BaseActivity {
     	super.onResume();
     	// This is rechecked on every resume so the upgrade view disappears after a purchase made
     	// from this screen.
-    	if (AccountUtils.isBasicAccount(this)) {
+    	if (AccountHelper.canUseFullFeatures(this)) {
     		findViewById(R.id.premium_upgrade_button).setVisibility(View.VISIBLE);
     	} else {
     		findViewById(R.id.premium_upgrade_button).setVisibility(View.GONE);
