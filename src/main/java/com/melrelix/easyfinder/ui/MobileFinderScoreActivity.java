@@ -291,9 +291,9 @@ public class MobileFinderScoreActivity extends Activity implements
             case R.id.layout_change_sim: {
                 EventTracker.logEvent(appContext, "11105");
                 LogUtil.debug("Flurry", "11105");
-                Intent it = new Intent(MobileFinderScoreActivity.this,
+                Intent simIntent = new Intent(MobileFinderScoreActivity.this,
                         ChangeSimActivity.class);
-                startActivity(it);
+                startActivity(simIntent);
                 break;
             }
             case R.id.cb_change_sim:

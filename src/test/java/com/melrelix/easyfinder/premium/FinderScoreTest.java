@@ -1,0 +1,177 @@
+package com.melrelix.easyfinder.premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
+import com.melrelix.easyfinder.core.AccountKey;
+import com.melrelix.easyfinder.core.ContactsKey;
+import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.core.SettingKey;
+import com.melrelix.easyfinder.core.SwitchKey;
+import com.melrelix.easyfinder.service.MainService;
+import com.melrelix.easyfinder.sim.ChangeSimActivity;
+import com.melrelix.easyfinder.sim.EnableChangeSimNotifyActivity;
+import com.melrelix.easyfinder.smart.ActivateAdminActivity;
+import com.melrelix.easyfinder.smart.AdminReceiver;
+import com.melrelix.easyfinder.smart.SetScreenLockActivity;
+import com.melrelix.easyfinder.smart.SmartMapActivity;
+import com.melrelix.easyfinder.smart.SmartSettings;
+import com.melrelix.easyfinder.ui.MobileFinderScoreActivity;
+import com.melrelix.easyfinder.ui.StartServiceActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Issue 12: the finder score, the SIM-change screens and the two Smart Finder steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FinderScoreTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final PrefsRegistry prefs = PrefsRegistry.getInstance2(context);
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the score count to its target. */
+    private static void settle() {
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(10));
+    }
+
+    private static String startedClass(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private void adminAndLock() {
+        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        Shadows.shadowOf(dpm).setActiveAdmin(new ComponentName(context, AdminReceiver.class));
+        Shadows.shadowOf(dpm).setPasswordComplexity(DevicePolicyManager.PASSWORD_COMPLEXITY_HIGH);
+    }
+
+    @Test
+    public void scoreFollowsFeaturesAndBoxesRunTheirChains() {
+        prefs.accountPrefs.setString(AccountKey.USERNAME, "ann");
+        prefs.antilostPrefs.setEncryptedString(SettingKey.securitynum, "13800138000");
+        MobileFinderScoreActivity score = Robolectric.buildActivity(MobileFinderScoreActivity.class).setup().get();
+        settle();
+        // Signed in: one of five rows.
+        assertEquals("20%", text(score, R.id.tv_progress));
+
+        // The SIM box with a stored number turns the alert on; off asks first.
+        score.findViewById(R.id.cb_change_sim).performClick();
+        settle();
+        assertTrue(SmartSettings.isSimChangeEnabled(context));
+        assertEquals("40%", text(score, R.id.tv_progress));
+        score.findViewById(R.id.cb_change_sim).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        settle();
+        assertFalse(SmartSettings.isSimChangeEnabled(context));
+        assertEquals("20%", text(score, R.id.tv_progress));
+
+        // Smart Finder needs device admin first, then the screen lock.
+        score.findViewById(R.id.cb_smart_finder).performClick();
+        assertEquals(ActivateAdminActivity.class.getName(), startedClass(score));
+        adminAndLock();
+        score.findViewById(R.id.cb_smart_finder).performClick();
+        assertEquals(SmartMapActivity.class.getName(), startedClass(score));
+        assertTrue(SmartSettings.isSmartFinderEnabled(context));
+
+        // Tracking for a signed-in user opens the premium tracking introduction.
+        score.findViewById(R.id.layout_24_tracking).performClick();
+        Intent track = Shadows.shadowOf(score).getNextStartedActivity();
+        assertEquals(1, track.getIntExtra("source", 0));
+    }
+
+    @Test
+    public void autoBackupSignsInFirstThenTurnsOn() {
+        MobileFinderScoreActivity score = Robolectric.buildActivity(MobileFinderScoreActivity.class).setup().get();
+        score.findViewById(R.id.layout_auto_backup).performClick();
+        ShadowActivity.IntentForResult signIn = Shadows.shadowOf(score).getNextStartedActivityForResult();
+        assertEquals(SignInChoiceActivity.class.getName(), signIn.intent.getComponent().getClassName());
+
+        prefs.accountPrefs.setString(AccountKey.USERNAME, "ann");
+        Shadows.shadowOf(score).receiveResult(signIn.intent, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(prefs.contactPrefs.getBooleanOr(ContactsKey.is_auto_backup_in_wifi, false));
+        assertFalse(prefs.antilostPrefs.getBooleanOr(SettingKey.demo_backup, true));
+        assertEquals("40%", text(score, R.id.tv_progress));
+    }
+
+    @Test
+    public void simChangeScreensRefuseABadNumberAndStoreAGoodOne() {
+        ChangeSimActivity sim = Robolectric.buildActivity(ChangeSimActivity.class).setup().get();
+        sim.findViewById(R.id.cb_change_sim).performClick();
+        assertEquals(EnableChangeSimNotifyActivity.class.getName(), startedClass(sim));
+
+        EnableChangeSimNotifyActivity enable = Robolectric.buildActivity(EnableChangeSimNotifyActivity.class).setup().get();
+        EditText number = (EditText) enable.findViewById(R.id.et_security_number);
+        ((EditText) enable.findViewById(R.id.et_sms_name)).setText("Ann");
+        number.setText("12345");
+        assertFalse(enable.findViewById(R.id.btn_save).isEnabled());
+        number.setText("1234a6");
+        enable.findViewById(R.id.btn_save).performClick();
+        assertEquals("", number.getText().toString());
+        assertFalse(SmartSettings.isSimChangeEnabled(context));
+
+        number.setText("138 0013 8000");
+        enable.findViewById(R.id.btn_save).performClick();
+        assertTrue(enable.isFinishing());
+        assertEquals("13800138000", prefs.antilostPrefs.getEncryptedString(SettingKey.securitynum));
+        assertEquals("Ann", prefs.antilostPrefs.getString(SettingKey.antilost_message_name));
+        assertTrue(SmartSettings.isSimChangeEnabled(context));
+    }
+
+    @Test
+    public void adminAndScreenLockStepsFinishTheChain() {
+        ActivateAdminActivity admin = Robolectric.buildActivity(ActivateAdminActivity.class).setup().get();
+        admin.findViewById(R.id.btn_activate).performClick();
+        ShadowActivity.IntentForResult add = Shadows.shadowOf(admin).getNextStartedActivityForResult();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, add.intent.getAction());
+        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        Shadows.shadowOf(dpm).setActiveAdmin(new ComponentName(context, AdminReceiver.class));
+        Shadows.shadowOf(admin).receiveResult(add.intent, Activity.RESULT_OK, null);
+        assertEquals(SetScreenLockActivity.class.getName(), startedClass(admin));
+        assertTrue(admin.isFinishing());
+
+        SetScreenLockActivity lock = Robolectric.buildActivity(SetScreenLockActivity.class).setup().get();
+        lock.findViewById(R.id.btn_setting).performClick();
+        ShadowActivity.IntentForResult set = Shadows.shadowOf(lock).getNextStartedActivityForResult();
+        assertEquals("android.app.action.SET_NEW_PASSWORD", set.intent.getAction());
+        Shadows.shadowOf(dpm).setPasswordComplexity(DevicePolicyManager.PASSWORD_COMPLEXITY_HIGH);
+        Shadows.shadowOf(lock).receiveResult(set.intent, Activity.RESULT_OK, null);
+        assertTrue(lock.isFinishing());
+        assertTrue(SmartSettings.isSmartFinderEnabled(context));
+        assertTrue(prefs.smartPrefs.getBooleanOr(SwitchKey.protectionReady, false));
+    }
+
+    @Test
+    public void startServiceActivityStartsMainService() {
+        StartServiceActivity start = Robolectric.buildActivity(StartServiceActivity.class).setup().get();
+        assertEquals(MainService.class.getName(),
+                ShadowApplication.getInstance().getNextStartedService().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+    }
+}

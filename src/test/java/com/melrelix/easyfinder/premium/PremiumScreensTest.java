@@ -1,0 +1,138 @@
+package com.melrelix.easyfinder.premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melrelix.android.AccountHelper;
+import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
+import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.core.UserInfoKey;
+import com.melrelix.easyfinder.premium.ui.AssignPremiumActivity;
+import com.melrelix.easyfinder.premium.ui.PremiumCenterActivity;
+import com.melrelix.easyfinder.premium.ui.PremiumTrackActivity;
+import com.melrelix.easyfinder.ui.MainActivity;
+import com.melrelix.easyfinder.ui.TipPremiumActivity;
+import com.melrelix.easyfinder.ui.TrackingActivity;
+import com.melrelix.easyfinder.ui.WipeDataActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Issue 11: whole-day tracking, wipe data and the premium screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumScreensTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static Intent nextStarted(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Clicks item {@code position} of the overflow menu the screen just opened. */
+    private static void clickOverflowItem(Activity activity, int position) {
+        activity.findViewById(R.id.ic_action_overflow).performClick();
+        ListView list = (ListView) ShadowApplication.getInstance().getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+        Shadows.shadowOf(list).performItemClick(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the screen from its tile on Main, as the user does. */
+    private <T extends Activity> T openFromMain(int tile, Class<T> screen) {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tile).performClick();
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void trackingShowsLevelLoginLicenceKeyAndCancelUpgrade() {
+        AccountHelper.setLevelName(context, "Basic");
+        TrackingActivity tracking = openFromMain(R.id.layout_24hr_tracking, TrackingActivity.class);
+
+        // A free user without an account: the level line, no upgrade button, the login button.
+        assertEquals(View.GONE, tracking.findViewById(R.id.tracking_upgrade_button).getVisibility());
+        tracking.findViewById(R.id.login_button).performClick();
+        Intent signIn = nextStarted(tracking);
+        assertEquals(SignInChoiceActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(7, signIn.getIntExtra("FromActivity", 0));
+
+        // Licence key opens the payment page in the browser.
+        clickOverflowItem(tracking, 0);
+        Intent browser = ShadowApplication.getInstance().getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+
+        // Cancel upgrade asks first.
+        clickOverflowItem(tracking, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.wipe_data_upgrade_cancel_message),
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void wipeDataShowsMemberLevelAndUpgradeButton() {
+        AccountHelper.setUserType(context, AccountHelper.TYPE_MEMBER);
+        AccountHelper.setLevelName(context, "Gold");
+        PrefsRegistry.getInstance2(context).userPrefs.setString(UserInfoKey.expiredtime, "2027-01-01");
+        WipeDataActivity wipe = openFromMain(R.id.layout_wipe_data, WipeDataActivity.class);
+
+        assertEquals(context.getString(R.string.wipe_data_upgrade_text, "Gold"),
+                ((TextView) wipe.findViewById(R.id.wipe_user_type)).getText().toString());
+        assertEquals(context.getString(R.string.wipe_data_upgrade_date, "2027-01-01"),
+                ((TextView) wipe.findViewById(R.id.wipe_end_time)).getText().toString());
+        assertEquals(View.VISIBLE, wipe.findViewById(R.id.wipe_upgrade_button).getVisibility());
+        assertEquals(View.GONE, wipe.findViewById(R.id.login_button).getVisibility());
+        wipe.findViewById(R.id.wipe_upgrade_button).performClick();
+        // TODO payment stand-in
+    }
+
+    @Test
+    public void premiumCenterShowsStoredAccount() {
+        AccountHelper.setUid(context, "4711");
+        AccountHelper.setLevelName(context, "Gold");
+        PremiumCenterActivity center = Robolectric.buildActivity(PremiumCenterActivity.class).setup().get();
+
+        assertEquals(context.getString(R.string.premium_account_id, "4711"),
+                ((TextView) center.findViewById(R.id.account_id)).getText().toString());
+        assertEquals("Gold", ((TextView) center.findViewById(R.id.premium_style)).getText().toString());
+        center.findViewById(R.id.premium_track).performClick();
+        assertEquals(PremiumTrackActivity.class.getName(), nextStarted(center).getComponent().getClassName());
+        clickOverflowItem(center, 0);
+        assertEquals(AssignPremiumActivity.class.getName(), nextStarted(center).getComponent().getClassName());
+    }
+
+    @Test
+    public void tipPremiumOpensTrackingIntroduction() {
+        TipPremiumActivity tip = Robolectric.buildActivity(TipPremiumActivity.class).setup().get();
+        tip.findViewById(R.id.ok).performClick();
+        Intent intent = nextStarted(tip);
+        assertTrue(tip.isFinishing());
+
+        PremiumTrackActivity track = Robolectric.buildActivity(PremiumTrackActivity.class, intent).setup().get();
+        assertEquals(context.getString(R.string.premium_introduction2),
+                ((TextView) track.findViewById(R.id.tracking_end_time)).getText().toString());
+        assertEquals(context.getString(R.string.label_start),
+                ((TextView) track.findViewById(R.id.tracking_upgrade_button)).getText().toString());
+    }
+}
