@@ -31,7 +31,7 @@ class PaymentResultClickListener implements DialogInterface.OnClickListener {
 						this.activity.paymentProcessor.destroyData();
 					}
 					// The payment flag defaults to false when it was never stored.
-					boolean isPaySuccess = PrefsRegistry.getInstance2(this.activity).userInfoPrefs.getBoolean(UserInfoKey.isPaySuccess, false);
+					boolean isPaySuccess = PrefsRegistry.getInstance2(this.activity).userInfoPrefs.getBooleanOr(UserInfoKey.isPaySuccess, false);
 					if (isPaySuccess) {
 						// With no account, the login tip of type 4 opens before the finish
 						// broadcast goes out.
