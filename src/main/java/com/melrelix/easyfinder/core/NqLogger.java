@@ -6,7 +6,7 @@ import android.os.Environment;
 import com.melrelix.android.AccountHelper;
 import com.melrelix.android.FileUtils;
 import com.melrelix.android.NetworkUtils;
-import com.melrelix.easyfinder.codec.Base64Codec;
+import com.melrelix.easyfinder.util.Base64Encoder;
 import com.melrelix.easyfinder.common.CommonUtils;
 import com.melrelix.easyfinder.smart.SmartSettings;
 
@@ -282,7 +282,7 @@ public final class NqLogger
         if (zippedBytes != null)
         {
             byte[] temp = Compressor.deflate(zippedBytes);
-            encryptedBytes = Base64Codec.encode(CommonUtils.encryptBytes(temp, temp.length));
+            encryptedBytes = Base64Encoder.encode(CommonUtils.encryptBytes(temp, temp.length));
         }
 
         return encryptedBytes;
@@ -302,7 +302,7 @@ public final class NqLogger
         builder.append("10005" + "_" + timestamp() + "_" + (SmartSettings.isBackupEnabled(context).booleanValue() ? 1 : 0) + "\t");
         builder.append("10006" + "_" + timestamp() + "_" + (SmartSettings.isTrackingEnabled(context).booleanValue() ? 1 : 0) + "\t");
         builder.append("10007" + "_" + timestamp() + "_" + (SmartSettings.isWipeEnabled(context).booleanValue() ? 1 : 0) + "\t");
-        builder.append("10008" + "_" + timestamp() + "_" + CommonUtils.getLockType(context) + "\t");
+        builder.append("10008" + "_" + timestamp() + "_" + CommonUtils.getPasswordQualityType(context) + "\t");
         String accountName = AccountHelper.getEmail(context);
         builder.append("10009" + "_" + timestamp() + "_" + (accountName != null && accountName.length() > 0 ? 1 : 0) + "\t");
         builder.append("10010" + "_" + timestamp() + "_" + (SmartSettings.isSimChangeEnabled(context).booleanValue() ? 1 : 0) + "\t");
