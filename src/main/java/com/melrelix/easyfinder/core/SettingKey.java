@@ -30,6 +30,8 @@ public enum SettingKey
     showOperateType,
     has_new_log,
     demo_backup,
+    activeness_record_day,
+    is_activeness_uploaded,
 
     ;
 }

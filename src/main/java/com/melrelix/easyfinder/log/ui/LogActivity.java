@@ -111,10 +111,10 @@ public class LogActivity extends Activity implements View.OnClickListener {
         if (logs != null) {
             // Event 2005 reports the number of stored items, or 0 when there is no log.
             NqLogger.logInt("2005", logs.size());
-            EventTracker.onEvent(getApplicationContext(), "2005", logs.size() + "");
+            EventTracker.logEvent(getApplicationContext(), "2005", logs.size() + "");
         } else {
             NqLogger.logInt("2005", 0);
-            EventTracker.onEvent(getApplicationContext(), "2005", "0");
+            EventTracker.logEvent(getApplicationContext(), "2005", "0");
         }
 
         if (logs != null && logs.size() > 0) {
