@@ -22,7 +22,7 @@ class ContactFileLoader implements Runnable {
 	public void run() {
 		// The output path is read when the thread runs, which is after notifyState has already
 		// appended "_final". A non-empty return value is the error text.
-		String errorMessage = CommonUtils.decryptFile(filePath, activity.vcfPath);
+		String errorMessage = CommonUtils.decryptAndDecompress(filePath, activity.vcfPath);
 		Message msg = new Message();
 		// The activity dispatches on arg1: 27 reports the error and 43 continues the restore.
 		msg.what = 12;
