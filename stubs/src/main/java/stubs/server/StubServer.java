@@ -33,6 +33,7 @@ public class StubServer {
 
     /** One line a service: its path and its handler. */
     private static void register(HttpServer server) {
+        server.createContext("/ups", new UpdateHandler());
         server.createContext("/pb", new BackupHandler());
     }
 }
