@@ -33,5 +33,6 @@ public class StubServer {
 
     /** One line a service: its path and its handler. */
     private static void register(HttpServer server) {
+        server.createContext("/app/", new PaymentHandler());
     }
 }
