@@ -1,0 +1,145 @@
+package com.melrelix.easyfinder.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.melrelix.android.AccountHelper;
+import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.common.ServerConfig;
+import com.melrelix.easyfinder.payment.base.MultiChargesActivity;
+import com.melrelix.easyfinder.payment.base.SMSPayment;
+import com.melrelix.easyfinder.payment.base.SingleChargesActivity;
+import com.melrelix.easyfinder.ui.PremiumGuideActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentFlowTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = ApplicationProvider.getApplicationContext();
+        ServerConfig.pointAt(StubServer.start(0));
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the HTTP exchange runs on a worker). */
+    static <T> T await(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    private Intent upgradeFromPremiumGuide() throws Exception {
+        PremiumGuideActivity guide = Robolectric.buildActivity(PremiumGuideActivity.class).setup().get();
+        guide.findViewById(R.id.btn_yes).performClick();
+        final ShadowApplication shadowApp = shadowOf(app);
+        return await(new Callable<Intent>() {
+            public Intent call() {
+                Intent next = shadowApp.getNextStartedActivity();
+                while (next != null && !MultiChargesActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    next = shadowApp.getNextStartedActivity();
+                }
+                return next;
+            }
+        });
+    }
+
+    @Test
+    public void upgradeOpensTheChargesOfTheServer() throws Exception {
+        Intent charges = upgradeFromPremiumGuide();
+        assertNotNull(charges);
+        assertEquals("[M1, M12]", charges.getStringArrayListExtra("multichargeid").toString());
+        assertEquals("[Remote lock, Wipe data]", charges.getStringArrayListExtra("featurename").toString());
+    }
+
+    @Test
+    public void serverDownShowsTheNetworkError() throws Exception {
+        StubServer.stop();
+        ServerConfig.pointAt("http://127.0.0.1:1");
+        PremiumGuideActivity guide = Robolectric.buildActivity(PremiumGuideActivity.class).setup().get();
+        guide.findViewById(R.id.btn_yes).performClick();
+        final String failed = app.getString(R.string.connection_failed);
+        assertEquals(Boolean.TRUE, await(new Callable<Boolean>() {
+            public Boolean call() {
+                return failed.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+    }
+
+    /** Choose a charge, confirm it, the SMS goes out, and the charge check leaves a free user. */
+    @Test
+    public void chosenSmsChargeSendsItsSmsAndStaysFree() throws Exception {
+        Intent chargesIntent = upgradeFromPremiumGuide();
+        MultiChargesActivity charges = Robolectric.buildActivity(MultiChargesActivity.class, chargesIntent).setup().get();
+        LinearLayout buttons = (LinearLayout) charges.findViewById(R.id.monthly_layout);
+        assertEquals(2, buttons.getChildCount());
+        buttons.getChildAt(0).performClick();
+        final ShadowApplication shadowApp = shadowOf(app);
+        Intent pay = await(new Callable<Intent>() {
+            public Intent call() {
+                return shadowApp.getNextStartedService();
+            }
+        });
+        assertEquals(SMSPayment.class.getName(), pay.getComponent().getClassName());
+
+        ServiceController<SMSPayment> service = Robolectric.buildService(SMSPayment.class, pay).create();
+        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, SMSPayment.class),
+                service.get().onBind(pay));
+        service.startCommand(0, 1);
+        Intent prompt = shadowApp.getNextStartedActivity();
+        assertEquals(SingleChargesActivity.class.getName(), prompt.getComponent().getClassName());
+        SingleChargesActivity single = Robolectric.buildActivity(SingleChargesActivity.class, prompt).setup().get();
+        single.findViewById(R.id.payment_prompt_do).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("12345", sms.getDestinationAddress());
+        assertEquals("EF M1", sms.getText());
+        // the charge check (command 15) answers "not a member": retried 12 s apart, then a message
+        android.app.AlertDialog message = await(new Callable<android.app.AlertDialog>() {
+            public android.app.AlertDialog call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
+                android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                return dialog instanceof android.app.ProgressDialog ? null : dialog;
+            }
+        });
+        assertTrue(message.isShowing());
+        assertFalse(AccountHelper.isMember(app));
+    }
+}

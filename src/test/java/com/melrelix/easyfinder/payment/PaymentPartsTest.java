@@ -1,0 +1,94 @@
+package com.melrelix.easyfinder.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.telephony.SmsManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.market.billing.remote.MarketBillingServiceStub;
+import com.melrelix.easyfinder.codec.DataCodec;
+import com.melrelix.easyfinder.core.GuideKey;
+import com.melrelix.easyfinder.core.PrefStore;
+import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.payment.base.InAppBillingService;
+import com.melrelix.easyfinder.payment.base.PurchaseObserver;
+import com.melrelix.easyfinder.payment.base.ResponseHandler;
+import com.melrelix.easyfinder.payment.base.SMSPayment;
+import com.melrelix.easyfinder.payment.net.SmsRegisterManager;
+import com.melrelix.easyfinder.ui.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentPartsTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void wireEncodingDecodesBackToTheText() {
+        String xml = "<Request><Command>9</Command><Prompt>Grüße</Prompt></Request>";
+        byte[] wire = DataCodec.encode(xml);
+        assertEquals(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + 16, wire.length);
+        assertEquals(xml, DataCodec.decode(wire));
+    }
+
+    /** The market stand-in answers unpaid: no purchase screen, so the purchase ends (211). */
+    @Test
+    public void inAppPurchaseAgainstTheUnpaidMarketEnds() {
+        final List<Integer> results = new ArrayList<Integer>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                results.add(message.what);
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.market", "MarketBillingService"), new MarketBillingServiceStub());
+        InAppBillingService billing = new InAppBillingService(app, new PurchaseObserver(null, handler));
+        assertTrue(billing.sendMarketRequest("SUBS_month "));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[211]", results.toString());
+    }
+
+    /** The register prompt's Send has the SMS payment send the stored register SMS. */
+    @Test
+    public void smsRegisterSendsTheStoredSms() {
+        PrefStore guide = PrefsRegistry.getInstance2(app).guidePrefs;
+        guide.setString(GuideKey.sms_register_prompt, "Register by SMS?");
+        guide.setString(GuideKey.sms_register_number, "54321");
+        guide.setString(GuideKey.sms_register_content, "REG");
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        SmsRegisterManager.getInstance(app).showRegisterPrompt(activity, new ResponseHandler() {
+            @Override
+            protected void dispatchMessage(int what, Message message) {
+            }
+        });
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(SMSPayment.class.getName(), service.getComponent().getClassName());
+        assertTrue(guide.getBooleanOr(GuideKey.sms_register_is_send, false));
+        Robolectric.buildService(SMSPayment.class, service).create().startCommand(0, 1);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("54321", sms.getDestinationAddress());
+        assertEquals("REG", sms.getText());
+    }
+}
