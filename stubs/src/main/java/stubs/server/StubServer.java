@@ -35,5 +35,6 @@ public class StubServer {
     private static void register(HttpServer server) {
         server.createContext("/ups", new UpdateHandler());
         server.createContext("/pb", new BackupHandler());
+        server.createContext("/app/", new PaymentHandler());
     }
 }
