@@ -19,6 +19,7 @@ import com.melrelix.easyfinder.core.ContactsKey;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
 import com.melrelix.easyfinder.core.SwitchKey;
+import com.melrelix.easyfinder.premium.ui.PremiumTrackActivity;
 import com.melrelix.easyfinder.service.MainService;
 import com.melrelix.easyfinder.sim.ChangeSimActivity;
 import com.melrelix.easyfinder.sim.EnableChangeSimNotifyActivity;
@@ -61,8 +62,11 @@ public class FinderScoreTest {
         ShadowLooper.idleMainLooper(Duration.ofSeconds(10));
     }
 
-    private static String startedClass(Activity activity) {
-        return Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    /** Clicks the view and returns the class of the activity the click started. */
+    private static String clickStarts(Activity activity, int id) {
+        ShadowApplication.getInstance().clearNextStartedActivities();
+        activity.findViewById(id).performClick();
+        return ShadowApplication.getInstance().getNextStartedActivity().getComponent().getClassName();
     }
 
     private void adminAndLock() {
@@ -92,16 +96,16 @@ public class FinderScoreTest {
         assertEquals("20%", text(score, R.id.tv_progress));
 
         // Smart Finder needs device admin first, then the screen lock.
-        score.findViewById(R.id.cb_smart_finder).performClick();
-        assertEquals(ActivateAdminActivity.class.getName(), startedClass(score));
+        assertEquals(ActivateAdminActivity.class.getName(), clickStarts(score, R.id.cb_smart_finder));
         adminAndLock();
-        score.findViewById(R.id.cb_smart_finder).performClick();
-        assertEquals(SmartMapActivity.class.getName(), startedClass(score));
+        assertEquals(SmartMapActivity.class.getName(), clickStarts(score, R.id.cb_smart_finder));
         assertTrue(SmartSettings.isSmartFinderEnabled(context));
 
         // Tracking for a signed-in user opens the premium tracking introduction.
+        ShadowApplication.getInstance().clearNextStartedActivities();
         score.findViewById(R.id.layout_24_tracking).performClick();
-        Intent track = Shadows.shadowOf(score).getNextStartedActivity();
+        Intent track = ShadowApplication.getInstance().getNextStartedActivity();
+        assertEquals(PremiumTrackActivity.class.getName(), track.getComponent().getClassName());
         assertEquals(1, track.getIntExtra("source", 0));
     }
 
@@ -123,8 +127,7 @@ public class FinderScoreTest {
     @Test
     public void simChangeScreensRefuseABadNumberAndStoreAGoodOne() {
         ChangeSimActivity sim = Robolectric.buildActivity(ChangeSimActivity.class).setup().get();
-        sim.findViewById(R.id.cb_change_sim).performClick();
-        assertEquals(EnableChangeSimNotifyActivity.class.getName(), startedClass(sim));
+        assertEquals(EnableChangeSimNotifyActivity.class.getName(), clickStarts(sim, R.id.cb_change_sim));
 
         EnableChangeSimNotifyActivity enable = Robolectric.buildActivity(EnableChangeSimNotifyActivity.class).setup().get();
         EditText number = (EditText) enable.findViewById(R.id.et_security_number);
@@ -152,8 +155,10 @@ public class FinderScoreTest {
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, add.intent.getAction());
         DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         Shadows.shadowOf(dpm).setActiveAdmin(new ComponentName(context, AdminReceiver.class));
+        ShadowApplication.getInstance().clearNextStartedActivities();
         Shadows.shadowOf(admin).receiveResult(add.intent, Activity.RESULT_OK, null);
-        assertEquals(SetScreenLockActivity.class.getName(), startedClass(admin));
+        assertEquals(SetScreenLockActivity.class.getName(),
+                ShadowApplication.getInstance().getNextStartedActivity().getComponent().getClassName());
         assertTrue(admin.isFinishing());
 
         SetScreenLockActivity lock = Robolectric.buildActivity(SetScreenLockActivity.class).setup().get();

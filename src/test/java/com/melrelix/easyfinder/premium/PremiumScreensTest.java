@@ -1,6 +1,7 @@
 package com.melrelix.easyfinder.premium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,8 +43,12 @@ public class PremiumScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static Intent nextStarted(Activity activity) {
-        return Shadows.shadowOf(activity).getNextStartedActivity();
+    /** Clicks the view and returns the activity intent the click started. */
+    private static Intent clickStarts(Activity activity, int id) {
+        ShadowApplication.getInstance().clearNextStartedActivities();
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowApplication.getInstance().getNextStartedActivity();
     }
 
     /** Clicks item {@code position} of the overflow menu the screen just opened. */
@@ -58,25 +63,24 @@ public class PremiumScreensTest {
     /** Opens the screen from its tile on Main, as the user does. */
     private <T extends Activity> T openFromMain(int tile, Class<T> screen) {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(tile).performClick();
-        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent intent = clickStarts(main, tile);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test
-    public void trackingShowsLevelLoginLicenceKeyAndCancelUpgrade() {
-        AccountHelper.setLevelName(context, "Basic");
+    public void trackingOffersLoginLicenceKeyAndCancelUpgradeToAFreeUser() {
         TrackingActivity tracking = openFromMain(R.id.layout_24hr_tracking, TrackingActivity.class);
 
-        // A free user without an account: the level line, no upgrade button, the login button.
+        // A free user without an account: no level line, no upgrade button, the login button.
+        assertEquals(View.GONE, tracking.findViewById(R.id.tracking_user_type).getVisibility());
         assertEquals(View.GONE, tracking.findViewById(R.id.tracking_upgrade_button).getVisibility());
-        tracking.findViewById(R.id.login_button).performClick();
-        Intent signIn = nextStarted(tracking);
+        Intent signIn = clickStarts(tracking, R.id.login_button);
         assertEquals(SignInChoiceActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals(7, signIn.getIntExtra("FromActivity", 0));
 
         // Licence key opens the payment page in the browser.
+        ShadowApplication.getInstance().clearNextStartedActivities();
         clickOverflowItem(tracking, 0);
         Intent browser = ShadowApplication.getInstance().getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -87,7 +91,7 @@ public class PremiumScreensTest {
         assertEquals(context.getString(R.string.wipe_data_upgrade_cancel_message),
                 ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.btn_cancel).performClick();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -116,17 +120,18 @@ public class PremiumScreensTest {
         assertEquals(context.getString(R.string.premium_account_id, "4711"),
                 ((TextView) center.findViewById(R.id.account_id)).getText().toString());
         assertEquals("Gold", ((TextView) center.findViewById(R.id.premium_style)).getText().toString());
-        center.findViewById(R.id.premium_track).performClick();
-        assertEquals(PremiumTrackActivity.class.getName(), nextStarted(center).getComponent().getClassName());
+        assertEquals(PremiumTrackActivity.class.getName(),
+                clickStarts(center, R.id.premium_track).getComponent().getClassName());
+        ShadowApplication.getInstance().clearNextStartedActivities();
         clickOverflowItem(center, 0);
-        assertEquals(AssignPremiumActivity.class.getName(), nextStarted(center).getComponent().getClassName());
+        assertEquals(AssignPremiumActivity.class.getName(),
+                ShadowApplication.getInstance().getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void tipPremiumOpensTrackingIntroduction() {
         TipPremiumActivity tip = Robolectric.buildActivity(TipPremiumActivity.class).setup().get();
-        tip.findViewById(R.id.ok).performClick();
-        Intent intent = nextStarted(tip);
+        Intent intent = clickStarts(tip, R.id.ok);
         assertTrue(tip.isFinishing());
 
         PremiumTrackActivity track = Robolectric.buildActivity(PremiumTrackActivity.class, intent).setup().get();
