@@ -31,7 +31,7 @@ import com.melrelix.easyfinder.smart.SmartSettings;
 import com.melrelix.easyfinder.ui.MobileFinderScoreActivity;
 import com.melrelix.easyfinder.ui.StartServiceActivity;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +50,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FinderScoreTest {
 
+    private static ShadowApplication app() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication());
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final PrefsRegistry prefs = PrefsRegistry.getInstance2(context);
 
@@ -59,14 +63,14 @@ public class FinderScoreTest {
 
     /** Lets the score count to its target. */
     private static void settle() {
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(10));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
     }
 
     /** Clicks the view and returns the class of the activity the click started. */
     private static String clickStarts(Activity activity, int id) {
-        ShadowApplication.getInstance().clearNextStartedActivities();
+        app().clearNextStartedActivities();
         activity.findViewById(id).performClick();
-        return ShadowApplication.getInstance().getNextStartedActivity().getComponent().getClassName();
+        return app().getNextStartedActivity().getComponent().getClassName();
     }
 
     private void adminAndLock() {
@@ -102,9 +106,9 @@ public class FinderScoreTest {
         assertTrue(SmartSettings.isSmartFinderEnabled(context));
 
         // Tracking for a signed-in user opens the premium tracking introduction.
-        ShadowApplication.getInstance().clearNextStartedActivities();
+        app().clearNextStartedActivities();
         score.findViewById(R.id.layout_24_tracking).performClick();
-        Intent track = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent track = app().getNextStartedActivity();
         assertEquals(PremiumTrackActivity.class.getName(), track.getComponent().getClassName());
         assertEquals(1, track.getIntExtra("source", 0));
     }
@@ -155,10 +159,10 @@ public class FinderScoreTest {
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, add.intent.getAction());
         DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         Shadows.shadowOf(dpm).setActiveAdmin(new ComponentName(context, AdminReceiver.class));
-        ShadowApplication.getInstance().clearNextStartedActivities();
+        app().clearNextStartedActivities();
         Shadows.shadowOf(admin).receiveResult(add.intent, Activity.RESULT_OK, null);
         assertEquals(SetScreenLockActivity.class.getName(),
-                ShadowApplication.getInstance().getNextStartedActivity().getComponent().getClassName());
+                app().getNextStartedActivity().getComponent().getClassName());
         assertTrue(admin.isFinishing());
 
         SetScreenLockActivity lock = Robolectric.buildActivity(SetScreenLockActivity.class).setup().get();
@@ -176,7 +180,7 @@ public class FinderScoreTest {
     public void startServiceActivityStartsMainService() {
         StartServiceActivity start = Robolectric.buildActivity(StartServiceActivity.class).setup().get();
         assertEquals(MainService.class.getName(),
-                ShadowApplication.getInstance().getNextStartedService().getComponent().getClassName());
+                app().getNextStartedService().getComponent().getClassName());
         assertTrue(start.isFinishing());
     }
 }

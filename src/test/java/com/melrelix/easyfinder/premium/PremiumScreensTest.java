@@ -41,20 +41,24 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumScreensTest {
 
+    private static ShadowApplication app() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication());
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Clicks the view and returns the activity intent the click started. */
     private static Intent clickStarts(Activity activity, int id) {
-        ShadowApplication.getInstance().clearNextStartedActivities();
+        app().clearNextStartedActivities();
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-        return ShadowApplication.getInstance().getNextStartedActivity();
+        return app().getNextStartedActivity();
     }
 
     /** Clicks item {@code position} of the overflow menu the screen just opened. */
     private static void clickOverflowItem(Activity activity, int position) {
         activity.findViewById(R.id.ic_action_overflow).performClick();
-        ListView list = (ListView) ShadowApplication.getInstance().getLatestPopupWindow()
+        ListView list = (ListView) app().getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listView);
         Shadows.shadowOf(list).performItemClick(position);
         ShadowLooper.idleMainLooper();
@@ -80,9 +84,9 @@ public class PremiumScreensTest {
         assertEquals(7, signIn.getIntExtra("FromActivity", 0));
 
         // Licence key opens the payment page in the browser.
-        ShadowApplication.getInstance().clearNextStartedActivities();
+        app().clearNextStartedActivities();
         clickOverflowItem(tracking, 0);
-        Intent browser = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent browser = app().getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
 
         // Cancel upgrade asks first.
@@ -122,10 +126,10 @@ public class PremiumScreensTest {
         assertEquals("Gold", ((TextView) center.findViewById(R.id.premium_style)).getText().toString());
         assertEquals(PremiumTrackActivity.class.getName(),
                 clickStarts(center, R.id.premium_track).getComponent().getClassName());
-        ShadowApplication.getInstance().clearNextStartedActivities();
+        app().clearNextStartedActivities();
         clickOverflowItem(center, 0);
         assertEquals(AssignPremiumActivity.class.getName(),
-                ShadowApplication.getInstance().getNextStartedActivity().getComponent().getClassName());
+                app().getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
