@@ -35,5 +35,7 @@ public class StubServer {
     private static void register(HttpServer server) {
         server.createContext("/ups", new UpdateHandler());
         server.createContext("/pb", new BackupHandler());
+        server.createContext("/account/", new AccountHandler());
+        server.createContext("/oauth/", new OAuthHandler());
     }
 }

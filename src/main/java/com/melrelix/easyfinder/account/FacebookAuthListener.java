@@ -3,9 +3,11 @@ package com.melrelix.easyfinder.account;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.facebook.android.a;
+import com.facebook.android.DialogError;
+import com.facebook.android.DialogListener;
+import com.facebook.android.FacebookError;
 
-final class FacebookAuthListener implements com.facebook.android.e {
+final class FacebookAuthListener implements DialogListener {
 
     final OAuthProcessor processor;
 
@@ -16,20 +18,20 @@ final class FacebookAuthListener implements com.facebook.android.e {
     /**
      * A new task per call, since an AsyncTask instance can execute only once.
      */
-    public void a(Bundle values) {
+    public void onComplete(Bundle values) {
         FacebookFeedTask task = new FacebookFeedTask(processor);
         task.execute();
     }
 
-    public void a(com.facebook.android.h e) {
+    public void onFacebookError(FacebookError e) {
     }
 
-    public void a(a e) {
+    public void onError(DialogError e) {
         // Shows the error's own message as a long toast.
         Toast.makeText(processor.context, e.getMessage(), Toast.LENGTH_LONG).show();
     }
 
-    public void a() {
+    public void onCancel() {
 
     }
 

@@ -35,7 +35,7 @@ class FacebookFeedTask extends AsyncTask {
 
     protected Object doInBackground(Object... params) {
         try {
-            profileJson = processor.facebook.a("me");
+            profileJson = processor.facebook.request("me");
             // A parse failure leaves profile null, yet the feed post below is still attempted.
             try {
                 profile = new JSONObject(profileJson);
@@ -51,7 +51,7 @@ class FacebookFeedTask extends AsyncTask {
                     "https://play.google.com/store/apps/details?id="
                         + processor.context.getPackageName() +"&referrer=utm_source%3DFBTW%26utm_medium%3DSelf%26utm_campaign%3DEasyFinder"));
 
-            String response = processor.facebook.a("me/feed", params2, "POST");
+            String response = processor.facebook.request("me/feed", params2, "POST");
             LogUtil.warn("OAuthProcessor", "feed:" + response);
             // Reached only if both calls above returned without an IOException.
             NqLogger.logInt("1111", 1);
@@ -83,9 +83,9 @@ class FacebookFeedTask extends AsyncTask {
                 account.setEmail(femail);
                 account.setDisplayName(fdisplayName);
                 account.setPlatform("FACEBOOK");
-                account.setToken(processor.facebook.b());
+                account.setToken(processor.facebook.getAccessToken());
                 processor.saveAccount(1,
-                        userId, processor.facebook.b(), femail, fdisplayName,
+                        userId, processor.facebook.getAccessToken(), femail, fdisplayName,
                         femail);
 
                 // Login type 1 is recorded only when a callback is registered.

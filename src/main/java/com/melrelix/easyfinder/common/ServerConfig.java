@@ -16,6 +16,7 @@ public class ServerConfig {
 	public static String changePasswordUrl = "";
 	public static String verifyAccountUrl = "";
 	public static String geolocationUrl = "";
+	public static String profileUrl = "";
 
 	public static String deviceModel = Build.MODEL;
 	public static String deviceId = CommonUtils.getOsId();
@@ -33,5 +34,6 @@ public class ServerConfig {
 		changePasswordUrl = blank ? "" : base + "/account/change";
 		verifyAccountUrl = blank ? "" : base + "/account/verify";
 		geolocationUrl = blank ? "" : base + "/geo";
+		profileUrl = blank ? "" : base + "/oauth/userinfo";
 	}
 }

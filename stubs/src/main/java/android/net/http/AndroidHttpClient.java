@@ -1,0 +1,36 @@
+/*
+ * Stand-in for android.net.http.AndroidHttpClient, which this platform version no longer has: a
+ * thin wrapper handing each request on to Apache HttpClient.
+ */
+package android.net.http;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+
+import java.io.IOException;
+
+public final class AndroidHttpClient {
+    private final CloseableHttpClient client;
+
+    private AndroidHttpClient(String userAgent) {
+        client = HttpClients.custom().setUserAgent(userAgent).build();
+    }
+
+    public static AndroidHttpClient newInstance(String userAgent) {
+        return new AndroidHttpClient(userAgent);
+    }
+
+    public HttpResponse execute(HttpUriRequest request) throws IOException {
+        return client.execute(request);
+    }
+
+    public void close() {
+        try {
+            client.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
