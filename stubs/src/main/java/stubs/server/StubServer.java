@@ -37,5 +37,6 @@ public class StubServer {
         server.createContext("/pb", new BackupHandler());
         server.createContext("/account/", new AccountHandler());
         server.createContext("/oauth/", new OAuthHandler());
+        server.createContext("/app/", new PaymentHandler());
     }
 }

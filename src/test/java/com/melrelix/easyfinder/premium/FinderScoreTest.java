@@ -19,6 +19,7 @@ import com.melrelix.easyfinder.core.ContactsKey;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
 import com.melrelix.easyfinder.core.SwitchKey;
+import com.melrelix.easyfinder.premium.ui.PremiumTrackActivity;
 import com.melrelix.easyfinder.service.MainService;
 import com.melrelix.easyfinder.sim.ChangeSimActivity;
 import com.melrelix.easyfinder.sim.EnableChangeSimNotifyActivity;
@@ -30,7 +31,7 @@ import com.melrelix.easyfinder.smart.SmartSettings;
 import com.melrelix.easyfinder.ui.MobileFinderScoreActivity;
 import com.melrelix.easyfinder.ui.StartServiceActivity;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FinderScoreTest {
 
+    private static ShadowApplication app() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication());
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final PrefsRegistry prefs = PrefsRegistry.getInstance2(context);
 
@@ -58,11 +63,14 @@ public class FinderScoreTest {
 
     /** Lets the score count to its target. */
     private static void settle() {
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(10));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
     }
 
-    private static String startedClass(Activity activity) {
-        return Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    /** Clicks the view and returns the class of the activity the click started. */
+    private static String clickStarts(Activity activity, int id) {
+        app().clearNextStartedActivities();
+        activity.findViewById(id).performClick();
+        return app().getNextStartedActivity().getComponent().getClassName();
     }
 
     private void adminAndLock() {
@@ -92,16 +100,16 @@ public class FinderScoreTest {
         assertEquals("20%", text(score, R.id.tv_progress));
 
         // Smart Finder needs device admin first, then the screen lock.
-        score.findViewById(R.id.cb_smart_finder).performClick();
-        assertEquals(ActivateAdminActivity.class.getName(), startedClass(score));
+        assertEquals(ActivateAdminActivity.class.getName(), clickStarts(score, R.id.cb_smart_finder));
         adminAndLock();
-        score.findViewById(R.id.cb_smart_finder).performClick();
-        assertEquals(SmartMapActivity.class.getName(), startedClass(score));
+        assertEquals(SmartMapActivity.class.getName(), clickStarts(score, R.id.cb_smart_finder));
         assertTrue(SmartSettings.isSmartFinderEnabled(context));
 
         // Tracking for a signed-in user opens the premium tracking introduction.
+        app().clearNextStartedActivities();
         score.findViewById(R.id.layout_24_tracking).performClick();
-        Intent track = Shadows.shadowOf(score).getNextStartedActivity();
+        Intent track = app().getNextStartedActivity();
+        assertEquals(PremiumTrackActivity.class.getName(), track.getComponent().getClassName());
         assertEquals(1, track.getIntExtra("source", 0));
     }
 
@@ -123,8 +131,7 @@ public class FinderScoreTest {
     @Test
     public void simChangeScreensRefuseABadNumberAndStoreAGoodOne() {
         ChangeSimActivity sim = Robolectric.buildActivity(ChangeSimActivity.class).setup().get();
-        sim.findViewById(R.id.cb_change_sim).performClick();
-        assertEquals(EnableChangeSimNotifyActivity.class.getName(), startedClass(sim));
+        assertEquals(EnableChangeSimNotifyActivity.class.getName(), clickStarts(sim, R.id.cb_change_sim));
 
         EnableChangeSimNotifyActivity enable = Robolectric.buildActivity(EnableChangeSimNotifyActivity.class).setup().get();
         EditText number = (EditText) enable.findViewById(R.id.et_security_number);
@@ -152,8 +159,10 @@ public class FinderScoreTest {
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, add.intent.getAction());
         DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         Shadows.shadowOf(dpm).setActiveAdmin(new ComponentName(context, AdminReceiver.class));
+        app().clearNextStartedActivities();
         Shadows.shadowOf(admin).receiveResult(add.intent, Activity.RESULT_OK, null);
-        assertEquals(SetScreenLockActivity.class.getName(), startedClass(admin));
+        assertEquals(SetScreenLockActivity.class.getName(),
+                app().getNextStartedActivity().getComponent().getClassName());
         assertTrue(admin.isFinishing());
 
         SetScreenLockActivity lock = Robolectric.buildActivity(SetScreenLockActivity.class).setup().get();
@@ -171,7 +180,7 @@ public class FinderScoreTest {
     public void startServiceActivityStartsMainService() {
         StartServiceActivity start = Robolectric.buildActivity(StartServiceActivity.class).setup().get();
         assertEquals(MainService.class.getName(),
-                ShadowApplication.getInstance().getNextStartedService().getComponent().getClassName());
+                app().getNextStartedService().getComponent().getClassName());
         assertTrue(start.isFinishing());
     }
 }
