@@ -106,6 +106,16 @@ public class PrefStore
         editor.commit();
     }
 
+    /**
+     * Removes every item of this file.
+     */
+    public void clear()
+    {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.clear();
+        editor.commit();
+    }
+
     public String getEncryptedStringOr(Object key, String defaultValue)
     {
         // The default is encrypted first, so a missing key goes through the same decrypt path and
