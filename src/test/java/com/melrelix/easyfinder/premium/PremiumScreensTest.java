@@ -15,16 +15,21 @@ import android.widget.TextView;
 import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
+import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.UserInfoKey;
+import com.melrelix.easyfinder.payment.base.MultiChargesActivity;
 import com.melrelix.easyfinder.premium.ui.AssignPremiumActivity;
 import com.melrelix.easyfinder.premium.ui.PremiumCenterActivity;
 import com.melrelix.easyfinder.premium.ui.PremiumTrackActivity;
 import com.melrelix.easyfinder.ui.MainActivity;
+import com.melrelix.easyfinder.ui.MemberActivity;
 import com.melrelix.easyfinder.ui.TipPremiumActivity;
 import com.melrelix.easyfinder.ui.TrackingActivity;
 import com.melrelix.easyfinder.ui.WipeDataActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +39,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StubServer;
 
 /**
  * Issue 11: whole-day tracking, wipe data and the premium screens.
@@ -62,6 +69,31 @@ public class PremiumScreensTest {
                 .getContentView().findViewById(R.id.listView);
         Shadows.shadowOf(list).performItemClick(position);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the payment exchange with the stub server opens the charges. */
+    private static boolean reachesPayment() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next;
+            while ((next = app().getNextStartedActivity()) != null) {
+                if (MultiChargesActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    @Before
+    public void startServer() {
+        ServerConfig.pointAt(StubServer.start(0));
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
     }
 
     /** Opens the screen from its tile on Main, as the user does. */
@@ -99,7 +131,7 @@ public class PremiumScreensTest {
     }
 
     @Test
-    public void wipeDataShowsMemberLevelAndUpgradeButton() {
+    public void wipeDataShowsMemberLevelAndUpgradeReachesPayment() throws Exception {
         AccountHelper.setUserType(context, AccountHelper.TYPE_MEMBER);
         AccountHelper.setLevelName(context, "Gold");
         PrefsRegistry.getInstance2(context).userPrefs.setString(UserInfoKey.expiredtime, "2027-01-01");
@@ -111,8 +143,9 @@ public class PremiumScreensTest {
                 ((TextView) wipe.findViewById(R.id.wipe_end_time)).getText().toString());
         assertEquals(View.VISIBLE, wipe.findViewById(R.id.wipe_upgrade_button).getVisibility());
         assertEquals(View.GONE, wipe.findViewById(R.id.login_button).getVisibility());
+        app().clearNextStartedActivities();
         wipe.findViewById(R.id.wipe_upgrade_button).performClick();
-        // TODO payment stand-in
+        assertTrue(reachesPayment());
     }
 
     @Test
@@ -133,7 +166,7 @@ public class PremiumScreensTest {
     }
 
     @Test
-    public void tipPremiumOpensTrackingIntroduction() {
+    public void tipPremiumOpensTrackingIntroductionAndMemberStartsUpgrade() throws Exception {
         TipPremiumActivity tip = Robolectric.buildActivity(TipPremiumActivity.class).setup().get();
         Intent intent = clickStarts(tip, R.id.ok);
         assertTrue(tip.isFinishing());
@@ -143,5 +176,11 @@ public class PremiumScreensTest {
                 ((TextView) track.findViewById(R.id.tracking_end_time)).getText().toString());
         assertEquals(context.getString(R.string.label_start),
                 ((TextView) track.findViewById(R.id.tracking_upgrade_button)).getText().toString());
+        track.findViewById(R.id.tracking_upgrade_button).performClick();
+        assertTrue(reachesPayment());
+
+        Intent subscribe = new Intent(context, MemberActivity.class).putExtra("startSubscribe", true);
+        Robolectric.buildActivity(MemberActivity.class, subscribe).setup();
+        assertTrue(reachesPayment());
     }
 }
