@@ -33,5 +33,8 @@ public class StubServer {
 
     /** One line a service: its path and its handler. */
     private static void register(HttpServer server) {
+        server.createContext("/ups", new UpdateHandler());
+        server.createContext("/pb", new BackupHandler());
+        server.createContext("/app/", new PaymentHandler());
     }
 }
