@@ -141,7 +141,7 @@ public class OAuthProcessor {
                     }
                 });
             } else {
-                Bundle result = AccountManager.get(context).getAuthToken(new Account(sourceName, "com.google"), targetName,
+                Bundle result = (Bundle) AccountManager.get(context).getAuthToken(new Account(sourceName, "com.google"), targetName,
                         null, activity, new AccountFutureCallback(this), null).getResult();
                 authToken = result.getString(AccountManager.KEY_AUTHTOKEN);
                 if (authToken != null) {

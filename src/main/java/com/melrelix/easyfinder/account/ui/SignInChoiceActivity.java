@@ -44,7 +44,7 @@ public class SignInChoiceActivity extends Activity implements View.OnClickListen
                 // A caller waiting for a result gets its launch intent back once an account is
                 // signed in, so it can go on with what it asked for.
                 if (!AccountHelper.isAccountEmpty(context))
-                    setResult(RESULT_OK, launchIntent);
+                    SignInChoiceActivity.this.setResult(RESULT_OK, launchIntent);
                 finish();
             }
         }

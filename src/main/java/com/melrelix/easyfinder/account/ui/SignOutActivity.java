@@ -13,14 +13,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.common.EventTracker;
+import com.melrelix.easyfinder.core.AccountKey;
+import com.melrelix.easyfinder.core.LogUtil;
+import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.smart.AdminReceiver;
-import com.melrelix.easyfinder.smart.SmartFeatures;
-import com.melrelix.easyfinder.util.AnalyticsHelper;
-import com.melrelix.easyfinder.util.EventLogger;
-import com.melrelix.easyfinder.util.nq.AccountType;
-import com.melrelix.easyfinder.util.nq.AccountUtils;
-import com.melrelix.easyfinder.util.nq.AppComponents;
+import com.melrelix.easyfinder.smart.SmartSettings;
 
 /**
  * 账号详情
@@ -36,22 +36,22 @@ public class SignOutActivity extends Activity implements OnClickListener {
     
 	@SuppressLint("NewApi")
     final void clearAccountData(Context context) {
-        AppComponents.getInstance(appContext).accountPreferences.clear();
-        if (SmartFeatures.isLowBatteryLocateEnabled(appContext)) {
-            SmartFeatures.setLowBatteryLocateEnabled(context, false);
+        PrefsRegistry.getInstance(appContext).accountPrefs.clear();
+        if (SmartSettings.isLocateEnabled(appContext)) {
+            SmartSettings.setLocateEnabled(context, false);
         }
-        if (AccountUtils.isSimChangeAlertEnabled(appContext)) {
-            SmartFeatures.setSimChangeAlertEnabled(appContext, false);
+        if (SmartSettings.isSimChangeEnabled(appContext)) {
+            SmartSettings.setSimChangeEnabled(appContext, false);
         }
         // Lock, wipe and unlock-alert are reset only when device admin was on, because they are
         // turned off together with it.
-        if (SmartFeatures.isDeviceAdminEnabled(context)) {
-            SmartFeatures.setDeviceAdminEnabled(context, false);
-            SmartFeatures.setRemoteLockEnabled(context, false);
-            SmartFeatures.setRemoteWipeEnabled(context, false);
-            SmartFeatures.setUnlockAlertEnabled(context, false);
-            AnalyticsHelper.onEvent(appContext, "11202");
-            EventLogger.debug("Flurry", "11202");
+        if (SmartSettings.isAdminActive2(context)) {
+            SmartSettings.setSmartFinderEnabled(context, false);
+            SmartSettings.setSmartLockEnabled(context, false);
+            SmartSettings.setWipeEnabled(context, false);
+            SmartSettings.setSnapshotEnabled(context, false);
+            EventTracker.onEvent(appContext, "11202");
+            LogUtil.debug("Flurry", "11202");
             DevicePolicyManager policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
             ComponentName adminReceiver = new ComponentName(context, AdminReceiver.class);
             // Any exception from removeActiveAdmin is printed and swallowed, so sessionData is
@@ -62,7 +62,7 @@ public class SignOutActivity extends Activity implements OnClickListener {
             	e.printStackTrace();
             }
         }
-        AppComponents.getInstance(appContext).sessionData.clear();
+        PrefsRegistry.getInstance(appContext).contactPrefs.clear();
     }
 	
 	/**
@@ -117,23 +117,23 @@ public class SignOutActivity extends Activity implements OnClickListener {
 	 * the name and avatar as the layout set them.
 	 */
 	public void refreshAccountType() {
-		int accountType = AppComponents.getInstance(this).accountPreferences
-				.getInt(AccountType.ACCOUNT_TYPE);
-		EventLogger.info("setting", "accountType:" + accountType);
+		int accountType = PrefsRegistry.getInstance(this).accountPrefs
+				.getInt(AccountKey.ACCOUNT_TYPE);
+		LogUtil.info("setting", "accountType:" + accountType);
 		switch (accountType) {
 		case 1:
 			accountNameView.setText(getString(R.string.setting_account,
-					AccountUtils.getAccountName(this)));
+					AccountHelper.getAccountName(this)));
 			avatarView.setImageResource(R.drawable.icon_facebook);
 			break;
 		case 3:
 			accountNameView.setText(getString(R.string.setting_account,
-					AccountUtils.getAccountName(this)));
+					AccountHelper.getAccountName(this)));
 			avatarView.setImageResource(R.drawable.icon_google);
 			break;
 		case 0:
 			accountNameView.setText(getString(R.string.setting_account,
-					AccountUtils.getAccountName(this)));
+					AccountHelper.getAccountName(this)));
 			avatarView.setImageResource(R.drawable.icon_nq);
 			break;
 		default:
@@ -188,13 +188,13 @@ public class SignOutActivity extends Activity implements OnClickListener {
 		super.onStart();
 		
 		// Paired with onEndSession in onStop, so each visible period is one session.
-		AnalyticsHelper.onStartSession(this);
+		EventTracker.onStartSession(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		
-		AnalyticsHelper.onEndSession(this);
+		EventTracker.onEndSession(this);
 	}
 }
