@@ -25,6 +25,7 @@ public class OAuthHandler implements HttpHandler {
     public synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> params = parse(ex.getRequestURI().getRawQuery(), "&");
+        params.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "&"));
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null) {
             params.putAll(parse(auth.replaceFirst("^OAuth ", "").replace("\"", ""), ",\\s*"));
