@@ -83,11 +83,11 @@ public class ContactEntryCommitter implements VCardEntryHandler {
             if (c != null) {
                 c.close();
             }
-            boolean all = true;
+            List<String> wanted = new ArrayList<String>();
             for (String[] phone : entry.phones) {
-                all &= numbers.contains(phone[0]);
+                wanted.add(phone[0]);
             }
-            if (all) {
+            if (numbers.containsAll(wanted)) {
                 return true;
             }
         }
