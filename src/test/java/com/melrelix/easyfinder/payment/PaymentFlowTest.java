@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = XmlParseShadow.class)
 public class PaymentFlowTest {
     private Application app;
 
@@ -125,6 +127,7 @@ public class PaymentFlowTest {
         Intent prompt = shadowApp.getNextStartedActivity();
         assertEquals(SingleChargesActivity.class.getName(), prompt.getComponent().getClassName());
         SingleChargesActivity single = Robolectric.buildActivity(SingleChargesActivity.class, prompt).setup().get();
+        shadowOf(Looper.getMainLooper()).idle(); // the prompt binds the payment service
         single.findViewById(R.id.payment_prompt_do).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
