@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
@@ -23,6 +24,7 @@ import com.melrelix.easyfinder.core.AccountKey;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.payment.XmlParseShadow;
+import com.melrelix.easyfinder.ui.SettingActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -85,6 +87,9 @@ public class OAuthSignInTest {
         assertEquals(3, account.getInt(AccountKey.ACCOUNT_TYPE));
         assertEquals("bob@gmail.com", account.getString(AccountKey.ACCOUNT_NAME));
         assertEquals("GMAIL:2000", account.getString(AccountKey.USERNAME));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(app.getString(R.string.setting_account, "bob@gmail.com"),
+                ((TextView) settings.findViewById(R.id.account_user)).getText().toString());
     }
 
     @Test
