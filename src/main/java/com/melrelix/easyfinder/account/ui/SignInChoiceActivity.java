@@ -41,10 +41,12 @@ public class SignInChoiceActivity extends Activity implements View.OnClickListen
             String action = intent.getAction();
             if ("com.melrelix.action.FINISH_ACTIVITY".equals(action)
                     || "com.nq.action.SIGN_IN_OK".equals(action)) {
-                // A caller waiting for a result gets its launch intent back once an account is
-                // signed in, so it can go on with what it asked for.
-                if (!AccountHelper.isAccountEmpty(context))
+                // Once an account is signed in, its settings are applied and a caller waiting for
+                // a result gets its launch intent back, so it can go on with what it asked for.
+                if (!AccountHelper.isAccountEmpty(context)) {
+                    applyAccountSettings(context);
                     SignInChoiceActivity.this.setResult(RESULT_OK, launchIntent);
+                }
                 finish();
             }
         }
