@@ -24,6 +24,7 @@ import com.melrelix.easyfinder.core.AccountKey;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.payment.XmlParseShadow;
+import com.melrelix.easyfinder.ui.LicenseActivity;
 import com.melrelix.easyfinder.crypto.PasswordDigest;
 
 import java.util.concurrent.Callable;
@@ -138,7 +139,10 @@ public class AccountFlowTest {
         assertEquals(0, account.getInt(AccountKey.ACCOUNT_TYPE));
     }
 
-    /** The screen's checks stop a bad sign-up before any request; a taken name is refused by the server. */
+    /**
+     * The licence link opens the licence; the screen's checks stop a bad sign-up before any
+     * request; a taken name is refused by the server.
+     */
     @Test
     public void signUpChecksAndTakenName() throws Exception {
         String[][] refused = {
@@ -148,6 +152,9 @@ public class AccountFlowTest {
                 {"cy@example.com", "123456", "123456", "same_or_continuation_character"},
                 {"cy@example.com", "Pa55word", "Pa55wore", "psw_not_match"},
         };
+        SignInActivity signUp = Robolectric.buildActivity(SignInActivity.class, mode(1)).setup().get();
+        signUp.findViewById(R.id.text_agree_license).performClick();
+        assertEquals(LicenseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         for (String[] c : refused) {
             SignInActivity screen = submit(mode(1), c[0], c[1], c[2]);
             int id = app.getResources().getIdentifier(c[3], "string", app.getPackageName());
