@@ -87,7 +87,7 @@ public class PremiumScreensTest {
     }
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         ServerConfig.pointAt(StubServer.start(0));
     }
 
