@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -76,5 +77,18 @@ public class PhoneLocateActivityTest {
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertTrue(SmartSettings.isLocateDialogShown(app));
         assertEquals("http://maps.google.com/maps?q=48.85,2.35", shownUrl(activity));
+    }
+
+    @Test
+    public void withPlayServicesTheFixGoesOnTheMap() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        LocationUtils.saveLocation(app, 48.85, 2.35, System.currentTimeMillis());
+        PhoneLocateActivity activity = Robolectric.buildActivity(PhoneLocateActivity.class).setup().get();
+        assertNull(shownUrl(activity));
+        assertEquals(2.35, activity.map.getCameraPosition().target.longitude, 1e-9);
     }
 }
