@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melrelix.android.DateUtils;
@@ -19,6 +21,7 @@ import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
 import com.melrelix.easyfinder.log.ui.LocationActivity;
 import com.melrelix.easyfinder.log.ui.LogActivity;
+import com.melrelix.easyfinder.ui.MainActivity;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -54,7 +57,12 @@ public class LogActivityTest {
         save("Backup", "ContactsCount", "12");
         assertTrue(PrefsRegistry.getInstance2(app).antilostPrefs.getBoolean(SettingKey.has_new_log));
 
-        LogActivity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ic_action_overflow).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ((ListView) menu.getContentView().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        LogActivity activity = Robolectric.buildActivity(LogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.no_log).getVisibility());
         assertFalse(PrefsRegistry.getInstance2(app).antilostPrefs.getBoolean(SettingKey.has_new_log));
         View row = activity.findViewById(R.id.log1);

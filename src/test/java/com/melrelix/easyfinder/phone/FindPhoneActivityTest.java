@@ -15,6 +15,7 @@ import com.melrelix.easyfinder.setting.ReportNumberDialog;
 import com.melrelix.easyfinder.setting.ReportSMSDialog;
 import com.melrelix.easyfinder.smart.SmartSettings;
 import com.melrelix.easyfinder.ui.FindPhoneActivity;
+import com.melrelix.easyfinder.ui.MainActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +30,10 @@ public class FindPhoneActivityTest {
 
     @Test
     public void rowsOpenTheirScreensAndSimSwitchAsksForNumberThenMessage() {
-        FindPhoneActivity activity = Robolectric.buildActivity(FindPhoneActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_find_phone).performClick();
+        FindPhoneActivity activity = Robolectric.buildActivity(FindPhoneActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         int[] rows = { R.id.layout_find_phone, R.id.layout_sound_alarm, R.id.layout_show_message, R.id.layout_lock_phone };
         List<Class<? extends Activity>> screens = Arrays.<Class<? extends Activity>>asList(PhoneLocateActivity.class, PhoneAlarmActivity.class, ShowMessageActivity.class, PhoneLockActivity.class);
         for (int i = 0; i < rows.length; i++) {
