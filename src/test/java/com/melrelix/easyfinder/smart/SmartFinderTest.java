@@ -145,7 +145,10 @@ public class SmartFinderTest {
     @Test
     public void enablingNeedsDeviceAdminThenScreenLockThenOpensTheMap() {
         AccountHelper.setEmail(context, "owner@example.com");
-        EnableSmartFinderActivity activity = Robolectric.buildActivity(EnableSmartFinderActivity.class).setup().get();
+        SmartFinderActivity screen = Robolectric.buildActivity(SmartFinderActivity.class).setup().get();
+        screen.findViewById(R.id.smart_finder_button).performClick();
+        assertFalse(SmartSettings.isSmartFinderEnabled(context));
+        EnableSmartFinderActivity activity = Robolectric.buildActivity(EnableSmartFinderActivity.class, nextStarted(EnableSmartFinderActivity.class)).setup().get();
         ShadowActivity shadow = shadowOf(activity);
 
         activity.findViewById(R.id.btn_activate).performClick();
