@@ -235,6 +235,10 @@ public class SmartFinderTest {
         }
         assertEquals(7, wipe.getIntExtra("UnlockFailTimes", 0));
 
+        // The right password ends the run.
+        receiver.onPasswordSucceeded(context, new Intent());
+        assertEquals(25, app().getNextStartedService().getIntExtra("command", 0));
+
         // Disabling the admin turns the feature off and tells the user.
         receiver.onDisabled(context, new Intent());
         assertFalse(SmartSettings.isSmartFinderEnabled(context));
