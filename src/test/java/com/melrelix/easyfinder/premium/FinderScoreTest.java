@@ -16,6 +16,7 @@ import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
 import com.melrelix.easyfinder.core.AccountKey;
 import com.melrelix.easyfinder.core.ContactsKey;
+import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
 import com.melrelix.easyfinder.core.SwitchKey;
@@ -33,6 +34,7 @@ import com.melrelix.easyfinder.ui.StartServiceActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,15 @@ public class FinderScoreTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final PrefsRegistry prefs = PrefsRegistry.getInstance2(context);
+
+    /** The stores outlive each test's application: start every test from none set. */
+    @Before
+    public void clearStores() {
+        for (PrefStore store : new PrefStore[] { prefs.accountPrefs, prefs.antilostPrefs,
+                prefs.contactPrefs, prefs.smartPrefs, prefs.netqinPrefs }) {
+            store.clear();
+        }
+    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -85,19 +96,19 @@ public class FinderScoreTest {
         prefs.antilostPrefs.setEncryptedString(SettingKey.securitynum, "13800138000");
         MobileFinderScoreActivity score = Robolectric.buildActivity(MobileFinderScoreActivity.class).setup().get();
         settle();
-        // Signed in: one of five rows.
-        assertEquals("20%", text(score, R.id.tv_progress));
+        // Signed in: the account row and the tracking row (the stored member flag reads as member).
+        assertEquals("40%", text(score, R.id.tv_progress));
 
         // The SIM box with a stored number turns the alert on; off asks first.
         score.findViewById(R.id.cb_change_sim).performClick();
         settle();
         assertTrue(SmartSettings.isSimChangeEnabled(context));
-        assertEquals("40%", text(score, R.id.tv_progress));
+        assertEquals("60%", text(score, R.id.tv_progress));
         score.findViewById(R.id.cb_change_sim).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
         settle();
         assertFalse(SmartSettings.isSimChangeEnabled(context));
-        assertEquals("20%", text(score, R.id.tv_progress));
+        assertEquals("40%", text(score, R.id.tv_progress));
 
         // Smart Finder needs device admin first, then the screen lock.
         assertEquals(ActivateAdminActivity.class.getName(), clickStarts(score, R.id.cb_smart_finder));
@@ -125,7 +136,7 @@ public class FinderScoreTest {
         settle();
         assertTrue(prefs.contactPrefs.getBooleanOr(ContactsKey.is_auto_backup_in_wifi, false));
         assertFalse(prefs.antilostPrefs.getBooleanOr(SettingKey.demo_backup, true));
-        assertEquals("40%", text(score, R.id.tv_progress));
+        assertEquals("60%", text(score, R.id.tv_progress));
     }
 
     @Test
