@@ -36,14 +36,14 @@ public final class NqLogger
     private static String logDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/NqLog2";
 
     /**
-     * Returns 1, 3 or 0. Only the first 35 chars are compared with appPageUrl, and both strings
-     * need at least 35 chars or substring throws.
+     * Returns 1, 3 or 0. Only the first 35 chars are compared with appPageUrl; a string shorter
+     * than that never matches.
      */
     public static int getSessionType(String url)
     {
         int type = 0;
         int index = 35;
-        if (url.substring(0, index).equals(com.melrelix.easyfinder.common.ServerConfig.appPageUrl.substring(0, index)))
+        if (url.regionMatches(0, com.melrelix.easyfinder.common.ServerConfig.appPageUrl, 0, index))
         {
             type = 1;
         }
