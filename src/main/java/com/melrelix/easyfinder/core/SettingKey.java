@@ -32,6 +32,8 @@ public enum SettingKey
     demo_backup,
     activeness_record_day,
     is_activeness_uploaded,
+    powerLowNotified,
+    no_power_time,
 
     ;
 }

@@ -23,5 +23,6 @@ public enum SwitchKey
 
     lockSwitch,
     alarmSwitch,
-    protectionReady;
+    protectionReady,
+    lowPowerAlertSwitch;
 }

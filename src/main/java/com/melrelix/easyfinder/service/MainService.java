@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.melrelix.easyfinder.core.LogUtil;
+
 /**
  * The app's background service: each start carries a command code in the "command" extra.
  */
@@ -16,6 +18,11 @@ public class MainService extends Service {
         Intent intent = new Intent(context, MainService.class);
         intent.putExtra("command", command);
         return intent;
+    }
+
+    /** Records the screen lock's quality as PasswordCheckTask last read it. */
+    static void handlePasswordQuality(MainService service, int quality) {
+        LogUtil.info("MainService", "password quality " + quality);
     }
 
     @Override

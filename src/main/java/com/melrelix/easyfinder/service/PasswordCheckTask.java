@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.internal.widget.LockPatternUtils;
+import com.melrelix.easyfinder.common.CommonUtils;
 import com.melrelix.easyfinder.common.EventTracker;
 import com.melrelix.easyfinder.setting.InvalidDialog;
 import com.melrelix.easyfinder.smart.AdminReceiver;
@@ -25,13 +25,12 @@ class PasswordCheckTask implements Runnable {
 	public void run() {
 		DevicePolicyManager dpm = (DevicePolicyManager) service.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName admin = new ComponentName(MainService.appContext, AdminReceiver.class);
-		LockPatternUtils lockPatternUtils = new LockPatternUtils(MainService.appContext);
 		// The current quality is passed to the service on every run, whether or not the check
 		// below fires.
-		MainService.handlePasswordQuality(service, lockPatternUtils.getActivePasswordQuality());
+		MainService.handlePasswordQuality(service, CommonUtils.getActivePasswordQuality(MainService.appContext));
 		// Acts only while smart finder is enabled; once this block turns the setting off, later
 		// runs skip it.
-		if(lockPatternUtils.getActivePasswordQuality() < DevicePolicyManager.PASSWORD_QUALITY_SOMETHING && 
+		if(CommonUtils.getActivePasswordQuality(MainService.appContext) < DevicePolicyManager.PASSWORD_QUALITY_SOMETHING && 
 				SmartSettings.isSmartFinderEnabled(MainService.appContext)) {
 			Intent intent = new Intent(MainService.appContext, InvalidDialog.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

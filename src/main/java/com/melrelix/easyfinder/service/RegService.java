@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.PowerManager;
 
 /**
  * Registers the client with the app's server; each start carries a command code.
@@ -14,6 +15,15 @@ public class RegService extends Service {
         Intent intent = new Intent(context, RegService.class);
         intent.putExtra("command", command);
         return intent;
+    }
+
+    private PowerManager.WakeLock wakeLock;
+
+    void releaseWakeLock() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        wakeLock = null;
     }
 
     @Override

@@ -155,6 +155,14 @@ public class SmartSettings {
 				.isAdminActive(new ComponentName(ctx, AdminReceiver.class));
 	}
 
+	/**
+	 * The low-battery alert (the position to the security number at level 10); on unless turned
+	 * off.
+	 */
+	public static boolean isLowPowerAlertEnabled(Context ctx) {
+		return PrefsRegistry.getInstance2(ctx).smartPrefs.getBooleanOr(SwitchKey.lowPowerAlertSwitch, true);
+	}
+
 	public static void setSmartLockEnabled(Context ctx, boolean enabled) {
 		PrefsRegistry.getInstance2(ctx).smartPrefs.setBoolean(SwitchKey.lockSwitch, enabled);
 	}
