@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public class SettingsScreensTest {
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setPasswordComplexity(DevicePolicyManager.PASSWORD_COMPLEXITY_MEDIUM);
 
-        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, MainMenu.pick(0)).setup();
         SettingActivity a = c.get();
         assertEquals("Account: bob", text(a, R.id.account_user));
         assertEquals(a.getString(R.string.setting_screen_lock_pin), text(a, R.id.screen_lock));
@@ -74,6 +75,7 @@ public class SettingsScreensTest {
         a.findViewById(R.id.layout_screen_lock).performClick();
         assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, shadowOf(a).getNextStartedActivity().getAction());
 
+        shadowOf(app).clearStartedServices();
         c.pause().stop().destroy();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(22, service.getIntExtra("command", 0));
@@ -81,7 +83,7 @@ public class SettingsScreensTest {
 
     @Test
     public void aboutShowsVersionAndOpensLicence() {
-        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class, MainMenu.pick(6)).setup().get();
         assertTrue(text(a, R.id.tv_about).contains("1.2.20.36"));
         a.findViewById(R.id.tv_licence).performClick();
         Intent licence = shadowOf(a).getNextStartedActivity();
@@ -101,7 +103,7 @@ public class SettingsScreensTest {
         shadowOf(dpm).setActiveAdmin(admin);
         PrefsRegistry.getInstance2(app).smartPrefs.setBoolean(SwitchKey.smartFinderSwitch, true);
 
-        UninstallActivity a = Robolectric.buildActivity(UninstallActivity.class).setup().get();
+        UninstallActivity a = Robolectric.buildActivity(UninstallActivity.class, MainMenu.pick(7)).setup().get();
         a.findViewById(R.id.btn_uninstall).performClick();
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.nq.action.UNINSTALL".equals(i.getAction())));
@@ -115,6 +117,20 @@ public class SettingsScreensTest {
         }
         assertNotNull(delete);
         assertEquals("package:" + a.getPackageName(), delete.getDataString());
+    }
+
+    @Test
+    public void mainMenuSharesAndSendsFeedbackWithTheLog() throws Exception {
+        Intent share = MainMenu.pick(3);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + app.getPackageName()));
+
+        File log = new File(Environment.getExternalStorageDirectory(), "NqEasyFinder/errorLog.txt");
+        log.getParentFile().mkdirs();
+        log.createNewFile();
+        Intent feedback = MainMenu.pick(4);
+        assertEquals("message/rfc822", feedback.getType());
+        assertEquals(Uri.fromFile(log), feedback.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

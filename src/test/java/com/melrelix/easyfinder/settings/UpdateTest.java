@@ -87,7 +87,7 @@ public class UpdateTest {
     @Test
     public void checkPromptsWithSizeAndOpensDownload() throws Exception {
         serveNewer();
-        UpdateDialog d = Robolectric.buildActivity(UpdateDialog.class).setup().get();
+        UpdateDialog d = Robolectric.buildActivity(UpdateDialog.class, MainMenu.pick(5)).setup().get();
         String expected = app.getString(R.string.update_new_version, CommonUtils.formatSize(apk.length));
         waitFor(() -> latestMessage().equals(expected));
 
