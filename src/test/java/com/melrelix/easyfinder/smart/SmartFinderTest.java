@@ -26,6 +26,7 @@ import com.melrelix.easyfinder.location.LocationUtils;
 import com.melrelix.easyfinder.log.LogStore;
 import com.melrelix.easyfinder.service.MainService;
 import com.melrelix.easyfinder.setting.InvalidDialog;
+import com.melrelix.easyfinder.setting.ReportEmailDialog;
 import com.melrelix.easyfinder.ui.MainActivity;
 
 import java.lang.reflect.Field;
@@ -184,6 +185,10 @@ public class SmartFinderTest {
         WebView web = (WebView) map.findViewById(R.id.smart_webview);
         assertEquals("http://maps.google.com/maps?q=31.2,121.5", shadowOf(web).getLastLoadedUrl());
         assertTrue(SmartSettings.isSmartMapRunning(context));
+
+        // Without an email the map offers the email dialog.
+        map.findViewById(R.id.set_email).performClick();
+        nextStarted(ReportEmailDialog.class);
 
         // Complete turns on locate and snapshot once an email is known and asks to sign in.
         AccountHelper.setEmail(context, "owner@example.com");
