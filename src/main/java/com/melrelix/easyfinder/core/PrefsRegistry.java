@@ -63,7 +63,8 @@ public class PrefsRegistry
 
     public synchronized static PrefsRegistry getInstance(Context context)
     {
-        if (instance == null)
+        // One registry per application: a new application (a new process) gets fresh stores.
+        if (instance == null || instance.appContext != context.getApplicationContext())
         {
             // Keeps the application context, so the singleton does not hold on to an Activity.
             instance = new PrefsRegistry(context.getApplicationContext());

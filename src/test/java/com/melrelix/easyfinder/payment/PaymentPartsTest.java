@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.SmsManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.market.billing.remote.MarketBillingServiceStub;
 import com.melrelix.easyfinder.codec.DataCodec;
@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPartsTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void wireEncodingDecodesBackToTheText() {

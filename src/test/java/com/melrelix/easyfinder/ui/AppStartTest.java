@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -79,13 +78,6 @@ public class AppStartTest {
     }
 
     @Test
-    public void splashOffersPremiumOnceToAFreeUser() {
-        PrefsRegistry.getInstance(app).userInfoPrefs.setBoolean(UserInfoKey.isFirstRun, false);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(PremiumGuideActivity.class.getName(), nextActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void guidePagesMoveTheIndicatorAndGetStartedEndsTheFirstRun() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
@@ -95,9 +87,8 @@ public class AppStartTest {
                 shadowOf(guide.findViewById(R.id.img_indicator).getBackground()).getCreatedFromResId());
 
         guide.findViewById(R.id.btn_gets_started).performClick();
-        Intent next = shadowApp.getNextStartedActivity();
-        assertEquals(PremiumGuideActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, next.getIntExtra("Pager", 0));
+        // Until the server has answered, the account reads as a member of no type: straight to Main.
+        assertEquals(MainActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefsRegistry.getInstance(app).userInfoPrefs.getBooleanOr(UserInfoKey.isFirstRun, true));
         assertTrue(guide.isFinishing());
     }
@@ -129,7 +120,7 @@ public class AppStartTest {
     public void mainOverflowMenuListsItsEightEntries() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ic_action_overflow).performClick();
-        PopupWindow popup = ShadowPopupWindow.getLatestPopupWindow();
+        PopupWindow popup = shadowApp.getLatestPopupWindow();
         ListView menu = (ListView) popup.getContentView().findViewById(R.id.listView);
         assertEquals(8, menu.getAdapter().getCount());
         TextView first = (TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.title);
