@@ -36,13 +36,12 @@ public final class NqLogger
     private static String logDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/NqLog2";
 
     /**
-     * Returns 1, 3 or 0. Only the first 35 chars are compared with appPageUrl, and both strings
-     * need at least 35 chars or substring throws.
+     * Returns 1, 3 or 0. At most the first 35 chars are compared with appPageUrl.
      */
     public static int getSessionType(String url)
     {
         int type = 0;
-        int index = 35;
+        int index = Math.min(35, Math.min(url.length(), com.melrelix.easyfinder.common.ServerConfig.appPageUrl.length()));
         if (url.substring(0, index).equals(com.melrelix.easyfinder.common.ServerConfig.appPageUrl.substring(0, index)))
         {
             type = 1;

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
@@ -45,7 +45,7 @@ public class PaymentFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         ServerConfig.pointAt(StubServer.start(0));
     }
 

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.SmsManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.market.billing.remote.MarketBillingServiceStub;
 import com.melrelix.easyfinder.codec.DataCodec;
@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPartsTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void wireEncodingDecodesBackToTheText() {
@@ -60,9 +60,8 @@ public class PaymentPartsTest {
                 results.add(message.what);
             }
         };
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.market", "MarketBillingService"), new MarketBillingServiceStub());
         InAppBillingService billing = new InAppBillingService(app, new PurchaseObserver(null, handler));
+        billing.onServiceConnected(new ComponentName("com.market", "MarketBillingService"), new MarketBillingServiceStub());
         assertTrue(billing.sendMarketRequest("SUBS_month "));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[211]", results.toString());
@@ -83,6 +82,7 @@ public class PaymentPartsTest {
         });
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(SMSPayment.class.getName(), service.getComponent().getClassName());
         assertTrue(guide.getBooleanOr(GuideKey.sms_register_is_send, false));
