@@ -60,9 +60,8 @@ public class PaymentPartsTest {
                 results.add(message.what);
             }
         };
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.market", "MarketBillingService"), new MarketBillingServiceStub());
         InAppBillingService billing = new InAppBillingService(app, new PurchaseObserver(null, handler));
+        billing.onServiceConnected(new ComponentName("com.market", "MarketBillingService"), new MarketBillingServiceStub());
         assertTrue(billing.sendMarketRequest("SUBS_month "));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[211]", results.toString());
@@ -83,6 +82,7 @@ public class PaymentPartsTest {
         });
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(SMSPayment.class.getName(), service.getComponent().getClassName());
         assertTrue(guide.getBooleanOr(GuideKey.sms_register_is_send, false));
