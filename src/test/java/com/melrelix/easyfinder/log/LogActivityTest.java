@@ -86,6 +86,13 @@ public class LogActivityTest {
     }
 
     @Test
+    public void withoutLogOnlyTheEmptyTextShows() {
+        LogActivity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_log).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.log1).getVisibility());
+    }
+
+    @Test
     public void storeKeepsTheTenNewestTriggersWithTheirEntries() {
         for (int i = 1; i <= 11; i++) {
             save("AutoAntiLostStart", "TriggeredStartTime", String.valueOf(i));
