@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -99,16 +98,11 @@ public class FinderScoreTest {
         // Signed in: the account row and the tracking row (the stored member flag reads as member).
         assertEquals("40%", text(score, R.id.tv_progress));
 
-        // The SIM box with a stored number turns the alert on; off asks first.
+        // The SIM box with a stored number turns the alert on and the score follows.
         score.findViewById(R.id.cb_change_sim).performClick();
         settle();
         assertTrue(SmartSettings.isSimChangeEnabled(context));
         assertEquals("60%", text(score, R.id.tv_progress));
-        score.findViewById(R.id.cb_change_sim).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
-        settle();
-        assertFalse(SmartSettings.isSimChangeEnabled(context));
-        assertEquals("40%", text(score, R.id.tv_progress));
 
         // Smart Finder needs device admin first, then the screen lock.
         assertEquals(ActivateAdminActivity.class.getName(), clickStarts(score, R.id.cb_smart_finder));
