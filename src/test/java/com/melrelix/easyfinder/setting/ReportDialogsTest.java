@@ -26,9 +26,6 @@ import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
 import com.melrelix.easyfinder.smart.SmartSettings;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,16 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class ReportDialogsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private PrefStore antilost;
-
-    /** The store registry is a process-wide singleton: each test starts it on its own application. */
-    @Before
-    public void freshPrefs() throws Exception {
-        Field instance = PrefsRegistry.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        antilost = PrefsRegistry.getInstance2(context).antilostPrefs;
-    }
+    private final PrefStore antilost = PrefsRegistry.getInstance2(context).antilostPrefs;
 
     /** The phone's contacts: contact 7 with one number. */
     public static class Contacts extends ContentProvider {

@@ -21,7 +21,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
-import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.location.LocationUtils;
 import com.melrelix.easyfinder.log.LogStore;
 import com.melrelix.easyfinder.service.MainService;
@@ -29,9 +28,6 @@ import com.melrelix.easyfinder.setting.InvalidDialog;
 import com.melrelix.easyfinder.setting.ReportEmailDialog;
 import com.melrelix.easyfinder.ui.MainActivity;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,14 +46,6 @@ public class SmartFinderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
     private final ComponentName admin = new ComponentName(context, AdminReceiver.class);
-
-    /** The store registry is a process-wide singleton: each test starts it on its own application. */
-    @Before
-    public void freshPrefs() throws Exception {
-        Field instance = PrefsRegistry.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
