@@ -23,7 +23,6 @@ import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.AccountKey;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
-import com.melrelix.easyfinder.payment.XmlParseShadow;
 import com.melrelix.easyfinder.ui.LicenseActivity;
 import com.melrelix.easyfinder.crypto.PasswordDigest;
 
@@ -36,14 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = XmlParseShadow.class)
 public class AccountFlowTest {
     Application app;
     PrefStore account;

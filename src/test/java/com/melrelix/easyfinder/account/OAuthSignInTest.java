@@ -23,7 +23,6 @@ import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.AccountKey;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
-import com.melrelix.easyfinder.payment.XmlParseShadow;
 import com.melrelix.easyfinder.ui.SettingActivity;
 
 import java.io.InputStream;
@@ -39,14 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
 
 /** Each platform's sign-in ends with its account stored and signed in at the account server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = XmlParseShadow.class)
 public class OAuthSignInTest {
     Application app;
     String base;
