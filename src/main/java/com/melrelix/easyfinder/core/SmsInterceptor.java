@@ -1,19 +1,84 @@
 package com.melrelix.easyfinder.core;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
+import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.service.MainService;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /**
- * The app's SMS: sends its replies and alerts, and keeps the SMS centre's number.
+ * The app's SMS: takes the incoming find-phone commands (the word, "#" and the security code, the
+ * account password), sends its replies and alerts, and keeps the SMS centre's number.
  */
-public class SmsInterceptor
+public class SmsInterceptor extends BroadcastReceiver
 {
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+        if (messages == null || messages.length == 0)
+        {
+            return;
+        }
+        StringBuilder body = new StringBuilder();
+        for (SmsMessage message : messages)
+        {
+            body.append(message.getMessageBody());
+        }
+        String code = PrefsRegistry.getInstance(context).accountPrefs.getString(AccountKey.PASSWORD);
+        for (CommandMatcher matcher : getMatchers(context))
+        {
+            if (matcher.matches(body.toString(), code))
+            {
+                // a command is not shown to the user
+                if (isOrderedBroadcast())
+                {
+                    abortBroadcast();
+                }
+                Intent service = MainService.createIntent(context.getApplicationContext(), 27);
+                service.putExtra("AntiLostCommand", matcher.command);
+                service.putExtra("Sender", messages[0].getOriginatingAddress());
+                service.putExtra("Content", matcher.argument(body.toString(), code));
+                context.startService(service);
+                return;
+            }
+        }
+    }
+
+    /** The commands, with the words that Find Phone's instruction screens show. */
+    static List<CommandMatcher> getMatchers(Context context)
+    {
+        List<CommandMatcher> matchers = Arrays.asList(
+                new CommandMatcher(context.getString(R.string.sms_command_locate), MainService.CMD_LOCATE),
+                new CommandMatcher(context.getString(R.string.sms_command_alarm), MainService.CMD_ALARM),
+                new CommandMatcher(context.getString(R.string.sms_command_message), MainService.CMD_MESSAGE),
+                new CommandMatcher(context.getString(R.string.sms_command_lock), MainService.CMD_LOCK),
+                new CommandMatcher(context.getString(R.string.sms_command_backup), MainService.CMD_BACKUP));
+        Collections.sort(matchers, new Comparator<Matcher>()
+        {
+            @Override
+            public int compare(Matcher a, Matcher b)
+            {
+                return b.getPriority() - a.getPriority();
+            }
+        });
+        return matchers;
+    }
+
     private static final Uri INBOX = Uri.parse("content://sms/inbox");
     private static final Uri SENT = Uri.parse("content://sms/sent");
 

@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Handler for RegService that leaves every message to the default Handler behaviour.
+ * Handler for RegService: the registration exchange is over (PaymentProcessor's destroy
+ * message), so the service stops.
  */
 class RegServiceHandler extends Handler {
 
@@ -17,6 +18,7 @@ class RegServiceHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
+		post(new RegServiceStopTask(service));
 	}
 
 }
