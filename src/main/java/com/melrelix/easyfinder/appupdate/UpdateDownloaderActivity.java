@@ -294,6 +294,8 @@ public class UpdateDownloaderActivity extends Activity implements DownloadListen
         cancelButton.setOnClickListener(cancelListener);
         noPromptsButton = (Button)installView.findViewById(R.id.noPrompts);
         noPromptsButton.setOnClickListener(noPromptsListener);
+        // Shown by InstallButtonListener while the system refuses apps from unknown sources.
+        progressDialog = new AlertDialog.Builder(this).setMessage(R.string.install_unknown_sources).create();
 
         // The path is static, so it is kept across instances. FileDownloader appends .seg and
         // .info to it for its own files.
