@@ -20,6 +20,9 @@ import com.melrelix.easyfinder.appupdate.UpdateDialog;
 import com.melrelix.easyfinder.appupdate.UpdateDownloaderActivity;
 import com.melrelix.easyfinder.common.CommonUtils;
 import com.melrelix.easyfinder.common.ServerConfig;
+import com.melrelix.easyfinder.core.PrefStore;
+import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.core.UserInfoKey;
 import com.melrelix.easyfinder.payment.XmlParseShadow;
 
 import org.junit.After;
@@ -90,6 +93,9 @@ public class UpdateTest {
         UpdateDialog d = Robolectric.buildActivity(UpdateDialog.class, MainMenu.pick(5)).setup().get();
         String expected = app.getString(R.string.update_new_version, CommonUtils.formatSize(apk.length));
         waitFor(() -> latestMessage().equals(expected));
+        PrefStore prefs = PrefsRegistry.getInstance2(app).prefs;
+        assertEquals(apk.length, prefs.getInt(UserInfoKey.appsize));
+        assertEquals(1, prefs.getInt(UserInfoKey.softwareupdatetype));
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
