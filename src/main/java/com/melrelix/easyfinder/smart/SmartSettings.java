@@ -163,6 +163,10 @@ public class SmartSettings {
 		return PrefsRegistry.getInstance2(ctx).smartPrefs.getBooleanOr(SwitchKey.lowPowerAlertSwitch, true);
 	}
 
+	public static void setLowPowerAlertEnabled(Context ctx, boolean enabled) {
+		PrefsRegistry.getInstance2(ctx).smartPrefs.setBoolean(SwitchKey.lowPowerAlertSwitch, enabled);
+	}
+
 	public static void setSmartLockEnabled(Context ctx, boolean enabled) {
 		PrefsRegistry.getInstance2(ctx).smartPrefs.setBoolean(SwitchKey.lockSwitch, enabled);
 	}

@@ -37,8 +37,8 @@ public class SignOutActivity extends Activity implements OnClickListener {
 	@SuppressLint("NewApi")
     final void clearAccountData(Context context) {
         PrefsRegistry.getInstance(appContext).accountPrefs.clear();
-        if (SmartSettings.isLocateEnabled(appContext)) {
-            SmartSettings.setLocateEnabled(context, false);
+        if (SmartSettings.isLowPowerAlertEnabled(appContext)) {
+            SmartSettings.setLowPowerAlertEnabled(context, false);
         }
         if (SmartSettings.isSimChangeEnabled(appContext)) {
             SmartSettings.setSimChangeEnabled(appContext, false);
