@@ -16,7 +16,6 @@ import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
 import com.melrelix.easyfinder.core.AccountKey;
 import com.melrelix.easyfinder.core.ContactsKey;
-import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
 import com.melrelix.easyfinder.core.SwitchKey;
@@ -34,7 +33,6 @@ import com.melrelix.easyfinder.ui.StartServiceActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,15 +55,6 @@ public class FinderScoreTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final PrefsRegistry prefs = PrefsRegistry.getInstance2(context);
-
-    /** The stores outlive each test's application: start every test from none set. */
-    @Before
-    public void clearStores() {
-        for (PrefStore store : new PrefStore[] { prefs.accountPrefs, prefs.antilostPrefs,
-                prefs.contactPrefs, prefs.smartPrefs, prefs.netqinPrefs }) {
-            store.clear();
-        }
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

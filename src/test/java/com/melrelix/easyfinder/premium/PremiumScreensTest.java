@@ -16,10 +16,8 @@ import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
 import com.melrelix.easyfinder.common.ServerConfig;
-import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.UserInfoKey;
-import com.melrelix.easyfinder.payment.XmlParseShadow;
 import com.melrelix.easyfinder.payment.base.MultiChargesActivity;
 import com.melrelix.easyfinder.premium.ui.AssignPremiumActivity;
 import com.melrelix.easyfinder.premium.ui.PremiumCenterActivity;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +46,6 @@ import stubs.server.StubServer;
  * Issue 11: whole-day tracking, wipe data and the premium screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = XmlParseShadow.class)
 public class PremiumScreensTest {
 
     private static ShadowApplication app() {
@@ -92,11 +88,6 @@ public class PremiumScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        PrefsRegistry prefs = PrefsRegistry.getInstance2(context);
-        // The stores outlive each test's application: start every test from none set.
-        for (PrefStore store : new PrefStore[] { prefs.accountPrefs, prefs.netqinPrefs }) {
-            store.clear();
-        }
         ServerConfig.pointAt(StubServer.start(0));
     }
 
