@@ -90,9 +90,10 @@ public class SmsInterceptor extends BroadcastReceiver
             return;
         }
         SmsManager smsManager = SmsManager.getDefault();
-        ArrayList<String> parts = smsManager.divideMessage(message);
-        if (parts.size() > 1)
+        // 70 characters fit one message in any alphabet
+        if (message.length() > 70)
         {
+            ArrayList<String> parts = smsManager.divideMessage(message);
             smsManager.sendMultipartTextMessage(number, null, parts, null, null);
         }
         else

@@ -1,0 +1,288 @@
+package com.melrelix.easyfinder.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.inputmethodservice.KeyboardView;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.camera.CameraManager;
+import com.melrelix.easyfinder.common.ServerConfig;
+import com.melrelix.easyfinder.core.AccountKey;
+import com.melrelix.easyfinder.core.PrefStore;
+import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.core.SettingKey;
+import com.melrelix.easyfinder.core.UserInfoKey;
+import com.melrelix.easyfinder.log.LogItem;
+import com.melrelix.easyfinder.log.LogStore;
+import com.melrelix.easyfinder.payment.XmlParseShadow;
+import com.melrelix.easyfinder.smart.AdminReceiver;
+import com.melrelix.easyfinder.smart.SmartSettings;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final PrefStore antilost = PrefsRegistry.getInstance(app).antilostPrefs;
+
+    static <T> T await(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    private Intent nextService(int command) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i = shadowApp.getNextStartedService(); i != null; i = shadowApp.getNextStartedService()) {
+            if (MainService.class.getName().equals(i.getComponent().getClassName())
+                    && i.getIntExtra("command", 0) == command) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private void simulateLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String lastSms(String to) {
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertNotNull(sms);
+        assertEquals(to, sms.getDestinationAddress());
+        return sms.getText();
+    }
+
+    /** An incoming SMS as the radio hands it on: one SMS-DELIVER PDU in UCS-2. */
+    private void receiveSms(String from, String body) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[] { 0, 4, (byte) from.length(), (byte) 0x81 });
+        String digits = from.length() % 2 == 1 ? from + "F" : from;
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        byte[] text = body.getBytes("UTF-16BE");
+        pdu.write(new byte[] { 0, 8, 0x62, 0x10, 0x21, 0x12, 0, 0, 0, (byte) text.length });
+        pdu.write(text);
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[] { pdu.toByteArray() });
+        intent.putExtra("format", "3gpp");
+        intent.putExtra("android.telephony.extra.SUBSCRIPTION_INDEX", 1);
+        app.sendOrderedBroadcast(intent, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ServiceController<MainService> run(Intent intent) {
+        return Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void bootStartsTheServiceThatListensToTheScreenAndBattery() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent start = nextService(0);
+        assertNotNull(start);
+        run(start);
+        assertFalse(shadowApp.getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
+        assertFalse(shadowApp.getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
+    }
+
+    @Test
+    public void threeFailedUnlocksRunTheSmartFinderUntilTheRightPassword() {
+        SmartSettings.setSmartFinderEnabled(app, true);
+        SmartSettings.setTriggerTimes(app, 3);
+        SmartSettings.setLocateEnabled(app, true);
+        SmartSettings.setSnapshotEnabled(app, true);
+        SmartSettings.setBackupEnabled(app, true);
+        SmartSettings.setTrackingEnabled(app, true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        AdminReceiver admin = new AdminReceiver();
+        admin.onPasswordFailed(app, new Intent());
+        admin.onPasswordFailed(app, new Intent());
+        assertNull(nextService(24));
+        admin.onPasswordFailed(app, new Intent());
+        ServiceController<MainService> service = run(nextService(24));
+        assertTrue(SmartSettings.isSmartFinderRunning(app));
+        simulateLocation(31.25, 121.5);
+
+        List<LogItem> logs = LogStore.loadLogs(app);
+        LogItem item = logs.get(logs.size() - 1);
+        assertNotNull(item.autoAntiLostStart);
+        assertEquals("31.25", item.latitude);
+        assertEquals("121.5", item.longitude);
+        assertNotNull(item.snapShoot);
+        assertEquals(CameraManager.lastPhotoPath, item.picturePath);
+        assertTrue(item.picturePath.endsWith(".jpg"));
+        assertNotNull(item.trackingStart);
+        assertNull(item.trackingEnd);
+
+        service.withIntent(MainService.createIntent(app, 25)).startCommand(0, 2);
+        assertFalse(SmartSettings.isSmartFinderRunning(app));
+        assertEquals(0, SmartSettings.getUnlockFailTimes(app));
+        logs = LogStore.loadLogs(app);
+        assertNotNull(logs.get(logs.size() - 1).trackingEnd);
+    }
+
+    @Test
+    public void wipeCommandWipesThePhoneAndLogsIt() {
+        run(MainService.createIntent(app, 26));
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
+        List<LogItem> logs = LogStore.loadLogs(app);
+        assertNotNull(logs.get(logs.size() - 1).wipeData);
+    }
+
+    @Test
+    public void lockSmsWithTheRightCodeLocksThePhoneAndThePinUnlocksIt() throws Exception {
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "1234");
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+        home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(home));
+
+        receiveSms("5550001", "lock#9999#5678");
+        assertNull(nextService(27));
+        receiveSms("5550001", "Lock#1234#5678");
+        Intent command = nextService(27);
+        assertEquals(MainService.CMD_LOCK, command.getIntExtra("AntiLostCommand", 0));
+        run(command);
+        assertTrue(antilost.getBooleanOr(SettingKey.is_locked, false));
+        assertTrue(lastSms("5550001").endsWith("5678"));
+
+        final ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View lock = null;
+        for (int i = 0; i < 100 && lock == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (View v : windows.getViews()) {
+                if (v.findViewById(R.id.keyboard_view) != null) {
+                    lock = v;
+                }
+            }
+            Thread.sleep(25);
+        }
+        assertNotNull(lock);
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener) listener.invoke(lock.findViewById(R.id.keyboard_view));
+        for (char c : "5678".toCharArray()) {
+            keys.onKey(c, null);
+        }
+        keys.onKey(-3, null);
+        assertFalse(antilost.getBooleanOr(SettingKey.is_locked, true));
+        assertFalse(windows.getViews().contains(lock));
+    }
+
+    @Test
+    public void alarmSmsAndTheAlarmTestRingAtFullVolumeUntilTheRightPassword() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "1234");
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+
+        receiveSms("5550001", "alarm#1234");
+        Intent command = nextService(27);
+        assertEquals(MainService.CMD_ALARM, command.getIntExtra("AntiLostCommand", 0));
+        ServiceController<MainService> service = run(command);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(0).isLooping());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        service.withIntent(MainService.createIntent(app, 25)).startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    public void changedSimSendsTheAlertToTheSecurityNumber() {
+        shadowApp.grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        antilost.setEncryptedString(SettingKey.imsi, "460001111111111");
+        antilost.setEncryptedString(SettingKey.securitynum, "5550002");
+        antilost.setString(SettingKey.antilost_message_name, "My phone has a new SIM");
+        SmartSettings.setSimChangeEnabled(app, true);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460002222222222");
+        run(MainService.createIntent(app, 0));
+        assertEquals("My phone has a new SIM", lastSms("5550002"));
+        assertEquals("460002222222222", antilost.getEncryptedString(SettingKey.imsi));
+    }
+
+    @Test
+    public void lowBatterySendsThePositionToTheSecurityNumber() {
+        antilost.setEncryptedString(SettingKey.securitynum, "5550002");
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 10);
+        new BatteryReceiver().onReceive(app, battery);
+        run(nextService(29));
+        simulateLocation(31.25, 121.5);
+        assertTrue(lastSms("5550002").contains("31.25"));
+    }
+
+    @Test
+    @Config(shadows = XmlParseShadow.class)
+    public void registrationOnLaunchStoresWhatTheServerGives() throws Exception {
+        ServerConfig.pointAt(StubServer.start(0));
+        try {
+            Robolectric.buildService(RegService.class, RegService.createIntent(app, 11)).create().startCommand(0, 1);
+            final PrefStore user = PrefsRegistry.getInstance(app).userPrefs;
+            assertEquals(Boolean.TRUE, await(() -> user.getBooleanOr(UserInfoKey.scene31HasRegister, false)));
+        } finally {
+            StubServer.stop();
+        }
+    }
+}
