@@ -17,7 +17,6 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -40,7 +39,7 @@ public class AccountHandler implements HttpHandler {
             byte[] xml = CryptoUtils.decrypt(Arrays.copyOfRange(body, 32, body.length), key);
             doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml));
         } catch (Exception e) {
-            send(ex, 400, new byte[0]);
+            StubServer.send(ex, 400, new byte[0]);
             return;
         }
         String command = text(doc, "Command");
@@ -71,7 +70,7 @@ public class AccountHandler implements HttpHandler {
         StringBuilder reply = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Response>\n<Protocol>AL/1.0</Protocol>\n");
         reply.append("<Command>").append(command).append("</Command>\n<Result>").append(result).append("</Result>\n");
         if (result == 0) {
-            reply.append("<UID>").append(uids.get(username)).append("</UID>\n<Username>").append(escape(username))
+            reply.append("<UID>").append(uids.get(username)).append("</UID>\n<Username>").append(StubServer.escape(username))
                     .append("</Username>\n<Password>").append(password).append("</Password>\n");
         }
         reply.append("</Response>\n");
@@ -80,9 +79,9 @@ public class AccountHandler implements HttpHandler {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(Base64.getEncoder().encode(key));
             out.write(CryptoUtils.encrypt(reply.toString().getBytes(StandardCharsets.UTF_8), key));
-            send(ex, 200, out.toByteArray());
+            StubServer.send(ex, 200, out.toByteArray());
         } catch (Exception e) {
-            send(ex, 500, new byte[0]);
+            StubServer.send(ex, 500, new byte[0]);
         }
     }
 
@@ -98,16 +97,5 @@ public class AccountHandler implements HttpHandler {
         NodeList nodes = doc.getElementsByTagName(tag);
         String value = nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
         return value.length() == 0 ? null : value;
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
     }
 }

@@ -20,7 +20,6 @@ import java.io.OutputStream;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.NodeList;
 
 public class PaymentHandler implements HttpHandler {
 
@@ -37,7 +36,7 @@ public class PaymentHandler implements HttpHandler {
         try {
             Document request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new ByteArrayInputStream(DataCodec.decode(body.toByteArray()).getBytes("UTF-8")));
-            reply = DataCodec.encode(answer(text(request, "Command"), text(request, "SelectedCharges")));
+            reply = DataCodec.encode(answer(StubServer.text(request, "Command"), StubServer.text(request, "SelectedCharges")));
         } catch (Exception e) {
             exchange.sendResponseHeaders(400, -1);
             exchange.close();
@@ -49,10 +48,6 @@ public class PaymentHandler implements HttpHandler {
         out.close();
     }
 
-    private static String text(Document document, String tag) {
-        NodeList nodes = document.getElementsByTagName(tag);
-        return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : "";
-    }
 
     static String answer(String command, String selectedCharge) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>");

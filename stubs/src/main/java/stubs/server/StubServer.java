@@ -5,9 +5,14 @@
  */
 package stubs.server;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -38,5 +43,42 @@ public class StubServer {
         server.createContext("/account/", new AccountHandler());
         server.createContext("/oauth/", new OAuthHandler());
         server.createContext("/app/", new PaymentHandler());
+    }
+
+    static void send(HttpExchange ex, int status, byte[] data) throws IOException {
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(data);
+        out.close();
+    }
+
+    /** Answers a GET of the file, honouring a "bytes=first-last" Range; 404 without a file. */
+    static void sendRange(HttpExchange ex, byte[] file) throws IOException {
+        if (file == null) {
+            send(ex, 404, new byte[0]);
+            return;
+        }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.trim().startsWith("bytes=")) {
+            send(ex, 200, file);
+            return;
+        }
+        String[] r = range.trim().substring("bytes=".length()).split("-");
+        int first = Math.min(Integer.parseInt(r[0].trim()), file.length);
+        int last = r.length > 1 && !r[1].trim().isEmpty() ? Math.min(Integer.parseInt(r[1].trim()), file.length - 1)
+                : file.length - 1;
+        byte[] part = new byte[Math.max(0, last - first + 1)];
+        System.arraycopy(file, first, part, 0, part.length);
+        ex.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + file.length);
+        send(ex, 206, part);
+    }
+
+    static String text(Document doc, String tag) {
+        NodeList nodes = doc.getElementsByTagName(tag);
+        return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : "";
+    }
+
+    static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

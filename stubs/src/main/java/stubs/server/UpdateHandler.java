@@ -15,7 +15,6 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -36,17 +35,17 @@ public class UpdateHandler implements HttpHandler {
         String path = ex.getRequestURI().getPath();
         if ("GET".equals(ex.getRequestMethod())) {
             if (apk == null || !path.equals("/ups/" + apk.getName())) {
-                send(ex, 404, new byte[0]);
+                StubServer.send(ex, 404, new byte[0]);
             } else {
-                sendRange(ex, Files.readAllBytes(apk.toPath()));
+                StubServer.sendRange(ex, Files.readAllBytes(apk.toPath()));
             }
             return;
         }
         try {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new ByteArrayInputStream(ex.getRequestBody().readAllBytes()));
-            if (!"6".equals(text(doc, "Command"))) {
-                send(ex, 400, new byte[0]);
+            if (!"6".equals(StubServer.text(doc, "Command"))) {
+                StubServer.send(ex, 400, new byte[0]);
                 return;
             }
             long have = -1;
@@ -61,7 +60,7 @@ public class UpdateHandler implements HttpHandler {
             long served = versionFile.exists()
                     ? Long.parseLong(new String(Files.readAllBytes(versionFile.toPath()), StandardCharsets.UTF_8).trim()) : -1;
             String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Response>\n<Protocol>"
-                    + text(doc, "Protocol") + "</Protocol>\n";
+                    + StubServer.text(doc, "Protocol") + "</Protocol>\n";
             String reply;
             if (apk != null && served > have) {
                 String src = "http://" + ex.getRequestHeaders().getFirst("Host") + "/ups/" + apk.getName();
@@ -73,35 +72,10 @@ public class UpdateHandler implements HttpHandler {
             } else {
                 reply = head + "<Command>1</Command>\n<Message>Build " + have + " is the latest.</Message>\n</Response>\n";
             }
-            send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+            StubServer.send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
-            send(ex, 400, new byte[0]);
+            StubServer.send(ex, 400, new byte[0]);
         }
     }
 
-    /** Answers a GET, from the first byte of a "bytes=first-" Range on. */
-    private static void sendRange(HttpExchange ex, byte[] file) throws IOException {
-        String range = ex.getRequestHeaders().getFirst("Range");
-        if (range == null || !range.trim().startsWith("bytes=")) {
-            send(ex, 200, file);
-            return;
-        }
-        int first = Integer.parseInt(range.trim().substring("bytes=".length()).split("-")[0].trim());
-        byte[] part = new byte[Math.max(0, file.length - first)];
-        System.arraycopy(file, Math.min(first, file.length), part, 0, part.length);
-        ex.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + (file.length - 1) + "/" + file.length);
-        send(ex, 206, part);
-    }
-
-    private static void send(HttpExchange ex, int status, byte[] data) throws IOException {
-        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(data);
-        out.close();
-    }
-
-    private static String text(Document doc, String tag) {
-        NodeList nodes = doc.getElementsByTagName(tag);
-        return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : "";
-    }
 }
