@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -75,6 +78,19 @@ public class AppStartTest {
         PrefsRegistry.getInstance(app).userInfoPrefs.setBoolean(UserInfoKey.isShowPremiumGuidePage, true);
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashShowsTheBetaNoticeInsteadOfTheGuideWhenTheBetaIsInstalled() {
+        PackageInfo beta = new PackageInfo();
+        beta.packageName = "com.melrelix.easyfinderBeta";
+        shadowOf(app.getPackageManager()).installPackage(beta);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowApp.clearStartedServices();
+        assertNull(nextActivity());
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.uninstall_beta_msg),
+                ((TextView) notice.findViewById(R.id.dialog_message)).getText().toString());
     }
 
     @Test
