@@ -28,6 +28,7 @@ import android.view.WindowManager;
 
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.camera.CameraManager;
+import com.melrelix.easyfinder.common.DialogActivity;
 import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.AccountKey;
 import com.melrelix.easyfinder.core.PrefStore;
@@ -37,6 +38,7 @@ import com.melrelix.easyfinder.core.UserInfoKey;
 import com.melrelix.easyfinder.log.LogItem;
 import com.melrelix.easyfinder.log.LogStore;
 import com.melrelix.easyfinder.payment.XmlParseShadow;
+import com.melrelix.easyfinder.setting.InvalidDialog;
 import com.melrelix.easyfinder.smart.AdminReceiver;
 import com.melrelix.easyfinder.smart.SmartSettings;
 
@@ -225,6 +227,34 @@ public class MainServiceTest {
         keys.onKey(-3, null);
         assertFalse(antilost.getBooleanOr(SettingKey.is_locked, true));
         assertFalse(windows.getViews().contains(lock));
+    }
+
+    @Test
+    public void locateMessageAndBackupSmsReplyToTheSender() throws Exception {
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "1234");
+        receiveSms("5550003", "locate#1234");
+        ServiceController<MainService> service = run(nextService(27));
+        simulateLocation(31.25, 121.5);
+        assertTrue(lastSms("5550003").contains("31.25,121.5"));
+
+        receiveSms("5550003", "message#1234#Please call me");
+        service.withIntent(nextService(27)).startCommand(0, 2);
+        Intent shown = shadowApp.getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("Please call me", shown.getStringExtra("dialogmessage"));
+
+        receiveSms("5550003", "backup#1234");
+        service.withIntent(nextService(27)).startCommand(0, 3);
+        assertTrue(lastSms("5550003").endsWith(app.getString(R.string.text_antilost_none_contacts_reply)));
+    }
+
+    @Test
+    public void passwordChangeWithoutASecureLockTurnsTheSmartFinderOff() {
+        SmartSettings.setSmartFinderEnabled(app, true);
+        run(MainService.createIntent(app, 47));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SmartSettings.isSmartFinderEnabled(app));
+        assertEquals(InvalidDialog.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
