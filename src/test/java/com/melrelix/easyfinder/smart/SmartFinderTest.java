@@ -21,16 +21,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
-import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.location.LocationUtils;
 import com.melrelix.easyfinder.log.LogStore;
 import com.melrelix.easyfinder.service.MainService;
 import com.melrelix.easyfinder.setting.InvalidDialog;
+import com.melrelix.easyfinder.setting.ReportEmailDialog;
 import com.melrelix.easyfinder.ui.MainActivity;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,14 +46,6 @@ public class SmartFinderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
     private final ComponentName admin = new ComponentName(context, AdminReceiver.class);
-
-    /** The store registry is a process-wide singleton: each test starts it on its own application. */
-    @Before
-    public void freshPrefs() throws Exception {
-        Field instance = PrefsRegistry.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
@@ -184,6 +173,10 @@ public class SmartFinderTest {
         WebView web = (WebView) map.findViewById(R.id.smart_webview);
         assertEquals("http://maps.google.com/maps?q=31.2,121.5", shadowOf(web).getLastLoadedUrl());
         assertTrue(SmartSettings.isSmartMapRunning(context));
+
+        // Without an email the map offers the email dialog.
+        map.findViewById(R.id.set_email).performClick();
+        nextStarted(ReportEmailDialog.class);
 
         // Complete turns on locate and snapshot once an email is known and asks to sign in.
         AccountHelper.setEmail(context, "owner@example.com");
