@@ -37,7 +37,6 @@ import com.melrelix.easyfinder.core.SettingKey;
 import com.melrelix.easyfinder.core.UserInfoKey;
 import com.melrelix.easyfinder.log.LogItem;
 import com.melrelix.easyfinder.log.LogStore;
-import com.melrelix.easyfinder.payment.XmlParseShadow;
 import com.melrelix.easyfinder.setting.InvalidDialog;
 import com.melrelix.easyfinder.smart.AdminReceiver;
 import com.melrelix.easyfinder.smart.SmartSettings;
@@ -55,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
@@ -304,7 +302,6 @@ public class MainServiceTest {
     }
 
     @Test
-    @Config(shadows = XmlParseShadow.class)
     public void registrationOnLaunchStoresWhatTheServerGives() throws Exception {
         ServerConfig.pointAt(StubServer.start(0));
         try {
