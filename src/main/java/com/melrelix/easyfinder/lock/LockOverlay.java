@@ -190,6 +190,10 @@ public class LockOverlay implements TextWatcher {
 	public static Handler getHandler() {
 		return handler;
 	}
+
+	public static boolean isEmergencyCallActive() {
+		return emergencyCallActive;
+	}
 	
 	String getTopActivityClass(Context context) {
         String currentActivity = null;

@@ -105,9 +105,12 @@ public class MainService extends Service implements ValuesConsumer {
             }
             break;
         case 21:
-            // the lock's emergency-call key: the lock steps aside while the dialer is on top
-            if (LockOverlay.getHandler() != null) {
-                LockOverlay.getHandler().sendEmptyMessage(100);
+            // the lock's emergency-call key: open the emergency dialer; EmergencyDialerWaiter
+            // takes the lock away once the dialer is on top
+            if (LockOverlay.isEmergencyCallActive()) {
+                Intent dialer = new Intent("com.android.phone.EmergencyDialer.DIAL");
+                dialer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(dialer);
             }
             break;
         case 22:
