@@ -127,6 +127,13 @@ public class MainServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The example command of a Find Phone instruction text ("... e.g. <b>lock#code#5678</b>"). */
+    private String example(int instruction) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("e\\.g\\. <b>([^<]+)</b>").matcher(app.getString(instruction));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
     private ServiceController<MainService> run(Intent intent) {
         return Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
     }
@@ -190,14 +197,14 @@ public class MainServiceTest {
 
     @Test
     public void lockSmsWithTheRightCodeLocksThePhoneAndThePinUnlocksIt() throws Exception {
-        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "1234");
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "k7m2p9");
         ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
         home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(home));
 
-        receiveSms("5550001", "lock#9999#5678");
+        receiveSms("5550001", "lock#k7m2p8#5678");
         assertNull(nextService(27));
-        receiveSms("5550001", "Lock#1234#5678");
+        receiveSms("5550001", example(R.string.phone_lock_point_two));
         Intent command = nextService(27);
         assertEquals(MainService.CMD_LOCK, command.getIntExtra("AntiLostCommand", 0));
         run(command);
@@ -229,19 +236,19 @@ public class MainServiceTest {
 
     @Test
     public void locateMessageAndBackupSmsReplyToTheSender() throws Exception {
-        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "1234");
-        receiveSms("5550003", "locate#1234");
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "k7m2p9");
+        receiveSms("5550003", "locate#k7m2p9");
         ServiceController<MainService> service = run(nextService(27));
         simulateLocation(31.25, 121.5);
         assertTrue(lastSms("5550003").contains("31.25,121.5"));
 
-        receiveSms("5550003", "message#1234#Please call me");
+        receiveSms("5550003", "message#k7m2p9#Please call me");
         service.withIntent(nextService(27)).startCommand(0, 2);
         Intent shown = shadowApp.getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("Please call me", shown.getStringExtra("dialogmessage"));
 
-        receiveSms("5550003", "backup#1234");
+        receiveSms("5550003", "backup#k7m2p9");
         service.withIntent(nextService(27)).startCommand(0, 3);
         assertTrue(lastSms("5550003").endsWith(app.getString(R.string.text_antilost_none_contacts_reply)));
     }
@@ -260,11 +267,11 @@ public class MainServiceTest {
         final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "1234");
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "k7m2p9");
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
-        receiveSms("5550001", "alarm#1234");
+        receiveSms("5550001", example(R.string.phone_alarm_point_two));
         Intent command = nextService(27);
         assertEquals(MainService.CMD_ALARM, command.getIntExtra("AntiLostCommand", 0));
         ServiceController<MainService> service = run(command);
