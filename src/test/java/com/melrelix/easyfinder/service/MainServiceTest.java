@@ -28,9 +28,11 @@ import android.view.WindowManager;
 
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.camera.CameraManager;
+import com.melrelix.easyfinder.camera.PreviewOverlay;
 import com.melrelix.easyfinder.common.DialogActivity;
 import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.AccountKey;
+import com.melrelix.easyfinder.core.InstallKey;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
@@ -43,6 +45,7 @@ import com.melrelix.easyfinder.smart.SmartSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,6 +182,9 @@ public class MainServiceTest {
         assertNotNull(item.trackingStart);
         assertNull(item.trackingEnd);
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(PreviewOverlay.getInstance(app).isShowing());
+
         service.withIntent(MainService.createIntent(app, 25)).startCommand(0, 2);
         assertFalse(SmartSettings.isSmartFinderRunning(app));
         assertEquals(0, SmartSettings.getUnlockFailTimes(app));
@@ -306,6 +312,18 @@ public class MainServiceTest {
         run(nextService(29));
         simulateLocation(31.25, 121.5);
         assertTrue(lastSms("5550002").contains("31.25"));
+    }
+
+    @Test
+    public void installReferrerIsStoredAndStartsTheAnalyticsService() {
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
+        referrer.putExtra("referrer", "utm_source%3Dshop%26utm_medium%3Dbanner");
+        app.sendBroadcast(referrer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("shop", PrefsRegistry.getInstance(app).imConfigPrefs.getString(InstallKey.referrerSource));
+        Intent ga = shadowApp.getNextStartedService();
+        assertEquals(GAService.class.getName(), ga.getComponent().getClassName());
+        Robolectric.buildService(GAService.class, ga).create().startCommand(0, 1).destroy();
     }
 
     @Test
