@@ -232,10 +232,13 @@ public class MainServiceTest {
         Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
         listener.setAccessible(true);
         KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener) listener.invoke(lock.findViewById(R.id.keyboard_view));
-        for (char c : "5678".toCharArray()) {
-            keys.onKey(c, null);
+        for (String pin : new String[] { "1111", "5678" }) {
+            assertTrue(antilost.getBooleanOr(SettingKey.is_locked, false));
+            for (char c : pin.toCharArray()) {
+                keys.onKey(c, null);
+            }
+            keys.onKey(-3, null);
         }
-        keys.onKey(-3, null);
         assertFalse(antilost.getBooleanOr(SettingKey.is_locked, true));
         assertFalse(windows.getViews().contains(lock));
     }
