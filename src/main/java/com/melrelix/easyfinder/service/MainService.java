@@ -21,6 +21,7 @@ import com.melrelix.easyfinder.callback.ValuesConsumer;
 import com.melrelix.easyfinder.camera.CameraManager;
 import com.melrelix.easyfinder.camera.PreviewOverlay;
 import com.melrelix.easyfinder.common.CommonUtils;
+import com.melrelix.easyfinder.common.DialogActivity;
 import com.melrelix.easyfinder.core.AlarmScheduler;
 import com.melrelix.easyfinder.core.LogUtil;
 import com.melrelix.easyfinder.core.PrefStore;
@@ -37,7 +38,7 @@ import java.util.Map;
 
 /**
  * The app's background service: each start carries a command code in the "command" extra.
- * 0 keeps it running (and checks the SIM), 21 the lock's emergency call, 22/47 settings or
+ * 0 keeps it running (the SIM is checked on each creation), 21 the lock's emergency call, 22/47 settings or
  * password changed, 24 failed unlocks (anti-lost run; again while running: a tracking point),
  * 25 the right password, 26 wipe, 27 a find-phone command in "AntiLostCommand", 29 low battery,
  * 41/42 screen on/off, 45 report the saved position.
@@ -265,7 +266,7 @@ public class MainService extends Service implements ValuesConsumer {
             PrefStore settings = PrefsRegistry.getInstance2(this).antilostPrefs;
             settings.setString(SettingKey.showMessageContent, content);
             settings.setInt(SettingKey.showOperateType, CMD_MESSAGE);
-            Intent show = new Intent(this, com.melrelix.easyfinder.common.DialogActivity.class);
+            Intent show = new Intent(this, DialogActivity.class);
             show.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             show.putExtra("dialogtitle", getString(R.string.app_name));
             show.putExtra("dialogmessage", content);
