@@ -28,20 +28,24 @@ import android.view.WindowManager;
 
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.camera.CameraManager;
+import com.melrelix.easyfinder.camera.PreviewOverlay;
+import com.melrelix.easyfinder.common.DialogActivity;
 import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.AccountKey;
+import com.melrelix.easyfinder.core.InstallKey;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
 import com.melrelix.easyfinder.core.UserInfoKey;
 import com.melrelix.easyfinder.log.LogItem;
 import com.melrelix.easyfinder.log.LogStore;
-import com.melrelix.easyfinder.payment.XmlParseShadow;
+import com.melrelix.easyfinder.setting.InvalidDialog;
 import com.melrelix.easyfinder.smart.AdminReceiver;
 import com.melrelix.easyfinder.smart.SmartSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
@@ -127,6 +130,13 @@ public class MainServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The example command of a Find Phone instruction text ("... e.g. <b>lock#code#5678</b>"). */
+    private String example(int instruction) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("e\\.g\\. <b>([^<]+)</b>").matcher(app.getString(instruction));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
     private ServiceController<MainService> run(Intent intent) {
         return Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
     }
@@ -172,6 +182,9 @@ public class MainServiceTest {
         assertNotNull(item.trackingStart);
         assertNull(item.trackingEnd);
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(PreviewOverlay.getInstance(app).isShowing());
+
         service.withIntent(MainService.createIntent(app, 25)).startCommand(0, 2);
         assertFalse(SmartSettings.isSmartFinderRunning(app));
         assertEquals(0, SmartSettings.getUnlockFailTimes(app));
@@ -190,14 +203,14 @@ public class MainServiceTest {
 
     @Test
     public void lockSmsWithTheRightCodeLocksThePhoneAndThePinUnlocksIt() throws Exception {
-        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "1234");
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "k7m2p9");
         ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
         home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(home));
 
-        receiveSms("5550001", "lock#9999#5678");
+        receiveSms("5550001", "lock#k7m2p8#5678");
         assertNull(nextService(27));
-        receiveSms("5550001", "Lock#1234#5678");
+        receiveSms("5550001", example(R.string.phone_lock_point_two));
         Intent command = nextService(27);
         assertEquals(MainService.CMD_LOCK, command.getIntExtra("AntiLostCommand", 0));
         run(command);
@@ -219,12 +232,43 @@ public class MainServiceTest {
         Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
         listener.setAccessible(true);
         KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener) listener.invoke(lock.findViewById(R.id.keyboard_view));
-        for (char c : "5678".toCharArray()) {
-            keys.onKey(c, null);
+        for (String pin : new String[] { "1111", "5678" }) {
+            assertTrue(antilost.getBooleanOr(SettingKey.is_locked, false));
+            for (char c : pin.toCharArray()) {
+                keys.onKey(c, null);
+            }
+            keys.onKey(-3, null);
         }
-        keys.onKey(-3, null);
         assertFalse(antilost.getBooleanOr(SettingKey.is_locked, true));
         assertFalse(windows.getViews().contains(lock));
+    }
+
+    @Test
+    public void locateMessageAndBackupSmsReplyToTheSender() throws Exception {
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "k7m2p9");
+        receiveSms("5550003", "locate#k7m2p9");
+        ServiceController<MainService> service = run(nextService(27));
+        simulateLocation(31.25, 121.5);
+        assertTrue(lastSms("5550003").contains("31.25,121.5"));
+
+        receiveSms("5550003", "message#k7m2p9#Please call me");
+        service.withIntent(nextService(27)).startCommand(0, 2);
+        Intent shown = shadowApp.getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("Please call me", shown.getStringExtra("dialogmessage"));
+
+        receiveSms("5550003", "backup#k7m2p9");
+        service.withIntent(nextService(27)).startCommand(0, 3);
+        assertTrue(lastSms("5550003").endsWith(app.getString(R.string.text_antilost_none_contacts_reply)));
+    }
+
+    @Test
+    public void passwordChangeWithoutASecureLockTurnsTheSmartFinderOff() {
+        SmartSettings.setSmartFinderEnabled(app, true);
+        run(MainService.createIntent(app, 47));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SmartSettings.isSmartFinderEnabled(app));
+        assertEquals(InvalidDialog.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -232,11 +276,11 @@ public class MainServiceTest {
         final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "1234");
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "k7m2p9");
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
-        receiveSms("5550001", "alarm#1234");
+        receiveSms("5550001", example(R.string.phone_alarm_point_two));
         Intent command = nextService(27);
         assertEquals(MainService.CMD_ALARM, command.getIntExtra("AntiLostCommand", 0));
         ServiceController<MainService> service = run(command);
@@ -274,7 +318,18 @@ public class MainServiceTest {
     }
 
     @Test
-    @Config(shadows = XmlParseShadow.class)
+    public void installReferrerIsStoredAndStartsTheAnalyticsService() {
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
+        referrer.putExtra("referrer", "utm_source%3Dshop%26utm_medium%3Dbanner");
+        app.sendBroadcast(referrer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("shop", PrefsRegistry.getInstance(app).imConfigPrefs.getString(InstallKey.referrerSource));
+        Intent ga = shadowApp.getNextStartedService();
+        assertEquals(GAService.class.getName(), ga.getComponent().getClassName());
+        Robolectric.buildService(GAService.class, ga).create().startCommand(0, 1).destroy();
+    }
+
+    @Test
     public void registrationOnLaunchStoresWhatTheServerGives() throws Exception {
         ServerConfig.pointAt(StubServer.start(0));
         try {
