@@ -12,6 +12,7 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.crypto.PasswordDigest;
 import com.melrelix.easyfinder.service.MainService;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class SmsInterceptor extends BroadcastReceiver
         {
             body.append(message.getMessageBody());
         }
-        String code = PrefsRegistry.getInstance(context).accountPrefs.getString(AccountKey.PASSWORD);
+        String code = securityCode(context, body.toString());
         for (CommandMatcher matcher : getMatchers(context))
         {
             if (matcher.matches(body.toString(), code))
@@ -57,6 +58,17 @@ public class SmsInterceptor extends BroadcastReceiver
                 return;
             }
         }
+    }
+
+    /**
+     * The code the message carries after its first "#", when it is the account password (which
+     * sign-in stores as its digest); null otherwise.
+     */
+    static String securityCode(Context context, String body)
+    {
+        String[] parts = body.trim().split("#");
+        String stored = PrefsRegistry.getInstance(context).accountPrefs.getString(AccountKey.PASSWORD);
+        return parts.length > 1 && PasswordDigest.encode(parts[1]).equals(stored) ? parts[1] : null;
     }
 
     /** The commands, with the words that Find Phone's instruction screens show. */

@@ -32,6 +32,7 @@ import com.melrelix.easyfinder.camera.PreviewOverlay;
 import com.melrelix.easyfinder.common.DialogActivity;
 import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.AccountKey;
+import com.melrelix.easyfinder.crypto.PasswordDigest;
 import com.melrelix.easyfinder.core.InstallKey;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
@@ -203,7 +204,7 @@ public class MainServiceTest {
 
     @Test
     public void lockSmsWithTheRightCodeLocksThePhoneAndThePinUnlocksIt() throws Exception {
-        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "k7m2p9");
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, PasswordDigest.encode("k7m2p9"));
         ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
         home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(home));
@@ -245,7 +246,7 @@ public class MainServiceTest {
 
     @Test
     public void locateMessageAndBackupSmsReplyToTheSender() throws Exception {
-        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "k7m2p9");
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, PasswordDigest.encode("k7m2p9"));
         receiveSms("5550003", "locate#k7m2p9");
         ServiceController<MainService> service = run(nextService(27));
         simulateLocation(31.25, 121.5);
@@ -276,7 +277,7 @@ public class MainServiceTest {
         final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "k7m2p9");
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, PasswordDigest.encode("k7m2p9"));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
