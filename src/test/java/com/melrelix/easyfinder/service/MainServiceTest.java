@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.backup.contact.FakeContactsProvider;
 import com.melrelix.easyfinder.camera.CameraManager;
 import com.melrelix.easyfinder.camera.PreviewOverlay;
 import com.melrelix.easyfinder.common.DialogActivity;
@@ -153,7 +154,11 @@ public class MainServiceTest {
     }
 
     @Test
-    public void threeFailedUnlocksRunTheSmartFinderUntilTheRightPassword() {
+    public void threeFailedUnlocksRunTheSmartFinderUntilTheRightPassword() throws Exception {
+        ServerConfig.pointAt(StubServer.start(0));
+        FakeContactsProvider.addContact(FakeContactsProvider.install(), "Ann Lee", "5551234");
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.USERNAME, "ann@example.com");
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, "secret");
         SmartSettings.setSmartFinderEnabled(app, true);
         SmartSettings.setTriggerTimes(app, 3);
         SmartSettings.setLocateEnabled(app, true);
@@ -182,6 +187,9 @@ public class MainServiceTest {
         assertTrue(item.picturePath.endsWith(".jpg"));
         assertNotNull(item.trackingStart);
         assertNull(item.trackingEnd);
+        final int last = logs.size() - 1;
+        assertEquals("1", await(() -> ((LogItem) LogStore.loadLogs(app).get(last)).contactsCount));
+        StubServer.stop();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(PreviewOverlay.getInstance(app).isShowing());

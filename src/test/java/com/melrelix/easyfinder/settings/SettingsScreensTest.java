@@ -120,7 +120,8 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void mainMenuSharesAndSendsFeedbackWithTheLog() throws Exception {
+    public void mainMenuOpensTheBuyPageSharesAndSendsFeedbackWithTheLog() throws Exception {
+        assertTrue(MainMenu.pick(2).getDataString().contains("buy_al.jsp?"));
         Intent share = MainMenu.pick(3);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + app.getPackageName()));

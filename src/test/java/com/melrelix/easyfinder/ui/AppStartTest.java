@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -130,6 +131,15 @@ public class AppStartTest {
             main.findViewById(tiles[i]).performClick();
             assertEquals(screens[i].getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void mainLostPhonePanelOpensOnTap() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_get_lost).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, main.mainLayout.getVisibility());
+        assertEquals(View.VISIBLE, main.palletView.getVisibility());
     }
 
     @Test
