@@ -173,6 +173,8 @@ public class SmartFinderTest {
         WebView web = (WebView) map.findViewById(R.id.smart_webview);
         assertEquals("http://maps.google.com/maps?q=31.2,121.5", shadowOf(web).getLastLoadedUrl());
         assertTrue(SmartSettings.isSmartMapRunning(context));
+        // The snapshot the map screen takes is shown.
+        assertEquals(android.view.View.VISIBLE, map.photoImage.getVisibility());
 
         // Without an email the map offers the email dialog.
         map.findViewById(R.id.set_email).performClick();
