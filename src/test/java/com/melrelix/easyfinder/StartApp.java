@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melrelix.easyfinder.common.ServerConfig;
@@ -116,6 +117,12 @@ public class StartApp {
             taps.remove(0);
             System.out.println("tap: " + activity.getResources().getResourceEntryName(id));
             view.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+            if (menu != null && menu.isShowing()) {
+                System.out.println("   menu:");
+                printTexts(menu.getContentView(), "     ");
+            }
         }
     }
 
