@@ -22,13 +22,26 @@ import com.melrelix.easyfinder.core.GuideKey;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.payment.base.InAppBillingService;
+import com.melrelix.easyfinder.payment.base.PaymentIntent;
+import com.melrelix.easyfinder.payment.base.PaymentSession;
+import com.melrelix.easyfinder.payment.base.ProgressActivity;
 import com.melrelix.easyfinder.payment.base.PurchaseObserver;
 import com.melrelix.easyfinder.payment.base.ResponseHandler;
 import com.melrelix.easyfinder.payment.base.SMSPayment;
+import com.melrelix.easyfinder.payment.base.WapPayment;
+import com.melrelix.easyfinder.payment.base.WebPayment;
 import com.melrelix.easyfinder.payment.net.SmsRegisterManager;
 import com.melrelix.easyfinder.ui.BaseActivity;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 import java.util.List;
 
 import org.junit.Test;
@@ -90,5 +103,55 @@ public class PaymentPartsTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("54321", sms.getDestinationAddress());
         assertEquals("REG", sms.getText());
+    }
+
+    /** WAP fetches the carrier's page and reports done on its success sign; web opens the payment centre. */
+    @Test
+    public void wapAndWebKindsPayThroughTheCarrierPage() throws Exception {
+        HttpServer carrier = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        carrier.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 11);
+                exchange.getResponseBody().write("charged: OK".getBytes("UTF-8"));
+                exchange.close();
+            }
+        });
+        carrier.start();
+        String page = "http://127.0.0.1:" + carrier.getAddress().getPort() + "/pay";
+        final List<Integer> results = new ArrayList<Integer>();
+        ResponseHandler handler = new ResponseHandler() {
+            @Override
+            protected void dispatchMessage(int what, Message message) {
+                results.add(what);
+            }
+        };
+        PaymentIntent wap = PaymentIntent.create(12, app);
+        wap.setWapUrl(page);
+        wap.setWapSuccessSign("OK");
+        assertTrue(PaymentSession.start(app, handler, wap));
+        Intent start = shadowOf(app).getNextStartedService();
+        WapPayment service = Robolectric.buildService(WapPayment.class, start).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WapPayment.class), service.onBind(start));
+        service.onStart(start, 1);
+        Robolectric.buildActivity(ProgressActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        try {
+            assertEquals(Boolean.TRUE, PaymentFlowTest.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !results.isEmpty();
+                }
+            }));
+        } finally {
+            carrier.stop(0);
+        }
+        assertEquals("[100]", results.toString());
+
+        PaymentIntent web = PaymentIntent.create(51, app);
+        web.setPaymentCentreUrl(page);
+        shadowOf(app).clearStartedServices(); // ProgressActivity's bind of the WAP service
+        assertTrue(PaymentSession.start(app, handler, web));
+        Robolectric.buildService(WebPayment.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(page, shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[100, 100]", results.toString());
     }
 }

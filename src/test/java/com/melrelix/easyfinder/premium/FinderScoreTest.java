@@ -9,6 +9,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.melrelix.easyfinder.smart.SmartSettings;
 import com.melrelix.easyfinder.ui.MobileFinderScoreActivity;
 import com.melrelix.easyfinder.ui.StartServiceActivity;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -105,6 +108,28 @@ public class FinderScoreTest {
         Intent track = app().getNextStartedActivity();
         assertEquals(PremiumTrackActivity.class.getName(), track.getComponent().getClassName());
         assertEquals(1, track.getIntExtra("source", 0));
+    }
+
+    /** Each box's off dialog turns its feature off on Close, and the score follows. */
+    @Test
+    public void offDialogsTurnTheirFeaturesOff() throws Exception {
+        SmartSettings.setSmartFinderEnabled(context, true);
+        SmartSettings.setSimChangeEnabled(context, true);
+        prefs.contactPrefs.setBoolean(ContactsKey.is_auto_backup_in_wifi, true);
+        MobileFinderScoreActivity score = Robolectric.buildActivity(MobileFinderScoreActivity.class).setup().get();
+        for (int box : new int[] {R.id.cb_smart_finder, R.id.cb_change_sim, R.id.cb_auto_backup}) {
+            score.findViewById(box).performClick();
+            // Robolectric's showDialog calls only onCreateDialog(int); the platform calls (int, Bundle)
+            Method create = MobileFinderScoreActivity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+            create.setAccessible(true);
+            create.invoke(score, Shadows.shadowOf(score).getLastShownDialogId(), null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        }
+        settle();
+        assertFalse(SmartSettings.isSmartFinderEnabled(context));
+        assertFalse(SmartSettings.isSimChangeEnabled(context));
+        assertFalse(prefs.contactPrefs.getBooleanOr(ContactsKey.is_auto_backup_in_wifi, true));
+        assertEquals("0%", text(score, R.id.tv_progress));
     }
 
     @Test
