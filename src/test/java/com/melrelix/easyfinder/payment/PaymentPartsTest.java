@@ -13,10 +13,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.SmsManager;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.market.billing.remote.MarketBillingServiceStub;
+import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.codec.DataCodec;
 import com.melrelix.easyfinder.core.GuideKey;
 import com.melrelix.easyfinder.core.PrefStore;
@@ -28,6 +30,7 @@ import com.melrelix.easyfinder.payment.base.ProgressActivity;
 import com.melrelix.easyfinder.payment.base.PurchaseObserver;
 import com.melrelix.easyfinder.payment.base.ResponseHandler;
 import com.melrelix.easyfinder.payment.base.SMSPayment;
+import com.melrelix.easyfinder.payment.base.SingleChargesActivity;
 import com.melrelix.easyfinder.payment.base.WapPayment;
 import com.melrelix.easyfinder.payment.base.WebPayment;
 import com.melrelix.easyfinder.payment.net.SmsRegisterManager;
@@ -41,6 +44,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.List;
 
@@ -153,5 +157,20 @@ public class PaymentPartsTest {
         assertEquals(page, shadowOf(app).getNextStartedActivity().getDataString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[100, 100]", results.toString());
+    }
+
+    /** A single charge's prompt shows the free-vs-member table below it. */
+    @Test
+    public void singleChargeShowsTheFeatureTable() {
+        Intent prompt = new Intent("com.melrelix.easyfinder.payment.SMSPayment").setClass(app, SingleChargesActivity.class)
+                .putExtra("PaymentPrompt", "Pay by SMS?").putExtra("freefunc", "Free").putExtra("memberfunc", "Member")
+                .putStringArrayListExtra("featurename", new ArrayList<String>(Arrays.asList("Locate", "Wipe data")))
+                .putStringArrayListExtra("featureuser", new ArrayList<String>(Arrays.asList("Y", "N")))
+                .putStringArrayListExtra("featuremember", new ArrayList<String>(Arrays.asList("Y", "Y")));
+        SingleChargesActivity single = Robolectric.buildActivity(SingleChargesActivity.class, prompt).setup().get();
+        String html = shadowOf((WebView) single.findViewById(R.id.payment_prompt_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Pay by SMS?<table"));
+        assertTrue(html, html.contains("<th>Free</th><th>Member</th>"));
+        assertTrue(html, html.contains("<td>Wipe data</td><td></td><td>&#10003;</td>"));
     }
 }
