@@ -137,8 +137,8 @@ public class AccountFlowTest {
     }
 
     /**
-     * The licence link opens the licence; the screen's checks stop a bad sign-up before any
-     * request; a taken name is refused by the server.
+     * The licence and forgot-password links open their pages; the screen's checks stop a bad
+     * sign-up before any request; a taken name is refused by the server.
      */
     @Test
     public void signUpChecksAndTakenName() throws Exception {
@@ -152,6 +152,8 @@ public class AccountFlowTest {
         SignInActivity signUp = Robolectric.buildActivity(SignInActivity.class, mode(1)).setup().get();
         signUp.findViewById(R.id.text_agree_license).performClick();
         assertEquals(LicenseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        signUp.findViewById(R.id.text_forgot_psw).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         for (String[] c : refused) {
             SignInActivity screen = submit(mode(1), c[0], c[1], c[2]);
             int id = app.getResources().getIdentifier(c[3], "string", app.getPackageName());

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindMyContactsActivityTest {
@@ -59,6 +60,9 @@ public class FindMyContactsActivityTest {
     public void backupWithoutAccountSignsInFirstThenStarts() {
         prefs.accountPrefs.setString(AccountKey.USERNAME, "");
         FindMyContactsActivity a = Robolectric.buildActivity(FindMyContactsActivity.class).setup().get();
+        // nothing backed up yet: the first-backup dialog offers it, and its Backup signs in first too
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(SignInChoiceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.layout_backup).performClick();
         Intent signIn = shadowOf(a).getNextStartedActivity();
         assertEquals(SignInChoiceActivity.class.getName(), signIn.getComponent().getClassName());
