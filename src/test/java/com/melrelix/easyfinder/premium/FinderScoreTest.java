@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
+import com.melrelix.easyfinder.account.ui.SignOutActivity;
+import com.melrelix.easyfinder.backup.contact.FakeContactsProvider;
+import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.AccountKey;
 import com.melrelix.easyfinder.core.ContactsKey;
 import com.melrelix.easyfinder.core.PrefsRegistry;
@@ -46,6 +50,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.StubServer;
+
 /**
  * Issue 12: the finder score, the SIM-change screens and the two Smart Finder steps.
  */
@@ -75,6 +81,14 @@ public class FinderScoreTest {
         return app().getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** The dialog showDialog opened: Robolectric calls only onCreateDialog(int), the platform (int, Bundle). */
+    private static Dialog shownDialog(Activity activity) throws Exception {
+        Method create = activity.getClass().getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+        create.setAccessible(true);
+        create.invoke(activity, Shadows.shadowOf(activity).getLastShownDialogId(), null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private void adminAndLock() {
         DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         Shadows.shadowOf(dpm).setActiveAdmin(new ComponentName(context, AdminReceiver.class));
@@ -89,6 +103,7 @@ public class FinderScoreTest {
         settle();
         // Signed in: the account row and the tracking row (the stored member flag reads as member).
         assertEquals("40%", text(score, R.id.tv_progress));
+        assertEquals(SignOutActivity.class.getName(), clickStarts(score, R.id.layout_account));
 
         // The SIM box with a stored number turns the alert on and the score follows.
         score.findViewById(R.id.cb_change_sim).performClick();
@@ -119,11 +134,7 @@ public class FinderScoreTest {
         MobileFinderScoreActivity score = Robolectric.buildActivity(MobileFinderScoreActivity.class).setup().get();
         for (int box : new int[] {R.id.cb_smart_finder, R.id.cb_change_sim, R.id.cb_auto_backup}) {
             score.findViewById(box).performClick();
-            // Robolectric's showDialog calls only onCreateDialog(int); the platform calls (int, Bundle)
-            Method create = MobileFinderScoreActivity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
-            create.setAccessible(true);
-            create.invoke(score, Shadows.shadowOf(score).getLastShownDialogId(), null);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+            shownDialog(score).findViewById(R.id.btn_close).performClick();
         }
         settle();
         assertFalse(SmartSettings.isSmartFinderEnabled(context));
@@ -132,8 +143,12 @@ public class FinderScoreTest {
         assertEquals("0%", text(score, R.id.tv_progress));
     }
 
+    /** Auto backup signs in first; turned on the first time, it backs the contacts up once. */
     @Test
-    public void autoBackupSignsInFirstThenTurnsOn() {
+    public void autoBackupSignsInFirstThenTurnsOn() throws Exception {
+        ServerConfig.pointAt(StubServer.start(0));
+        FakeContactsProvider.addContact(FakeContactsProvider.install(), "Ann", "5551");
+        prefs.antilostPrefs.setEncryptedString(SettingKey.securitynum, "13800138000");
         MobileFinderScoreActivity score = Robolectric.buildActivity(MobileFinderScoreActivity.class).setup().get();
         score.findViewById(R.id.layout_auto_backup).performClick();
         ShadowActivity.IntentForResult signIn = Shadows.shadowOf(score).getNextStartedActivityForResult();
@@ -145,10 +160,16 @@ public class FinderScoreTest {
         assertTrue(prefs.contactPrefs.getBooleanOr(ContactsKey.is_auto_backup_in_wifi, false));
         assertFalse(prefs.antilostPrefs.getBooleanOr(SettingKey.demo_backup, true));
         assertEquals("60%", text(score, R.id.tv_progress));
+        for (int i = 0; i < 200 && prefs.contactPrefs.getString(ContactsKey.contacts_network_num).isEmpty(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        StubServer.stop();
+        assertEquals("1", prefs.contactPrefs.getString(ContactsKey.contacts_network_num));
     }
 
     @Test
-    public void simChangeScreensRefuseABadNumberAndStoreAGoodOne() {
+    public void simChangeScreensRefuseABadNumberAndStoreAGoodOne() throws Exception {
         ChangeSimActivity sim = Robolectric.buildActivity(ChangeSimActivity.class).setup().get();
         assertEquals(EnableChangeSimNotifyActivity.class.getName(), clickStarts(sim, R.id.cb_change_sim));
 
@@ -168,6 +189,13 @@ public class FinderScoreTest {
         assertEquals("13800138000", prefs.antilostPrefs.getEncryptedString(SettingKey.securitynum));
         assertEquals("Ann", prefs.antilostPrefs.getString(SettingKey.antilost_message_name));
         assertTrue(SmartSettings.isSimChangeEnabled(context));
+
+        // Off asks first; Close turns the alert off.
+        sim = Robolectric.buildActivity(ChangeSimActivity.class).setup().get();
+        sim.findViewById(R.id.cb_change_sim).performClick();
+        assertTrue(SmartSettings.isSimChangeEnabled(context));
+        shownDialog(sim).findViewById(R.id.btn_close).performClick();
+        assertFalse(SmartSettings.isSimChangeEnabled(context));
     }
 
     @Test

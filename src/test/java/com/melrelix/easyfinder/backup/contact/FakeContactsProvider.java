@@ -31,12 +31,12 @@ public class FakeContactsProvider extends ContentProvider {
     private long nextId = 1;
 
     /** Registers the provider and returns its resolver. */
-    static ContentResolver install() {
+    public static ContentResolver install() {
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    static void addContact(ContentResolver resolver, String name, String number) {
+    public static void addContact(ContentResolver resolver, String name, String number) {
         long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
         ContentValues row = new ContentValues();
         row.put(Data.RAW_CONTACT_ID, id);
