@@ -17,9 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.common.ServerConfig;
+import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.core.UserInfoKey;
 import com.melrelix.easyfinder.payment.base.MultiChargesActivity;
 import com.melrelix.easyfinder.payment.base.SMSPayment;
 import com.melrelix.easyfinder.payment.base.SingleChargesActivity;
+import com.melrelix.easyfinder.smart.SmartFinderActivity;
 import com.melrelix.easyfinder.ui.PremiumGuideActivity;
 
 import java.util.concurrent.Callable;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +74,10 @@ public class PaymentFlowTest {
     private Intent upgradeFromPremiumGuide() throws Exception {
         PremiumGuideActivity guide = Robolectric.buildActivity(PremiumGuideActivity.class).setup().get();
         guide.findViewById(R.id.btn_yes).performClick();
+        return awaitCharges();
+    }
+
+    private Intent awaitCharges() throws Exception {
         final ShadowApplication shadowApp = shadowOf(app);
         return await(new Callable<Intent>() {
             public Intent call() {
@@ -88,6 +96,17 @@ public class PaymentFlowTest {
         assertNotNull(charges);
         assertEquals("[M1, M12]", charges.getStringArrayListExtra("multichargeid").toString());
         assertEquals("[Remote lock, Wipe data]", charges.getStringArrayListExtra("featurename").toString());
+    }
+
+    /** A non-member's tap on Smart Finder's tracking asks to upgrade; the dialog's OK reaches the server. */
+    @Test
+    public void smartFinderUpgradeDialogReachesTheServer() throws Exception {
+        // not a member, as the server's reply stores it
+        PrefsRegistry.getInstance2(app).userPrefs.setString(UserInfoKey.ismember, "N");
+        SmartFinderActivity smart = Robolectric.buildActivity(SmartFinderActivity.class).setup().get();
+        smart.findViewById(R.id.tracking_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertNotNull(awaitCharges());
     }
 
     @Test
