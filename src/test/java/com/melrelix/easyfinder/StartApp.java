@@ -130,7 +130,7 @@ public class StartApp {
         System.out.println("-- screen " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         printTexts(activity.getWindow().getDecorView(), "   ");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
             System.out.println("   dialog:");
             printTexts(dialog.getWindow().getDecorView(), "     ");
         }
