@@ -1,5 +1,6 @@
 package com.melrelix.easyfinder.account;
 
+import static com.melrelix.easyfinder.payment.PaymentFlowTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -56,19 +56,6 @@ public class AccountFlowTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    /** Runs the main looper until the condition holds (the exchanges run on workers). */
-    static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        return null;
     }
 
     static Boolean finishing(final Activity activity) throws Exception {

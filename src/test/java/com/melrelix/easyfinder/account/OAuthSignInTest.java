@@ -1,6 +1,6 @@
 package com.melrelix.easyfinder.account;
 
-import static com.melrelix.easyfinder.account.AccountFlowTest.await;
+import static com.melrelix.easyfinder.payment.PaymentFlowTest.await;
 import static com.melrelix.easyfinder.account.AccountFlowTest.finishing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -59,7 +59,7 @@ public class PaymentFlowTest {
     }
 
     /** Runs the main looper until the condition holds (the HTTP exchange runs on a worker). */
-    static <T> T await(Callable<T> condition) throws Exception {
+    public static <T> T await(Callable<T> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();

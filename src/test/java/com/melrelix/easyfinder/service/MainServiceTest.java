@@ -1,5 +1,6 @@
 package com.melrelix.easyfinder.service;
 
+import static com.melrelix.easyfinder.payment.PaymentFlowTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +52,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,18 +73,6 @@ public class MainServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
     private final PrefStore antilost = PrefsRegistry.getInstance(app).antilostPrefs;
-
-    static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        return null;
-    }
 
     private Intent nextService(int command) {
         shadowOf(Looper.getMainLooper()).idle();
