@@ -16,9 +16,9 @@ class LocateHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Messages that arrive after onDestroy are ignored, since instance is cleared there. Only
-		// 999 causes a refresh.
-		if (PhoneLocateActivity.instance != null) {
+		// Messages that arrive after onDestroy are ignored, since instance is cleared there or
+		// belongs to a newer screen. Only 999 causes a refresh.
+		if (PhoneLocateActivity.instance == activity) {
 			switch (msg.what) {
 			case 999:
 				Location lastLocation = LocationUtils.getSavedLocation(activity.getApplicationContext());

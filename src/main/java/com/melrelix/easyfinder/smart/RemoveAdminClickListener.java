@@ -17,8 +17,8 @@ class RemoveAdminClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.setControlsEnabled(false);
-		activity.refreshCheckBoxes();
 		activity.setSmartFinderEnabled(false);
+		activity.refreshCheckBoxes();
 		// A failed removal is only printed, so text colours are still refreshed and the dialog
 		// still closes.
 		try {
