@@ -1,8 +1,9 @@
 // Stands for the app update server ("/ups"), which no machine here reaches. It serves what its
 // folder holds (system property "easyfinder.updates"): a file "version" with a build number, one
 // ".apk" file and, for a forced update, a file "forced". A command-6 request whose module 2 (the
-// app's own build) is older gets the file's size and address; else the reply says it is up to
-// date. GET "/ups/<name>" hands out the file, honouring a Range.
+// app's own build) is older gets the file's size and address (type 9), or, when the folder holds a
+// file "link", the address written in it to open in the browser (type 10); else the reply says it
+// is up to date. GET "/ups/<name>" hands out the file, honouring a Range.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -63,12 +64,14 @@ public class UpdateHandler implements HttpHandler {
                     + StubServer.text(doc, "Protocol") + "</Protocol>\n";
             String reply;
             if (apk != null && served > have) {
-                String src = "http://" + ex.getRequestHeaders().getFirst("Host") + "/ups/" + apk.getName();
+                File link = new File(dir, "link");
+                String src = link.exists() ? new String(Files.readAllBytes(link.toPath()), StandardCharsets.UTF_8).trim()
+                        : "http://" + ex.getRequestHeaders().getFirst("Host") + "/ups/" + apk.getName();
                 // An empty Message lets the app word the prompt itself, with the size.
                 reply = head + "<Command>6</Command>\n<UpdateInfo necessary=\""
                         + (new File(dir, "forced").exists() ? 11 : 12) + "\">\n<Module id=\"2\" version=\"" + served
-                        + "\"/>\n<Message>\n</Message>\n<File type=\"9\" length=\"" + apk.length() + "\" name=\""
-                        + apk.getName() + "\" src=\"" + src + "\"/>\n</UpdateInfo>\n</Response>\n";
+                        + "\"/>\n<Message>\n</Message>\n<File type=\"" + (link.exists() ? 10 : 9) + "\" length=\""
+                        + apk.length() + "\" name=\"" + apk.getName() + "\" src=\"" + src + "\"/>\n</UpdateInfo>\n</Response>\n";
             } else {
                 reply = head + "<Command>1</Command>\n<Message>Build " + have + " is the latest.</Message>\n</Response>\n";
             }

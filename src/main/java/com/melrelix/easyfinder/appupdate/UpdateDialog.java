@@ -310,7 +310,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
                         } else {
                             builder.setMessage(getString(R.string.update_new_version, verSize));
                         }
-                        builder.setNegativeButton(R.string.label_cancel, cancelListener);
+                        builder.setNegativeButton(R.string.label_cancel, new UpdateDialogLaterListener(this));
                         // On an optional update, dismissing the dialog also ends the check and
                         // saves settings.
                         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -320,7 +320,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
                             }
                         });
                     }
-                    builder.setPositiveButton(R.string.label_ok, okListener);
+                    builder.setPositiveButton(R.string.label_ok, new UpdateDialogOpenListener(this));
                     builder.show();
                 } catch(Exception e) {
                     e.printStackTrace();

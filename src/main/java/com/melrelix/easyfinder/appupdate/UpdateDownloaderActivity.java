@@ -291,7 +291,7 @@ public class UpdateDownloaderActivity extends Activity implements DownloadListen
         installButton = (Button)installView.findViewById(R.id.installSoftware);
         installButton.setOnClickListener(installListener);
         cancelButton = (Button)installView.findViewById(R.id.cancel);
-        cancelButton.setOnClickListener(cancelListener);
+        cancelButton.setOnClickListener(new SkipInstallListener(this));
         noPromptsButton = (Button)installView.findViewById(R.id.noPrompts);
         noPromptsButton.setOnClickListener(noPromptsListener);
         // Shown by InstallButtonListener while the system refuses apps from unknown sources.

@@ -105,6 +105,28 @@ public class UpdateTest {
     }
 
     @Test
+    public void typeTenReplyOpensItsLinkAndSkippingAnInstallIsRecorded() throws Exception {
+        serveNewer();
+        String link = ServerConfig.upsServletUrl + "/EasyFinder.apk";
+        Files.write(new File(served.getParentFile(), "link").toPath(), link.getBytes());
+        UpdateDialog d = Robolectric.buildActivity(UpdateDialog.class, MainMenu.pick(5)).setup().get();
+        waitFor(() -> latestMessage().contains(CommonUtils.formatSize(apk.length)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browser = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(link, browser.getDataString());
+        assertTrue(d.isFinishing());
+        PrefStore prefs = PrefsRegistry.getInstance2(app).prefs;
+        assertEquals(0, prefs.getInt(UserInfoKey.softwareupdatetype));
+
+        UpdateDownloaderActivity a = downloaded("0a0b");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
+        assertEquals(1, prefs.getInt(UserInfoKey.softwareupdatetype));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void checkSaysUpToDateWhenNothingNewer() throws Exception {
         Robolectric.buildActivity(UpdateDialog.class).setup();
         waitFor(() -> latestMessage().equals(app.getString(R.string.app_version_is_uptodate)));
