@@ -15,14 +15,19 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.melrelix.android.AccountHelper;
+import com.melrelix.android.NetworkUtils;
 import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.appupdate.UpdateChecker;
+import com.melrelix.easyfinder.appupdate.UpdateScheduler;
 import com.melrelix.easyfinder.backup.contact.ContactBackupManager;
+import com.melrelix.easyfinder.backup.contact.util.ContactBackup;
 import com.melrelix.easyfinder.callback.ValuesConsumer;
 import com.melrelix.easyfinder.camera.CameraManager;
 import com.melrelix.easyfinder.camera.PreviewOverlay;
 import com.melrelix.easyfinder.common.CommonUtils;
 import com.melrelix.easyfinder.common.DialogActivity;
 import com.melrelix.easyfinder.core.AlarmScheduler;
+import com.melrelix.easyfinder.core.ContactsKey;
 import com.melrelix.easyfinder.core.LogUtil;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
@@ -38,7 +43,8 @@ import java.util.Map;
 
 /**
  * The app's background service: each start carries a command code in the "command" extra.
- * 0 keeps it running (the SIM is checked on each creation), 21 the lock's emergency call, 22/47 settings or
+ * 0 keeps it running (the SIM is checked on each creation; as a network change it also runs the WLAN backup
+ * and the update check when due), 21 the lock's emergency call, 22/47 settings or
  * password changed, 24 failed unlocks (anti-lost run; again while running: a tracking point),
  * 25 the right password, 26 wipe, 27 a find-phone command in "AntiLostCommand", 29 low battery,
  * 41/42 screen on/off, 45 report the saved position.
@@ -90,6 +96,7 @@ public class MainService extends Service implements ValuesConsumer {
         uninstallProtector = new UninstallProtector(this);
         uninstallProtector.register();
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        ContactBackup.register(this);
         checkSimChange();
     }
 
@@ -104,6 +111,7 @@ public class MainService extends Service implements ValuesConsumer {
             if (lockOverlay == null && settings.getBooleanOr(SettingKey.is_locked, false)) {
                 getLockOverlay().lockDevice(1);
             }
+            onNetworkChange();
             break;
         case 21:
             // the lock's emergency-call key: open the emergency dialer; EmergencyDialerWaiter
@@ -172,6 +180,7 @@ public class MainService extends Service implements ValuesConsumer {
         screenReceiver.stopListening();
         uninstallProtector.unregister();
         unregisterReceiver(batteryReceiver);
+        ContactBackup.unregister(this);
         super.onDestroy();
     }
 
@@ -193,6 +202,21 @@ public class MainService extends Service implements ValuesConsumer {
                 SmsInterceptor.sendSms(this, settings.getString(SettingKey.antilost_message_name), false,
                         settings.getEncryptedString(SettingKey.securitynum));
             }
+        }
+    }
+
+    /**
+     * On Wi-Fi, changed contacts of a signed-in account are backed up when the WLAN setting is on;
+     * on any network the background update check runs once its next connect time has passed.
+     */
+    private void onNetworkChange() {
+        PrefStore contacts = PrefsRegistry.getInstance2(this).contactPrefs;
+        if (CommonUtils.isWifiConnected(this) && contacts.getBooleanOr(ContactsKey.is_auto_backup_in_wifi, false)
+                && contacts.getBooleanOr(ContactsKey.contactChanged, false) && !AccountHelper.isAccountEmpty(this)) {
+            getBackupManager().startBackupMode(0);
+        }
+        if (NetworkUtils.isNetworkConnected(this) && System.currentTimeMillis() >= UpdateScheduler.getNextConnectTime(this)) {
+            new UpdateChecker(appContext).checkUpdate();
         }
     }
 

@@ -33,6 +33,7 @@ import com.melrelix.android.AccountHelper;
 import com.melrelix.android.NotificationHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
+import com.melrelix.easyfinder.appupdate.UpdateDownloaderActivity;
 import com.melrelix.easyfinder.backup.contact.FindMyContactsActivity;
 import com.melrelix.easyfinder.common.DialogUtils;
 import com.melrelix.easyfinder.common.EventTracker;
@@ -91,6 +92,10 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 
 		if (startSubscribe) {
 			PaymentManager.startPaymentWithFlag(this, getApplicationContext(), clientScenceId);
+		}
+		// the finished download's notification, tapped from another screen: its install prompt
+		if (intent.getBooleanExtra("isUpdateSoftShowDialog", false)) {
+			startActivity(new Intent(this, UpdateDownloaderActivity.class));
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -20,6 +21,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -28,12 +31,14 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.appupdate.UpdateScheduler;
 import com.melrelix.easyfinder.backup.contact.FakeContactsProvider;
 import com.melrelix.easyfinder.camera.CameraManager;
 import com.melrelix.easyfinder.camera.PreviewOverlay;
 import com.melrelix.easyfinder.common.DialogActivity;
 import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.AccountKey;
+import com.melrelix.easyfinder.core.ContactsKey;
 import com.melrelix.easyfinder.crypto.PasswordDigest;
 import com.melrelix.easyfinder.core.InstallKey;
 import com.melrelix.easyfinder.core.PrefStore;
@@ -63,6 +68,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.server.StubServer;
@@ -131,6 +137,16 @@ public class MainServiceTest {
         return Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
     }
 
+    /** The network changes: the receiver starts the service again, and the app's threads get a second. */
+    private void networkChange(ServiceController<MainService> service) throws InterruptedException {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        service.withIntent(nextService(0)).startCommand(0, 2);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void bootStartsTheServiceThatListensToTheScreenAndBattery() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -187,6 +203,48 @@ public class MainServiceTest {
         assertEquals(0, SmartSettings.getUnlockFailTimes(app));
         logs = LogStore.loadLogs(app);
         assertNotNull(logs.get(logs.size() - 1).trackingEnd);
+    }
+
+    @Test
+    public void joiningWifiBacksUpChangedContactsWhileTheSettingIsOn() throws Exception {
+        ServerConfig.pointAt(StubServer.start(0));
+        PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.USERNAME, "ann@example.com");
+        final PrefStore contacts = PrefsRegistry.getInstance(app).contactPrefs;
+        contacts.setBoolean(ContactsKey.is_auto_backup_in_wifi, true);
+        ServiceController<MainService> service = run(MainService.createIntent(app, 0));
+        ContentResolver resolver = FakeContactsProvider.install();
+        FakeContactsProvider.addContact(resolver, "Ann Lee", "5551234");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(contacts.getBooleanOr(ContactsKey.contactChanged, false));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        networkChange(service);
+        assertEquals(Boolean.TRUE, await(() -> !contacts.getBooleanOr(ContactsKey.contactChanged, true)));
+        assertEquals("1", contacts.getString(ContactsKey.contacts_network_num));
+
+        FakeContactsProvider.addContact(resolver, "Bob", "5559876");
+        contacts.setBoolean(ContactsKey.is_auto_backup_in_wifi, false);
+        networkChange(service);
+        assertTrue(contacts.getBooleanOr(ContactsKey.contactChanged, false));
+        assertEquals("1", contacts.getString(ContactsKey.contacts_network_num));
+        StubServer.stop();
+    }
+
+    @Test
+    public void aNetworkChangeChecksForUpdatesOnceTheNextConnectTimeHasPassed() throws Exception {
+        System.clearProperty("easyfinder.updates");
+        ServerConfig.pointAt(StubServer.start(0));
+        PrefStore prefs = PrefsRegistry.getInstance(app).prefs;
+        prefs.setLong(UserInfoKey.updatenextConnectTime, System.currentTimeMillis() + 60000);
+        ServiceController<MainService> service = run(MainService.createIntent(app, 0));
+        prefs.setLong(UserInfoKey.updatenextConnectTime, System.currentTimeMillis() - 1);
+        networkChange(service);
+        // the up-to-date reply puts the next check five days ahead
+        final long due = System.currentTimeMillis() + 4 * 86400000L;
+        long next = await(() -> UpdateScheduler.getNextConnectTime(app) > due ? UpdateScheduler.getNextConnectTime(app) : null);
+        networkChange(service);
+        assertEquals(next, UpdateScheduler.getNextConnectTime(app));
+        StubServer.stop();
     }
 
     @Test

@@ -3,11 +3,14 @@ package com.melrelix.easyfinder.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -24,6 +27,7 @@ import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.UserInfoKey;
 import com.melrelix.easyfinder.payment.XmlParseShadow;
+import com.melrelix.easyfinder.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,7 +122,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void downloadResumesThePartialFile() throws Exception {
+    public void downloadResumesThePartialFileAndItsNotificationOpensTheInstallPrompt() throws Exception {
         serveNewer();
         String target = app.getFilesDir() + "/updateapk.apk";
         Files.write(new File(target + ".seg").toPath(), Arrays.copyOf(apk, apk.length / 2));
@@ -131,6 +135,16 @@ public class UpdateTest {
 
         waitFor(() -> UpdateDownloaderActivity.downloader == null);
         assertArrayEquals(apk, Files.readAllBytes(new File(target).toPath()));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.download_finished), shadowOf(prompt).getTitle().toString());
+
+        // tapped while another screen is on top, the notification opens Main, which hands on to the prompt
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent next = shadowOf(Robolectric.buildActivity(MainActivity.class, tap).setup().get()).getNextStartedActivity();
+        assertEquals(UpdateDownloaderActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(UpdateDownloaderActivity.class, next).setup();
+        assertNotSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(app.getString(R.string.download_finished),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }

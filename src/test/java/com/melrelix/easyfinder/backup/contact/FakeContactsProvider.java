@@ -115,6 +115,7 @@ public class FakeContactsProvider extends ContentProvider {
             row.put("contact_id", values.getAsLong("raw_contact_id"));
             data.add(row);
         }
+        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
         return ContentUris.withAppendedId(uri, id);
     }
 

@@ -25,6 +25,9 @@ public class ContactBackup {
 
     private static volatile boolean locked = false;
     private static ContentObserver observer = null;
+    /** Registrations not yet unregistered (MainService, the backup screen), and their application. */
+    private static int users = 0;
+    private static Context observed = null;
 
     /** The path of the vCard file a backup is exported to, or "" when it can't be had. */
     public static String getVcfPath(Context context) {
@@ -66,8 +69,11 @@ public class ContactBackup {
     }
 
     public static synchronized void register(Context context) {
-        if (observer == null) {
-            final Context app = context.getApplicationContext();
+        final Context app = context.getApplicationContext();
+        // A new application (a new process) registers anew, as PrefsRegistry makes new stores.
+        if (observer == null || observed != app) {
+            observed = app;
+            users = 0;
             observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
                 @Override
                 public void onChange(boolean selfChange) {
@@ -78,10 +84,11 @@ public class ContactBackup {
             };
             app.getContentResolver().registerContentObserver(VcardUris.CONTACTS_URI, true, observer);
         }
+        users++;
     }
 
     public static synchronized void unregister(Context context) {
-        if (observer != null) {
+        if (observer != null && --users <= 0) {
             context.getApplicationContext().getContentResolver().unregisterContentObserver(observer);
             observer = null;
         }
