@@ -43,6 +43,8 @@ public class StubServer {
         server.createContext("/account/", new AccountHandler());
         server.createContext("/oauth/", new OAuthHandler());
         server.createContext("/app/", new PaymentHandler());
+        server.createContext("/report", new ReportHandler());
+        server.createContext("/geo", new GeoHandler());
     }
 
     static void send(HttpExchange ex, int status, byte[] data) throws IOException {

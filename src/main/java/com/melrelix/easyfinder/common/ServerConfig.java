@@ -17,6 +17,7 @@ public class ServerConfig {
 	public static String verifyAccountUrl = "";
 	public static String geolocationUrl = "";
 	public static String profileUrl = "";
+	public static String reportUrl = "";
 
 	public static String deviceModel = Build.MODEL;
 	public static String deviceId = CommonUtils.getOsId();
@@ -33,7 +34,8 @@ public class ServerConfig {
 		addAccountUrl = blank ? "" : base + "/account/add";
 		changePasswordUrl = blank ? "" : base + "/account/change";
 		verifyAccountUrl = blank ? "" : base + "/account/verify";
-		geolocationUrl = blank ? "" : base + "/geo";
+		geolocationUrl = blank ? "" : base + "/geo?cell=";
 		profileUrl = blank ? "" : base + "/oauth/userinfo";
+		reportUrl = blank ? "" : base + "/report";
 	}
 }

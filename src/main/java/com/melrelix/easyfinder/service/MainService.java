@@ -331,6 +331,7 @@ public class MainService extends Service implements ValuesConsumer {
             map.put("Latitude", latitude);
             map.put("Longitude", longitude);
             LogStore.saveLog(this, "PhoneLocation", map);
+            new ReportProcessor(this).send(map);
             break;
         case LOCATE_SMS:
             SmsInterceptor.sendSms(this, getString(R.string.text_antilost_reply_title) + "\n"
@@ -356,11 +357,12 @@ public class MainService extends Service implements ValuesConsumer {
         }
     }
 
-    /** A snapshot was saved (message 1 of PreviewOverlay). */
+    /** A snapshot was saved (message 1 of PreviewOverlay); it goes to the report email too. */
     void onSnapshot() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("PicturePath", CameraManager.lastPhotoPath);
         LogStore.saveLog(this, "SnapShoot", map);
+        new ReportProcessor(this).send(map);
     }
 
     /** Rings the default alarm sound at full volume, silent mode or not, until stopAlarm. */

@@ -27,6 +27,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.backup.contact.FakeContactsProvider;
 import com.melrelix.easyfinder.camera.CameraManager;
@@ -40,6 +41,7 @@ import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
 import com.melrelix.easyfinder.core.UserInfoKey;
+import com.melrelix.easyfinder.location.LocationUtils;
 import com.melrelix.easyfinder.log.LogItem;
 import com.melrelix.easyfinder.log.LogStore;
 import com.melrelix.easyfinder.setting.InvalidDialog;
@@ -47,10 +49,14 @@ import com.melrelix.easyfinder.smart.AdminReceiver;
 import com.melrelix.easyfinder.smart.SmartSettings;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,11 +65,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -127,6 +137,12 @@ public class MainServiceTest {
         return m.group(1);
     }
 
+    private static void frontCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+    }
+
     private ServiceController<MainService> run(Intent intent) {
         return Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
     }
@@ -153,9 +169,7 @@ public class MainServiceTest {
         SmartSettings.setSnapshotEnabled(app, true);
         SmartSettings.setBackupEnabled(app, true);
         SmartSettings.setTrackingEnabled(app, true);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        frontCamera();
         AdminReceiver admin = new AdminReceiver();
         admin.onPasswordFailed(app, new Intent());
         admin.onPasswordFailed(app, new Intent());
@@ -187,6 +201,66 @@ public class MainServiceTest {
         assertEquals(0, SmartSettings.getUnlockFailTimes(app));
         logs = LogStore.loadLogs(app);
         assertNotNull(logs.get(logs.size() - 1).trackingEnd);
+    }
+
+    /** Robolectric's camera hands over empty pictures; this one's pictures hold a few bytes. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        static final byte[] PICTURE = { (byte) 0xFF, (byte) 0xD8, 1, 2, 3 };
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(PICTURE, null);
+        }
+    }
+
+    @Test
+    @Config(shadows = PictureCamera.class)
+    public void antiLostRunMailsThePositionAndTheSnapshotToTheReportEmail() throws Exception {
+        final File mails = Files.createTempDirectory("mails").toFile();
+        final String picture = Base64.getEncoder().encodeToString(PictureCamera.PICTURE);
+        System.setProperty("easyfinder.mails", mails.getPath());
+        ServerConfig.pointAt(StubServer.start(0));
+        // A preview an earlier test left open holds a camera of the plain shadow; none is left.
+        ReflectionHelpers.setStaticField(PreviewOverlay.class, "instance", null);
+        try {
+            AccountHelper.setEmail(app, "owner@example.com");
+            SmartSettings.setSmartFinderEnabled(app, true);
+            SmartSettings.setLocateEnabled(app, true);
+            SmartSettings.setSnapshotEnabled(app, true);
+            frontCamera();
+            run(MainService.createIntent(app, 24));
+            simulateLocation(31.25, 121.5);
+            String sent = await(() -> {
+                String all = "";
+                for (File mail : mails.listFiles()) {
+                    all += new String(Files.readAllBytes(mail.toPath()), StandardCharsets.UTF_8);
+                }
+                return all.contains("Position: ") && all.contains(picture) ? all : null;
+            });
+            assertEquals(2, mails.list().length);
+            assertEquals(2, sent.split("To: owner@example.com\r\n").length - 1);
+            assertTrue(sent.contains("Position: 31.25,121.5\r\n"));
+            assertTrue(sent.contains("\r\n" + picture + "\r\n"));
+        } finally {
+            StubServer.stop();
+            System.clearProperty("easyfinder.mails");
+            ReflectionHelpers.setStaticField(PreviewOverlay.class, "instance", null);
+        }
+    }
+
+    @Test
+    public void smartMapsLocateLeavesThePositionWithTheGeolocationServer() throws Exception {
+        ServerConfig.pointAt(StubServer.start(0));
+        try {
+            LocationUtils.saveLocation(app, 31.25, 121.5, System.currentTimeMillis());
+            run(MainService.createIntent(app, 45));
+            Location found = await(() -> LocationUtils.locateByCellTower(app, ""));
+            assertEquals(31.25, found.getLatitude(), 1e-9);
+            assertEquals(121.5, found.getLongitude(), 1e-9);
+        } finally {
+            StubServer.stop();
+        }
     }
 
     @Test
