@@ -22,6 +22,7 @@ import com.melrelix.easyfinder.core.UserInfoKey;
 import com.melrelix.easyfinder.payment.base.MultiChargesActivity;
 import com.melrelix.easyfinder.payment.base.SMSPayment;
 import com.melrelix.easyfinder.payment.base.SingleChargesActivity;
+import com.melrelix.easyfinder.payment.base.WebPayment;
 import com.melrelix.easyfinder.smart.SmartFinderActivity;
 import com.melrelix.easyfinder.ui.PremiumGuideActivity;
 
@@ -46,11 +47,13 @@ import stubs.server.StubServer;
 @Config(shadows = XmlParseShadow.class)
 public class PaymentFlowTest {
     private Application app;
+    private String base;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ServerConfig.pointAt(StubServer.start(0));
+        base = StubServer.start(0);
+        ServerConfig.pointAt(base);
     }
 
     @After
@@ -94,7 +97,7 @@ public class PaymentFlowTest {
     public void upgradeOpensTheChargesOfTheServer() throws Exception {
         Intent charges = upgradeFromPremiumGuide();
         assertNotNull(charges);
-        assertEquals("[M1, M12]", charges.getStringArrayListExtra("multichargeid").toString());
+        assertEquals("[SMS, REG, WAP, WEB, ZONG, INAPP]", charges.getStringArrayListExtra("multichargeid").toString());
         assertEquals("[Remote lock, Wipe data]", charges.getStringArrayListExtra("featurename").toString());
     }
 
@@ -123,22 +126,41 @@ public class PaymentFlowTest {
         }));
     }
 
-    /** Choose a charge, confirm it, the SMS goes out, and the charge check leaves a free user. */
-    @Test
-    public void chosenSmsChargeSendsItsSmsAndStaysFree() throws Exception {
+    /** Taps the charge at index on the upgrade's charges screen; returns the payment service it starts. */
+    private Intent chooseCharge(int index) throws Exception {
         Intent chargesIntent = upgradeFromPremiumGuide();
         MultiChargesActivity charges = Robolectric.buildActivity(MultiChargesActivity.class, chargesIntent).setup().get();
         LinearLayout buttons = (LinearLayout) charges.findViewById(R.id.monthly_layout);
-        assertEquals(2, buttons.getChildCount());
-        buttons.getChildAt(0).performClick();
+        assertEquals(6, buttons.getChildCount());
+        buttons.getChildAt(index).performClick();
         final ShadowApplication shadowApp = shadowOf(app);
-        Intent pay = await(new Callable<Intent>() {
+        return await(new Callable<Intent>() {
             public Intent call() {
                 return shadowApp.getNextStartedService();
             }
         });
+    }
+
+    /** The charge check (command 15) answers "not a member": retried 12 s apart, then a message. */
+    private void assertStaysFree() throws Exception {
+        android.app.AlertDialog message = await(new Callable<android.app.AlertDialog>() {
+            public android.app.AlertDialog call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
+                android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                return dialog instanceof android.app.ProgressDialog ? null : dialog;
+            }
+        });
+        assertTrue(message.isShowing());
+        assertFalse(AccountHelper.isMember(app));
+    }
+
+    /** Choose a charge, confirm it, the SMS goes out, and the charge check leaves a free user. */
+    @Test
+    public void chosenSmsChargeSendsItsSmsAndStaysFree() throws Exception {
+        Intent pay = chooseCharge(0);
         assertEquals(SMSPayment.class.getName(), pay.getComponent().getClassName());
 
+        final ShadowApplication shadowApp = shadowOf(app);
         ServiceController<SMSPayment> service = Robolectric.buildService(SMSPayment.class, pay).create();
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, SMSPayment.class),
                 service.get().onBind(pay));
@@ -152,16 +174,17 @@ public class PaymentFlowTest {
 
         ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("12345", sms.getDestinationAddress());
-        assertEquals("EF M1", sms.getText());
-        // the charge check (command 15) answers "not a member": retried 12 s apart, then a message
-        android.app.AlertDialog message = await(new Callable<android.app.AlertDialog>() {
-            public android.app.AlertDialog call() {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
-                android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-                return dialog instanceof android.app.ProgressDialog ? null : dialog;
-            }
-        });
-        assertTrue(message.isShowing());
-        assertFalse(AccountHelper.isMember(app));
+        assertEquals("EF SMS", sms.getText());
+        assertStaysFree();
+    }
+
+    /** The web charge opens the stub server's payment page in the browser, and the check leaves a free user. */
+    @Test
+    public void chosenWebChargeOpensItsPageAndStaysFree() throws Exception {
+        Intent pay = chooseCharge(3);
+        assertEquals(WebPayment.class.getName(), pay.getComponent().getClassName());
+        Robolectric.buildService(WebPayment.class, pay).create().startCommand(0, 1);
+        assertEquals(base + "/app/pay/WEB", shadowOf(app).getNextStartedActivity().getDataString());
+        assertStaysFree();
     }
 }
