@@ -2,8 +2,9 @@
 // folder holds (system property "easyfinder.updates"): a file "version" with a build number, one
 // ".apk" file and, for a forced update, a file "forced". A command-6 request whose module 2 (the
 // app's own build) is older gets the file's size and address (type 9), or, when the folder holds a
-// file "link", the address written in it to open in the browser (type 10); else the reply says it
-// is up to date. GET "/ups/<name>" hands out the file, honouring a Range.
+// file "link", the address written in it to open in the browser (type 10), with a notification
+// title (the served build) and text (the address); else the reply says it is up to date.
+// GET "/ups/<name>" hands out the file, honouring a Range.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -71,7 +72,9 @@ public class UpdateHandler implements HttpHandler {
                 reply = head + "<Command>6</Command>\n<UpdateInfo necessary=\""
                         + (new File(dir, "forced").exists() ? 11 : 12) + "\">\n<Module id=\"2\" version=\"" + served
                         + "\"/>\n<Message>\n</Message>\n<File type=\"" + (link.exists() ? 10 : 9) + "\" length=\""
-                        + apk.length() + "\" name=\"" + apk.getName() + "\" src=\"" + src + "\"/>\n</UpdateInfo>\n</Response>\n";
+                        + apk.length() + "\" name=\"" + apk.getName() + "\" src=\"" + src + "\"/>\n"
+                        + (link.exists() ? "<mt>Build " + served + " is out</mt>\n<st>" + src + "</st>\n" : "")
+                        + "</UpdateInfo>\n</Response>\n";
             } else {
                 reply = head + "<Command>1</Command>\n<Message>Build " + have + " is the latest.</Message>\n</Response>\n";
             }

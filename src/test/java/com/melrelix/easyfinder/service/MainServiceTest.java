@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -318,6 +319,17 @@ public class MainServiceTest {
         long next = await(() -> UpdateScheduler.getNextConnectTime(app) > due ? UpdateScheduler.getNextConnectTime(app) : null);
         networkChange(service);
         assertEquals(next, UpdateScheduler.getNextConnectTime(app));
+        // a newer build with a link: the reply's title heads the check's notification
+        File dir = Files.createTempDirectory("updates").toFile();
+        System.setProperty("easyfinder.updates", dir.getPath());
+        Files.write(new File(dir, "version").toPath(), "200217".getBytes());
+        Files.write(new File(dir, "EasyFinder.apk").toPath(), new byte[16]);
+        Files.write(new File(dir, "link").toPath(), "http://updates.example.org/200217.html".getBytes());
+        prefs.setLong(UserInfoKey.updatenextConnectTime, System.currentTimeMillis() - 1);
+        networkChange(service);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Build 200217 is out", await(() -> shadowOf(nm).getNotification(7)).tickerText.toString());
+        System.clearProperty("easyfinder.updates");
         StubServer.stop();
     }
 
