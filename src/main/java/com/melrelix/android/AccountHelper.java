@@ -120,7 +120,7 @@ public class AccountHelper {
 				if (!TextUtils.isEmpty(number)) {
 					store.setString(ContactsKey.contacts_network_num, number);
 				}
-				if (!TextUtils.isEmpty(number)) {
+				if (!TextUtils.isEmpty(time)) {
 					store.setString(ContactsKey.contacts_backup_time, time.split("")[0]);
 				}
 				store.setBoolean(ContactsKey.contactChanged, Boolean.valueOf(false));

@@ -45,7 +45,7 @@ public class ContactsHelper {
 
 	public int deleteRawContacts() {
 		Uri uri = RawContacts.CONTENT_URI; // content://com.android.contacts/raw_contacts
-		return resolver.delete(Uri.parse(uri.toString() + "?caller_is_syncadapter = true"), "", null);
+		return resolver.delete(Uri.parse(uri.toString() + "?caller_is_syncadapter=true"), "", null);
 	}
 
 	public Cursor queryPhonesByContactId(long contactId) {

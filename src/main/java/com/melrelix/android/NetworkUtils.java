@@ -121,9 +121,14 @@ public class NetworkUtils {
 				} else {
 					cr.moveToFirst();
 				}
-				String host = cr.getString(cr.getColumnIndex("proxy"));
-				String port = cr.getString(cr.getColumnIndex("port"));
-				cr.close();
+				String host;
+				String port;
+				try {
+					host = cr.getString(cr.getColumnIndex("proxy"));
+					port = cr.getString(cr.getColumnIndex("port"));
+				} finally {
+					cr.close();
+				}
 				// check host address and port are not empty
 				if (host != null && !host.equals("")) {
 					if (port != null && !port.equals("")) {
@@ -243,6 +248,6 @@ public class NetworkUtils {
 	public static boolean isNetworkConnected(Context context){
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		return ni != null;
+		return ni != null && ni.isConnected();
 	}
 }

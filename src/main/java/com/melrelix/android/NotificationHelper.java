@@ -16,7 +16,7 @@ public class NotificationHelper {
 	private static void postNotification(Notification n, Context context, Intent intent, String contentTitle, String contentText, int type) {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		n.contentIntent = PendingIntent.getActivity(context, 0, intent,
+		n.contentIntent = PendingIntent.getActivity(context, type, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		RemoteViews myContentView = new RemoteViews(context.getPackageName(),
 				R.layout.notification);
@@ -35,7 +35,7 @@ public class NotificationHelper {
 	public static void showIntentNotification(Context context, Intent intent,
 			String contentTitle, String tickerText, int notificationIcon, int requestCode) {
 
-		Notification n = new Notification(R.drawable.ic_launcher,
+		Notification n = new Notification(notificationIcon,
 				contentTitle, System.currentTimeMillis());
 		n.flags |= Notification.FLAG_AUTO_CANCEL; 	
 	
@@ -62,7 +62,7 @@ public class NotificationHelper {
 		intent.putExtra("dialogmessage", content);
 		intent.putExtra("notificationID", notificationID);
 		intent.putExtra("dialogType", dialogType);
-		n.contentIntent = PendingIntent.getActivity(context, 0, intent,
+		n.contentIntent = PendingIntent.getActivity(context, notificationID, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		RemoteViews mContentView = new RemoteViews(context.getPackageName(),

@@ -4,6 +4,7 @@ import com.melrelix.easyfinder.core.LogUtil;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class RootShell {
 	/**
@@ -32,6 +33,11 @@ public class RootShell {
 			// input.
 			os.writeBytes("exit\n");
 			os.flush();
+			// The merged output is read to its end, so the shell never blocks on a full pipe.
+			InputStream in = process.getInputStream();
+			byte[] buffer = new byte[1024];
+			while (in.read(buffer) != -1) {
+			}
 			int ret = process.waitFor();
 			LogUtil.info(tag, "ret:"+ret); // 0:suc 1:err
 			return ret;

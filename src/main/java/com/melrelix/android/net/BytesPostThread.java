@@ -25,14 +25,13 @@ class BytesPostThread extends Thread {
 
 		// 模拟同步
 		try {
-			// Unlike the other threads, a cancelled or replaced bytes post still posts
-			// finishRunnable, so its callback receives a result after a cancel.
+			// Only the current, still-running worker reports a result. A cancelled or replaced one
+			// only drops queued progress callbacks, so no result follows a cancel.
 			if (Thread.currentThread() == owner.worker && owner.running) {
 				owner.handler.post(owner.finishRunnable);
 			} else {
 				owner.handler.removeCallbacks(owner.recvProgressRunnable);
 				owner.handler.removeCallbacks(owner.sentProgressRunnable);
-				owner.handler.post(owner.finishRunnable);
 			}
 		}catch(Exception e) {}
 	}

@@ -243,10 +243,9 @@ public class HttpTransfer {
 			}
 			
 			totalValidCount += recvCount;
-			out.write(bytes, 0, recvCount);
-			out.flush();
-			
 			try {
+				out.write(bytes, 0, recvCount);
+				out.flush();
 				listener.onBytesSent(recvCount);
 			} catch (Exception e) {
 				FIS.close();

@@ -100,6 +100,13 @@ public class TransferTask implements TransferListener {
 			}
 			fileOut = null;
 		}
+		if (randomFile != null) {
+			try {
+				randomFile.close();
+			} catch (Exception e) {
+			}
+			randomFile = null;
+		}
 		url = null;
 		postBody = null;
 		filePath = null;

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.market.billing.remote.MarketBillingServiceStub;
+import com.melrelix.android.NotificationHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.codec.DataCodec;
 import com.melrelix.easyfinder.core.GuideKey;
@@ -35,6 +38,7 @@ import com.melrelix.easyfinder.payment.base.WapPayment;
 import com.melrelix.easyfinder.payment.base.WebPayment;
 import com.melrelix.easyfinder.payment.net.SmsRegisterManager;
 import com.melrelix.easyfinder.ui.BaseActivity;
+import com.melrelix.easyfinder.ui.MainActivity;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -53,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,20 @@ public class PaymentPartsTest {
         byte[] wire = DataCodec.encode(xml);
         assertEquals(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + 16, wire.length);
         assertEquals(xml, DataCodec.decode(wire));
+    }
+
+    /** Each of the notifications the server's events post opens its own content. */
+    @Test
+    public void notificationsOpenTheirOwnContent() {
+        NotificationHelper.showDialogNotification(app, "Offer", "First", "", R.drawable.icon_notification_normal, 21, 1);
+        NotificationHelper.showDialogNotification(app, "Offer", "Second", "", R.drawable.icon_notification_normal, 3, 2);
+        NotificationHelper.showIntentNotification(app, new Intent(app, MainActivity.class).putExtra("n", 1), "A", "a",
+                R.drawable.icon_notification_normal, 22);
+        NotificationHelper.showIntentNotification(app, new Intent(app, MainActivity.class).putExtra("n", 2), "B", "b",
+                R.drawable.icon_notification_normal, 7);
+        ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(21, shadowOf(nm.getNotification(21).contentIntent).getSavedIntent().getIntExtra("notificationID", -1));
+        assertEquals(1, shadowOf(nm.getNotification(22).contentIntent).getSavedIntent().getIntExtra("n", -1));
     }
 
     /** The market stand-in answers unpaid: no purchase screen, so the purchase ends (211). */

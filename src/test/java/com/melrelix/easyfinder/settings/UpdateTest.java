@@ -157,6 +157,9 @@ public class UpdateTest {
 
         waitFor(() -> UpdateDownloaderActivity.downloader == null);
         assertArrayEquals(apk, Files.readAllBytes(new File(target).toPath()));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("left open", fd.getCanonicalPath().contains("updateapk.apk"));
+        }
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.download_finished), shadowOf(prompt).getTitle().toString());
 

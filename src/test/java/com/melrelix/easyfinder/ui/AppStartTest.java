@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.melrelix.android.RootShell;
 import com.melrelix.easyfinder.EFApplication;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.backup.contact.FindMyContactsActivity;
@@ -39,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -56,6 +60,13 @@ public class AppStartTest {
         assertTrue(app instanceof EFApplication);
         assertSame(PrefsRegistry.getInstance(app), PrefsRegistry.getInstance());
         assertSame(PrefsRegistry.getInstance().netqinPrefs, PrefsRegistry.getInstance().userInfoPrefs);
+    }
+
+    /** A shell command with more output than a pipe holds still ends (the splash's chmod runs this way). */
+    @Test
+    public void shellCommandWithLongOutputEnds() throws Exception {
+        Future<Integer> run = Executors.newSingleThreadExecutor().submit(() -> RootShell.runCommand("seq 1 100000"));
+        assertEquals(Integer.valueOf(0), run.get(20, TimeUnit.SECONDS));
     }
 
     @Test

@@ -10,8 +10,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
 
+import com.melrelix.android.ContactsHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.AccountKey;
@@ -106,6 +108,14 @@ public class ContactBackupJobsTest {
         restore();
         waitForDialog(app.getString(R.string.text_resotre_network_contact_succ_result_noview, 2, 2));
         assertEquals(2, FakeContactsProvider.contacts(resolver).size());
+    }
+
+    /** Wiping deletes the raw contacts as a sync adapter, which removes them instead of marking them. */
+    @Test
+    public void wipeDeletesTheRawContactsForGood() {
+        new ContactsHelper(app).deleteRawContacts();
+        List<android.net.Uri> deleted = shadowOf(resolver).getDeletedUris();
+        assertTrue(deleted.get(deleted.size() - 1).getBooleanQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, false));
     }
 
     @Test
