@@ -75,8 +75,8 @@ class FacebookFeedTask extends AsyncTask {
             try {
 
                 String fdisplayName = profile.getString("name");
-                // getString throws if "email" is absent, so nothing is saved and no callback
-                // fires.
+                // getString throws if "email" is absent; nothing is saved and 311 reports the
+                // failed lookup.
                 String femail = profile.getString("email");
                 PlatformAccount account = new PlatformAccount();
                 account.setId(userId);
@@ -97,6 +97,7 @@ class FacebookFeedTask extends AsyncTask {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                processor.handler.sendEmptyMessage(311);
             }
 
         } 

@@ -30,7 +30,8 @@ class GmailProfileTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         try {
-            // An empty or null response saves nothing and fires no callback.
+            // An empty or null response, like one without an "id", saves nothing and sends 311
+            // for the failed lookup.
             if (!TextUtils.isEmpty(profileJson)) {
 
                 JSONObject profile = new JSONObject(profileJson);
@@ -63,9 +64,12 @@ class GmailProfileTask extends AsyncTask {
                             account);
                     processor.loginType = 3;
                 }
+            } else {
+                processor.handler.sendEmptyMessage(311);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            processor.handler.sendEmptyMessage(311);
         }
     }
 

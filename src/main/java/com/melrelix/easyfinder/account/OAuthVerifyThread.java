@@ -39,9 +39,7 @@ class OAuthVerifyThread extends Thread {
             receiver.processor.saveTwitterAccount(token, secToken, receiver.processor.accessToken.getScreenName());
         } catch (TwitterException te) {
             te.printStackTrace();
-            if (te.isCausedByNetworkIssue()) {
-                receiver.processor.showNetworkError();
-            }
+            receiver.processor.showNetworkError();
             if (te.getStatusCode() == 401) {
                 LogUtil.error("OAuthProcessor", " twitter 401 unauthorized ");
             }

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrelix.easyfinder.R;
+import com.melrelix.easyfinder.account.uc.AccountRequester;
 import com.melrelix.easyfinder.account.ui.SignInActivity;
 import com.melrelix.easyfinder.account.ui.SignInChoiceActivity;
 import com.melrelix.easyfinder.account.ui.SignOutActivity;
@@ -26,6 +29,12 @@ import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.ui.LicenseActivity;
 import com.melrelix.easyfinder.crypto.PasswordDigest;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -155,6 +164,57 @@ public class AccountFlowTest {
                 return error.getText().length() == 0 ? null : error.getText().toString();
             }
         }));
+    }
+
+    static PlatformAccount own(String email, String password, String newPassword) {
+        PlatformAccount account = new PlatformAccount();
+        account.setPlatform("NQ");
+        account.setUserName(email);
+        account.setPassword(password);
+        account.setConfirmPassword(newPassword);
+        return account;
+    }
+
+    /** A password change (command 102) takes: the new password signs in, as typed. */
+    @Test
+    public void changedPasswordSignsIn() throws Exception {
+        SignInActivity screen = submit(mode(1), "fay@example.com", "Pa55word", "Pa55word");
+        assertTrue(finishing(screen));
+        final List<Integer> replies = new ArrayList<Integer>();
+        new AccountRequester(screen, new Handler(Looper.getMainLooper(), m -> replies.add(m.what)))
+                .request(102, own("fay@example.com", "Pa55word", "N3wSecret"));
+        assertTrue(await(() -> !replies.isEmpty()));
+        assertEquals(Collections.singletonList(AccountRequester.MSG_LOGIN_SUCCESS), replies);
+        assertTrue(finishing(submit(mode(0), "fay@example.com", "N3wSecret", null)));
+    }
+
+    /** A request released while the server still holds it reports nothing afterwards. */
+    @Test
+    public void releasedRequestReportsNothing() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(10000);
+        ServerConfig.pointAt("http://127.0.0.1:" + server.getLocalPort());
+        final List<Integer> replies = new ArrayList<Integer>();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountRequester requester = new AccountRequester(screen, new Handler(Looper.getMainLooper(), m -> replies.add(m.what)));
+        requester.request(103, own("gus@example.com", "Pa55word", null));
+        Socket held = server.accept();
+        requester.release();
+        held.close();
+        server.close();
+        await(() -> !replies.isEmpty());
+        assertEquals(Collections.emptyList(), replies);
+    }
+
+    /** Unticking the licence box on the sign-up tab leaves the sign-in tab's submit usable. */
+    @Test
+    public void signInSubmitsAfterTheLicenceBoxWasUnticked() {
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class, mode(1)).setup().get();
+        CheckBox box = (CheckBox) screen.findViewById(R.id.cb_agree_license);
+        box.setChecked(true);
+        box.setChecked(false);
+        screen.findViewById(R.id.tab_sign_in).performClick();
+        assertTrue(screen.findViewById(R.id.btn_excute).isEnabled());
     }
 
     @Test

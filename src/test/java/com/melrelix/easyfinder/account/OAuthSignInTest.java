@@ -3,6 +3,7 @@ package com.melrelix.easyfinder.account;
 import static com.melrelix.easyfinder.payment.PaymentFlowTest.await;
 import static com.melrelix.easyfinder.account.AccountFlowTest.finishing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -97,6 +100,29 @@ public class OAuthSignInTest {
         assertEquals(1, account.getInt(AccountKey.ACCOUNT_TYPE));
         assertEquals("cat@example.com", account.getString(AccountKey.EMAIL));
         assertEquals("FACEBOOK:cat@example.com", account.getString(AccountKey.USERNAME));
+    }
+
+    /** A failed profile lookup ends the wait with the error message. */
+    void failsWithTheErrorMessage(int button) throws Exception {
+        choice.findViewById(button).performClick();
+        assertEquals(app.getString(R.string.network_error), await(() -> ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", account.getString(AccountKey.USERNAME));
+    }
+
+    @Test
+    public void googleTokenRefused() throws Exception {
+        Account google = new Account("bob@gmail.com", "com.google");
+        shadowOf(AccountManager.get(app)).addAccount(google);
+        AccountManager.get(app).setAuthToken(google, OAuthProcessor.GOOGLE_TOKEN_TYPE, "expired");
+        failsWithTheErrorMessage(R.id.sign_in_gmail);
+    }
+
+    /** A Facebook account signed up by phone number has no email in its profile. */
+    @Test
+    public void facebookWithoutEmail() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("5551234", "com.facebook.auth.login"));
+        failsWithTheErrorMessage(R.id.sign_in_facebook);
     }
 
     @Test

@@ -44,7 +44,10 @@ public class Facebook {
         return request(graphPath, new Bundle(), "GET");
     }
 
-    /** "me" is the signed-in account's profile; a post answers the id it would have. */
+    /**
+     * "me" is the signed-in account's profile, with an email only for an account named by one (an
+     * account signed up by phone number has none); a post answers the id it would have.
+     */
     public String request(String graphPath, Bundle params, String method) throws MalformedURLException, IOException {
         if (account == null) {
             throw new IOException("Not signed in");
@@ -54,7 +57,9 @@ public class Facebook {
             if ("me".equals(graphPath)) {
                 answer.put("id", account.name);
                 answer.put("name", account.name.split("@")[0]);
-                answer.put("email", account.name);
+                if (account.name.contains("@")) {
+                    answer.put("email", account.name);
+                }
             } else {
                 answer.put("id", account.name + "_" + System.currentTimeMillis());
             }

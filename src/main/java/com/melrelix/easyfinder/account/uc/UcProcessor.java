@@ -17,7 +17,6 @@ import com.melrelix.easyfinder.core.NqLogger;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.crypto.CryptoUtils;
-import com.melrelix.easyfinder.crypto.PasswordDigest;
 import com.melrelix.easyfinder.util.Base64Encoder;
 
 import org.xml.sax.SAXException;
@@ -73,7 +72,7 @@ public class UcProcessor implements TransferCallback {
                     account.getPassword());
             if (mRequestCommandId == 102) {
                 requestAttrs.put("NewPassword",
-                        PasswordDigest.encode(account.getNewPassword()));
+                        account.getNewPassword());
             }
             requestAttrs.put("third_account", false);
         }
@@ -144,6 +143,7 @@ public class UcProcessor implements TransferCallback {
             Xml.parse(responseXml, handler);
             handler.reset();
             int result = getIntValue(requestAttrs, "Result");
+            mConnTimes = 1;
             sendMessage(310, result);
             if (result == 0) {
                 String username = getStringValue(requestAttrs, "Username");

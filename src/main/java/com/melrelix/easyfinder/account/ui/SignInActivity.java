@@ -327,6 +327,8 @@ public class SignInActivity extends Activity {
         licenseCheckBox.setVisibility(View.GONE);
         licenseText.setVisibility(View.GONE);
         forgotPasswordText.setVisibility(View.VISIBLE);
+        // Sign-in needs no licence box, so an unticked one left on the sign-up tab blocks nothing.
+        submitButton.setEnabled(true);
         // Set before the button text changes, because submitButton carries textWatcher and the
         // setText below fires it. With this order the watcher acts on the sign-in fields and hides
         // their error banner.
@@ -464,13 +466,13 @@ public class SignInActivity extends Activity {
 
     /**
      * Returns the screen to its idle state: submit visible, spinner hidden and both tab buttons
-     * enabled.
+     * enabled, but the sign-up tab stays blocked during a backup or restore relogin.
      */
     private void resetProgress() {
         submitButton.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
         signInTabButton.setEnabled(true);
-        signUpTabButton.setEnabled(true);
+        signUpTabButton.setEnabled(!(backupRelogin || restoreRelogin));
     }
 
     @Override
@@ -524,7 +526,8 @@ public class SignInActivity extends Activity {
         signUpConfirmPasswordInput.setTypeface(Typeface.SANS_SERIF);
         signUpConfirmPasswordInput.addTextChangedListener(textWatcher);
         signUpConfirmPasswordInput.setSelection(signUpConfirmPasswordInput.getText().length());
-        // Once the box has been toggled, submit is enabled exactly while it is checked.
+        // Once the box has been toggled, submit is enabled exactly while it is checked, until the
+        // sign-in tab enables it again.
         licenseCheckBox.setOnCheckedChangeListener(licenseCheckListener);
         submitButton.setOnClickListener(submitClickListener);
         signInTabButton.setOnClickListener(signInTabClickListener);
