@@ -110,8 +110,8 @@ public class FileDownloader implements TransferCallback
         {
             Notification notification = buildNotification(R.drawable.ic_launcher, completeTitle, true);
             Intent intent = listener.createIntent(context, DownloadStatus.COMPLETED);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             intent.putExtra("state", "completed");
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             notification.contentIntent = contentIntent;
             notification.contentView.setTextViewText(R.id.content_title, completeTitle);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -278,9 +278,9 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
         updateHandled = true;
         if(isResumed)
         {
-            // "length" must be present and numeric; it is parsed outside the try, so a missing
-            // value throws from this callback.
-            String verSize = Long.parseLong(requestParams.get("length").toString()) < 1024*1024 ? CommonUtils.formatSize(Long.parseLong(requestParams.get("length").toString())) : CommonUtils.formatSize((Long.parseLong(requestParams.get("length").toString())));
+            // A missing or non-numeric "length" shows as a size of 0.
+            Long length = requestParams.getAsLong("length");
+            String verSize = CommonUtils.formatSize(length == null ? 0 : length);
             // When launched with UpdateSoftware, no dialog is shown and the download starts at
             // once.
             if(isSoftwareUpdate){

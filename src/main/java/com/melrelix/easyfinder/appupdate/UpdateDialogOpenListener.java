@@ -20,10 +20,10 @@ class UpdateDialogOpenListener implements DialogInterface.OnClickListener {
             this.dialog.settings.setInt(UserInfoKey.softwareupdatetype, 0);
         }
         
-        // requestParams must hold a type, or unboxing the missing value throws.
-        int type = this.dialog.requestParams.getAsInteger("type");
+        // A reply that named no file has no type, and OK then does nothing.
+        Integer type = this.dialog.requestParams.getAsInteger("type");
         LogUtil.warn("update", "type:"+type);
-        switch(type){
+        switch(type == null ? 0 : type){
             // type 10 opens the link in the browser
             case 10:
                 try {
@@ -31,8 +31,9 @@ class UpdateDialogOpenListener implements DialogInterface.OnClickListener {
                     this.dialog.startActivity(browser);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No app takes the link: the system's chooser says so instead.
                     Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(this.dialog.requestParams.getAsString("src")));
-                    this.dialog.startActivity(browser);
+                    this.dialog.startActivity(Intent.createChooser(browser, null));
                 }
                 
                 // Only the browser case finishes the dialog here. Type 9 hands off to the download

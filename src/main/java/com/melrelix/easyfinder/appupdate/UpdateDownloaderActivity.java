@@ -258,6 +258,11 @@ public class UpdateDownloaderActivity extends Activity implements DownloadListen
         if (statusCode == 0)
         {
             downloader = null;
+            // A screen closed by Run in background leaves the finished download to the notification.
+            if (isFinishing())
+            {
+                return;
+            }
             removeDialog(0);
             removeDialog(1);
             showDialog(2);

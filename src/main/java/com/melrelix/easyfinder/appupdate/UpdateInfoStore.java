@@ -22,11 +22,14 @@ class UpdateInfoStore
 
     public DownloadInfo readInfo() throws IOException 
     {
-        // Throws if the file holds fewer than eight bytes.
+        // Throws if the file holds fewer than eight bytes; the file is closed either way.
         DataInputStream ps = new DataInputStream(new FileInputStream(file));
         DownloadInfo info = new DownloadInfo();
-        info.contentLength = ps.readLong();
-        ps.close();
+        try {
+            info.contentLength = ps.readLong();
+        } finally {
+            ps.close();
+        }
         return info;
     }
 

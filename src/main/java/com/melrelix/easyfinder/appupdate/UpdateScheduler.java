@@ -24,13 +24,13 @@ public class UpdateScheduler {
         // default: five days from now
         long next = System.currentTimeMillis() + 432000000L;
         if (values != null && values.containsKey("NextConnectTime")) {
-            String time = values.getAsString("NextConnectTime").trim();
+            String time = values.getAsString("NextConnectTime");
             // Null values, a missing key or a blank string all store the five-day default.
-            if (!TextUtils.isEmpty(time)) {
+            if (time != null && !TextUtils.isEmpty(time.trim())) {
                 try {
                     // NextConnectTime is in minutes, so "30" gives now + 1,800,000 ms. A
                     // non-numeric value falls back to five days.
-                    int minutes = Integer.valueOf(time);
+                    int minutes = Integer.valueOf(time.trim());
                     long requested = System.currentTimeMillis() + minutes * 60 * 1000L;
                     prefs.setLong(UserInfoKey.updatenextConnectTime, requested);
                 } catch (Exception e) {

@@ -23,6 +23,7 @@ import com.melrelix.easyfinder.payment.base.MultiChargesActivity;
 import com.melrelix.easyfinder.payment.base.SMSPayment;
 import com.melrelix.easyfinder.payment.base.SingleChargesActivity;
 import com.melrelix.easyfinder.payment.base.WebPayment;
+import com.melrelix.easyfinder.payment.net.PaymentManager;
 import com.melrelix.easyfinder.smart.SmartFinderActivity;
 import com.melrelix.easyfinder.ui.PremiumGuideActivity;
 
@@ -186,5 +187,20 @@ public class PaymentFlowTest {
         Robolectric.buildService(WebPayment.class, pay).create().startCommand(0, 1);
         assertEquals(base + "/app/pay/WEB", shadowOf(app).getNextStartedActivity().getDataString());
         assertStaysFree();
+    }
+
+    /** Replies to a periodic connect (16) or a free-user check (17) end the loop of the worker thread that sent them. */
+    @Test
+    public void periodicAndFreeUserRepliesEndTheirWorkerThread() throws Exception {
+        for (final int command : new int[] {16, 17}) {
+            Thread worker = new Thread(new Runnable() {
+                public void run() {
+                    PaymentManager.startPaymentWithType(null, app, command, 0);
+                }
+            });
+            worker.start();
+            worker.join(10000);
+            assertFalse("command " + command, worker.isAlive());
+        }
     }
 }

@@ -7,12 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.util.Xml;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +32,7 @@ import com.melrelix.easyfinder.codec.DataCodec;
 import com.melrelix.easyfinder.core.GuideKey;
 import com.melrelix.easyfinder.core.PrefStore;
 import com.melrelix.easyfinder.core.PrefsRegistry;
+import com.melrelix.easyfinder.payment.base.ApnHelper;
 import com.melrelix.easyfinder.payment.base.InAppBillingService;
 import com.melrelix.easyfinder.payment.base.PaymentIntent;
 import com.melrelix.easyfinder.payment.base.PaymentSession;
@@ -33,6 +43,8 @@ import com.melrelix.easyfinder.payment.base.SMSPayment;
 import com.melrelix.easyfinder.payment.base.SingleChargesActivity;
 import com.melrelix.easyfinder.payment.base.WapPayment;
 import com.melrelix.easyfinder.payment.base.WebPayment;
+import com.melrelix.easyfinder.payment.net.PaymentRequest;
+import com.melrelix.easyfinder.payment.net.PaymentResponseParser;
 import com.melrelix.easyfinder.payment.net.SmsRegisterManager;
 import com.melrelix.easyfinder.ui.BaseActivity;
 
@@ -52,6 +64,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -172,5 +185,77 @@ public class PaymentPartsTest {
         assertTrue(html, html.contains("Pay by SMS?<table"));
         assertTrue(html, html.contains("<th>Free</th><th>Member</th>"));
         assertTrue(html, html.contains("<td>Wipe data</td><td></td><td>&#10003;</td>"));
+    }
+
+    /** A Zong price point whose last child runs straight into its end tag is still offered. */
+    @Test
+    @Config(shadows = XmlParseShadow.class)
+    public void pricePointEndingRightAfterItsLastChildIsKept() throws Exception {
+        PaymentRequest reply = new PaymentRequest();
+        Xml.parse("<Response><Command>10</Command><ZongWapCharge chargeId=\"ZONG\"><PricePoint><PurchaseKey>EF-1M</PurchaseKey>"
+                + "<ExactPrice>1.99</ExactPrice><Quantity>1</Quantity><ItemDesc>One month</ItemDesc><Label>$1.99</Label>"
+                + "</PricePoint></ZongWapCharge></Response>", new PaymentResponseParser(new ContentValues(), reply));
+        assertEquals(1, reply.pricePoints.size());
+        assertEquals("EF-1M", reply.pricePoints.get(0).getUrl());
+    }
+
+    /** A SIM whose carrier the WAP list names finds its APN; one it does not name has none to look up. */
+    @Test
+    public void wapApnOfTheSimsCarrier() {
+        Robolectric.setupContentProvider(Carriers.class, "telephony");
+        ContentValues cmwap = new ContentValues();
+        cmwap.put("numeric", "46000");
+        cmwap.put("proxy", "10.0.0.172");
+        cmwap.put("port", "80");
+        cmwap.put("current", 1);
+        long id = ContentUris.parseId(app.getContentResolver().insert(Uri.parse("content://telephony/carriers"), cmwap));
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSubscriberId("460001234567890");
+        assertEquals(id, Apn.idOf(app));
+        shadowOf(phone).setSubscriberId("460061234567890");
+        assertEquals(0L, Apn.idOf(app));
+    }
+
+    static class Apn extends ApnHelper {
+        static long idOf(Context context) {
+            return getApnId(context);
+        }
+    }
+
+    /** The platform's APN table: it runs the selection it is handed on its rows. */
+    public static class Carriers extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE carriers (_id INTEGER PRIMARY KEY, numeric TEXT, proxy TEXT, port TEXT, type TEXT, current INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("carriers", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("carriers", null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 }

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -21,6 +25,8 @@ import android.os.Looper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.appupdate.UpdateDialog;
 import com.melrelix.easyfinder.appupdate.UpdateDownloaderActivity;
+import com.melrelix.easyfinder.appupdate.protocol.UpdateCallback;
+import com.melrelix.easyfinder.appupdate.protocol.UpdateProcessor;
 import com.melrelix.easyfinder.common.CommonUtils;
 import com.melrelix.easyfinder.common.ServerConfig;
 import com.melrelix.easyfinder.core.PrefStore;
@@ -40,11 +46,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -55,6 +71,7 @@ public class UpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File served;
     private byte[] apk;
+    private HttpServer own;
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +88,46 @@ public class UpdateTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        if (own != null) {
+            own.stop(0);
+        }
+    }
+
+    /** Starts a loopback server of this test's own with the given handler; returns its address. */
+    private String serving(HttpHandler handler) throws Exception {
+        own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.createContext("/", handler);
+        own.start();
+        return "http://127.0.0.1:" + own.getAddress().getPort();
+    }
+
+    /** Points the update check at a server that answers every check with this reply. */
+    private void answering(String reply) throws Exception {
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        ServerConfig.upsServletUrl = serving(ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        }) + "/ups";
+    }
+
+    /** Runs an update check of its own; returns what it reports, once it reports something. */
+    private List<String> check(boolean onlyCheck, ContentValues values) throws Exception {
+        List<String> seen = new ArrayList<String>();
+        values.put("IMEI", "");
+        values.put("IMSI", "");
+        values.put("UID", "");
+        values.put("UpdateType", "2");
+        new UpdateProcessor(app, new UpdateCallback() {
+            public void onStatus(int status) { seen.add("status " + status); }
+            public void onPrompt(String msg) { seen.add("prompt " + msg); }
+            public void onMessages(Vector msgs) { seen.add("messages " + msgs); }
+            public void onTotalLength(int length) { }
+            public void onProgress(int progress) { }
+        }).startCheck(onlyCheck, values);
+        waitFor(() -> !seen.isEmpty());
+        return seen;
     }
 
     private void serveNewer() throws Exception {
@@ -202,5 +259,83 @@ public class UpdateTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.installSoftware).performClick();
         assertFalse(new File(app.getFilesDir(), "updateapk.apk").exists());
         assertEquals(app.getString(R.string.install_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A reply that gives no length still offers the update, its size unknown (0). */
+    @Test
+    public void replyWithoutLengthStillOffersTheUpdate() throws Exception {
+        answering("<Response><Command>6</Command><UpdateInfo necessary=\"12\"><Message>\n</Message>"
+                + "<File type=\"9\" name=\"EasyFinder.apk\" src=\"http://127.0.0.1/ups/EasyFinder.apk\"/></UpdateInfo></Response>");
+        Robolectric.buildActivity(UpdateDialog.class).setup();
+        String expected = app.getString(R.string.update_new_version, CommonUtils.formatSize(0));
+        waitFor(() -> latestMessage().equals(expected));
+    }
+
+    /** With no app for a type-10 link, Open hands it to the system's chooser instead of failing again. */
+    @Test
+    public void linkNoAppOpensGoesToTheChooser() throws Exception {
+        serveNewer();
+        String link = "http://updates.example.org/200217.html";
+        Files.write(new File(served.getParentFile(), "link").toPath(), link.getBytes());
+        UpdateDialog d = Robolectric.buildActivity(UpdateDialog.class).setup().get();
+        waitFor(() -> latestMessage().contains(CommonUtils.formatSize(apk.length)));
+        shadowOf(app).checkActivities(true);
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, choose);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, next.getAction());
+        assertEquals(link, ((Intent) next.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertTrue(d.isFinishing());
+    }
+
+    /** A check reply that names no file to fetch is reported, not taken for a failure. */
+    @Test
+    public void replyWithoutAFileIsReported() throws Exception {
+        answering("<Response><Command>6</Command><UpdateInfo necessary=\"0\"/><NextConnectTime>60</NextConnectTime></Response>");
+        ContentValues values = new ContentValues();
+        assertEquals("[status 7890]", check(true, values).toString());
+        assertEquals("60", values.getAsString("NextConnectTime"));
+    }
+
+    /** A prompt the parser hands over in pieces, around an entity, arrives whole. */
+    @Test
+    public void promptAroundAnEntityArrivesWhole() throws Exception {
+        answering("<Response><Command>6</Command><UpdateInfo necessary=\"12\"><Message>Faster maps &amp; fixes</Message>"
+                + "<File type=\"9\" length=\"10\" name=\"EasyFinder.apk\" src=\"http://127.0.0.1/ups/EasyFinder.apk\"/>"
+                + "</UpdateInfo></Response>");
+        assertEquals("[prompt Faster maps & fixes]", check(false, new ContentValues()).toString());
+    }
+
+    /** Run in background closes the screen: the finished download goes to its notification, no prompt. */
+    @Test
+    public void runInBackgroundLeavesTheFinishedDownloadToItsNotification() throws Exception {
+        CountDownLatch tapped = new CountDownLatch(1);
+        String url = serving(ex -> {
+            try {
+                tapped.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        }) + "/EasyFinder.apk";
+        Intent start = new Intent(app, UpdateDownloaderActivity.class).putExtra("url", url);
+        UpdateDownloaderActivity a = Robolectric.buildActivity(UpdateDownloaderActivity.class, start).setup().get();
+        AlertDialog downloading = ShadowAlertDialog.getLatestAlertDialog();
+        downloading.findViewById(R.id.run_in_background).performClick();
+        assertTrue(a.isFinishing());
+        tapped.countDown();
+        waitFor(() -> UpdateDownloaderActivity.downloader == null);
+        assertArrayEquals(apk, Files.readAllBytes(new File(app.getFilesDir(), "updateapk.apk").toPath()));
+        assertSame(downloading, ShadowAlertDialog.getLatestAlertDialog());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.download_app_successfully),
+                shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
     }
 }

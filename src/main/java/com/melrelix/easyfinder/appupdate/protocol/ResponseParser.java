@@ -25,13 +25,12 @@ public class ResponseParser extends DefaultHandler2 {
 	@Override
 	public void startElement(String uri, String localName, String tag,
 			Attributes attributes) throws SAXException {
-
+		buffer.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] characters, int start, int size)
 			throws SAXException {
-		buffer.setLength(0);
 		buffer.append(characters, start, size);
 	}
 

@@ -55,7 +55,7 @@ public class UpdateProcessor implements TransferCallback {
 			Vector msgs = new Vector();
 			for(int i = 0; i < count; i++){
 				msgs.add(requestValues2.getAsString("Message" + (i + 1)));
-				requestValues2.remove("Message" + i);
+				requestValues2.remove("Message" + (i + 1));
 			}
 			if(msgs.size() > 0){
 				callback.onMessages(msgs);
@@ -116,6 +116,8 @@ public class UpdateProcessor implements TransferCallback {
 								e.printStackTrace();
 								Intent intent = new Intent(Intent.ACTION_VIEW,
 					    				Uri.parse(requestValues.getAsString("src")));
+								// ctx is not an activity: the view opens in a task of its own.
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								ctx.startActivity(intent);
 							}
 							break;
@@ -134,6 +136,9 @@ public class UpdateProcessor implements TransferCallback {
     private String escapeAmpersands(String s) {
  	   StringBuilder sb = new StringBuilder();
  	   int index = s.indexOf("src");
+ 	   if (index < 0) {
+ 		   return s;
+ 	   }
  	   sb.append(s.substring(0, s.indexOf("src")));
  	   boolean flag = false;
  	   for (int i = index; i < s.length(); i++) {

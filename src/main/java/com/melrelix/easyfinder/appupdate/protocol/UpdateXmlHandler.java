@@ -18,6 +18,7 @@ public class UpdateXmlHandler extends DefaultHandler2 {
 	@Override
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
+		buffer.setLength(0);
 		if(localName.equals("Module")){
 			values.put("version", attributes.getValue("version"));
 		} else if(localName.equals("UpdateInfo")){
@@ -41,7 +42,6 @@ public class UpdateXmlHandler extends DefaultHandler2 {
 	@Override
 	public void characters(char[] characters, int start, int size)
 			throws SAXException {
-		buffer.setLength(0);
 		buffer.append(characters, start, size);
 	}
 

@@ -58,7 +58,7 @@ public class ApnHelper {
 				|| pattern.length() == 0) {
 			return false;
 		}
-		if (input.length() < pattern.length()) {
+		if (input.length() < pattern.replace("*", "").length()) {
 			return false;
 		}//end if
 		pattern = pattern.replaceAll("\\*", ".*");
@@ -119,6 +119,8 @@ public class ApnHelper {
 			// 电信
 			strbuf.append("10.0.0.200'  and port='80'");
 			break;
+		default:
+			return lapnId;
 		}//end switch
 		Cursor cursor = context.getContentResolver().query(contentUri, null,
 				strbuf.toString(), null, null);

@@ -639,8 +639,12 @@ public class PaymentProcessor implements TransferCallback {
         } else if (mAppValuesRef.command == 16) {
             // 定期联网
             handlePeriodicalConnect();
+            destroyData();
+            sendDestroyMessage();
         } else if (mAppValuesRef.command == 17) {
             handleUpdateFreeUserInfo();
+            destroyData();
+            sendDestroyMessage();
         } else if (mAppValuesRef.command == 19) {
             handleRegister();
         } else if (mAppValuesRef.command == 37) {
@@ -823,7 +827,7 @@ public class PaymentProcessor implements TransferCallback {
                 shouldContinue = true;
             }
         } else {
-            LogUtil.error("Payment", "responseString = " + new String(responseData));
+            LogUtil.error("Payment", "responseString = " + (responseData == null ? null : new String(responseData)));
             if (mActivity != null) {
                 mActivity.dismissProgressDialog();
                 mActivity.dismissTaskProgress();

@@ -106,8 +106,8 @@ public class PaymentResponseParser extends DefaultHandler2 {
 	@Override
 	public void endElement(String uri, String localName, String qName) {
 		// An element that ends with no buffered text is ignored entirely, including the list
-		// handling below.
-		if (TextUtils.isEmpty(textBuffer)) {
+		// handling below; a PricePoint, whose children emptied the buffer, is not.
+		if (TextUtils.isEmpty(textBuffer) && !localName.equals("PricePoint")) {
 			return;
 		}
 		if (isKnownField(localName)) {
