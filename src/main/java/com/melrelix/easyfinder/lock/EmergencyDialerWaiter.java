@@ -20,10 +20,12 @@ class EmergencyDialerWaiter extends Thread {
     	while (true) {
     		ActivityManager am = (ActivityManager)context.getApplicationContext().
     				getSystemService(Context.ACTIVITY_SERVICE);
-    		String currentActivity = null;
+    		String currentActivity = "";
    			List<ActivityManager.RunningTaskInfo> runningTaskInfo = am.getRunningTasks(1);
-   			ActivityManager.RunningTaskInfo task = runningTaskInfo.get(0);
-   			currentActivity = task.topActivity.getClassName();
+   			ActivityManager.RunningTaskInfo task = runningTaskInfo.isEmpty() ? null : runningTaskInfo.get(0);
+   			if (task != null && task.topActivity != null) {
+   				currentActivity = task.topActivity.getClassName();
+   			}
    			if(currentActivity.equalsIgnoreCase("com.android.phone.EmergencyDialer") ||
    					currentActivity.equalsIgnoreCase("com.android.phone.SemcEmergencyDialer")) {
    				break;

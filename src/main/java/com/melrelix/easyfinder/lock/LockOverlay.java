@@ -65,14 +65,14 @@ public class LockOverlay implements TextWatcher {
 	Context context;
 	
 	
-	boolean lockShown = false;
+	volatile boolean lockShown = false;
 	
 	/**
 	 * Handler for UI operations in EasyFinder
 	 */
 	public static Handler handler;
 	
-	boolean watchingTop = false;
+	volatile boolean watchingTop = false;
 	
 	PrefStore settings = null;
 	private ValuesConsumer replySender = null;
@@ -159,6 +159,7 @@ public class LockOverlay implements TextWatcher {
             Class<?> emergencyDialerClass = dexFile.loadClass("com.android.phone.EmergencyDialer", dexClassLoader);
             Class<?> semcEmergencyDialerClass = dexFile.loadClass("com.android.phone.SemcEmergencyDialer", dexClassLoader);
             loaded = (emergencyDialerClass != null) || (semcEmergencyDialerClass != null);
+            dexFile.close();
             if(loaded) {
             	emergencyCallActive = true;
             	Intent service = new Intent();
@@ -177,6 +178,11 @@ public class LockOverlay implements TextWatcher {
     }
 	
 	private void cancelDefenderAlarm(Context context) {
+		// an alarm set by another overlay (an earlier process) is found by an equal intent
+		if (alarmIntent == null) {
+			alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+			alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(defenderAction), PendingIntent.FLAG_UPDATE_CURRENT);
+		}
 		if (alarmManager != null && alarmIntent != null) {
 			alarmManager.cancel(alarmIntent);
 		}
@@ -196,7 +202,7 @@ public class LockOverlay implements TextWatcher {
 	}
 	
 	String getTopActivityClass(Context context) {
-        String currentActivity = null;
+        String currentActivity = "";
         ActivityManager am = (ActivityManager) context.getApplicationContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         try {

@@ -62,6 +62,9 @@ public class GAService extends Service
         super.onDestroy();
         LogUtil.info("GAService", "GAService onDestroy()");
         
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = null;
     }
 }

@@ -64,7 +64,6 @@ public class ChangeSimActivity extends Activity implements View.OnClickListener 
 			View view = createDialogView(getString(R.string.disable_sim_change),
 					this.getString(R.string.label_close));
 			dlg.setContentView(view);
-			dlg.show();
 			// Cancel keeps the alert on: the box ends checked and the enabled state is written
 			// again, logging 11301 like every other enable path.
 			view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
@@ -95,7 +94,7 @@ public class ChangeSimActivity extends Activity implements View.OnClickListener 
                     LogUtil.debug("Flurry", "11304");
 				}
 			});
-			break;
+			return dlg;
 		}
 		return super.onCreateDialog(id, args);
 	}

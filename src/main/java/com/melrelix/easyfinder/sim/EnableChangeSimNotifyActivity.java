@@ -120,14 +120,10 @@ public class EnableChangeSimNotifyActivity extends Activity implements TextWatch
 	protected void onResume() {
 		super.onResume();
 		
-		// The fields are filled from the edits only while empty, so values loaded in onCreate are
-		// kept. The same rule as onTextChanged then sets the save button.
-		if (TextUtils.isEmpty(smsName)) {
-			smsName = smsNameEdit.getText().toString();
-		}
-		if (TextUtils.isEmpty(securityNumber)) {
-			securityNumber = securityNumberEdit.getText().toString().replaceAll(" ", "");
-		}
+		// The fields are read again from the edits, so a value cleared since onCreate keeps save
+		// off. The same rule as onTextChanged then sets the save button.
+		smsName = smsNameEdit.getText().toString();
+		securityNumber = securityNumberEdit.getText().toString().replaceAll(" ", "");
         saveButton.setEnabled(!TextUtils.isEmpty(securityNumber) && !TextUtils.isEmpty(smsName) 
         		&& securityNumber.trim().length() >= 6);
 	}

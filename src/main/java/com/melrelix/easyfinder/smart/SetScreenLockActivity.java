@@ -26,9 +26,11 @@ public class SetScreenLockActivity extends Activity implements View.OnClickListe
 	private Context appContext;
 	
 	private void requestPasswordSetup(){
-		// setPasswordQuality throws SecurityException unless adminComponent is an active admin. A
-		// quality of SOMETHING makes the system screen demand some lock instead of none.
-		devicePolicyManager.setPasswordQuality(adminComponent, DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
+		// setPasswordQuality throws SecurityException unless adminComponent is an active admin, so
+		// it is set only then. A quality of SOMETHING makes the system screen demand some lock
+		// instead of none.
+		if(devicePolicyManager.isAdminActive(adminComponent))
+			devicePolicyManager.setPasswordQuality(adminComponent, DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
 		Intent chooseIntent = new Intent("android.app.action.SET_NEW_PASSWORD");
 		startActivityForResult(chooseIntent, REQUEST_SET_NEW_PASSWORD);
 		Toast.makeText(getApplicationContext(), R.string.auto_set_password_toast, Toast.LENGTH_LONG).show();

@@ -573,7 +573,7 @@ public class SmartFinderActivity extends BaseActivity implements
         EventTracker.startSession(this);
         // If the secure lock was removed while away, the feature is turned off before the
         // refreshes below, so the screen shows the changed state.
-        if (!CommonUtils.hasSecureLock(this)) {
+        if (!CommonUtils.hasSecureLock(this) && SmartSettings.isSmartFinderEnabled(appContext)) {
             setSmartFinderEnabled(false);
         }
         refreshCheckBoxes();

@@ -85,7 +85,11 @@ public class FinderScoreTest {
     private static Dialog shownDialog(Activity activity) throws Exception {
         Method create = activity.getClass().getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
         create.setAccessible(true);
-        create.invoke(activity, Shadows.shadowOf(activity).getLastShownDialogId(), null);
+        Dialog created = (Dialog) create.invoke(activity, Shadows.shadowOf(activity).getLastShownDialogId(), null);
+        // as the platform's showDialog, show a dialog handed back to it
+        if (created != null) {
+            created.show();
+        }
         return ShadowDialog.getLatestDialog();
     }
 

@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.inputmethodservice.KeyboardView;
 import android.location.Location;
@@ -48,11 +52,14 @@ import com.melrelix.easyfinder.core.PrefsRegistry;
 import com.melrelix.easyfinder.core.SettingKey;
 import com.melrelix.easyfinder.core.UserInfoKey;
 import com.melrelix.easyfinder.location.LocationUtils;
+import com.melrelix.easyfinder.lock.LockOverlay;
 import com.melrelix.easyfinder.log.LogItem;
 import com.melrelix.easyfinder.log.LogStore;
 import com.melrelix.easyfinder.setting.InvalidDialog;
 import com.melrelix.easyfinder.smart.AdminReceiver;
 import com.melrelix.easyfinder.smart.SmartSettings;
+
+import dalvik.system.DexFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +68,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -342,12 +348,67 @@ public class MainServiceTest {
         assertNotNull(logs.get(logs.size() - 1).wipeData);
     }
 
+    /** A new process (no lock handler yet) whose running task has the given top activity, or none. */
+    private void newProcessWithTop(String top) {
+        LockOverlay.handler = null;
+        setTop(top);
+    }
+
+    private void setTop(String top) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (top != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(top.substring(0, top.lastIndexOf('.')), top);
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    private ShadowWindowManagerImpl windows() {
+        return Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+    }
+
+    /** Runs the main looper until the lock window shows (or not, as asked); returns it. */
+    private View lockWindow(boolean shown) throws InterruptedException {
+        View lock = null;
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            lock = null;
+            for (View v : windows().getViews()) {
+                if (v.findViewById(R.id.keyboard_view) != null) {
+                    lock = v;
+                }
+            }
+            if ((lock != null) == shown) {
+                break;
+            }
+            Thread.sleep(25);
+        }
+        return lock;
+    }
+
+    private static KeyboardView.OnKeyboardActionListener keys(View lock) throws Exception {
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        return (KeyboardView.OnKeyboardActionListener) listener.invoke(lock.findViewById(R.id.keyboard_view));
+    }
+
+    private static void enter(KeyboardView.OnKeyboardActionListener keys, String pin) {
+        for (char c : pin.toCharArray()) {
+            keys.onKey(c, null);
+        }
+        keys.onKey(-3, null);
+    }
+
+    private Intent lockSms(String pin) {
+        return MainService.createIntent(app, 27).putExtra("AntiLostCommand", MainService.CMD_LOCK)
+                .putExtra("Sender", "5550001").putExtra("Content", pin);
+    }
+
     @Test
     public void lockSmsWithTheRightCodeLocksThePhoneAndThePinUnlocksIt() throws Exception {
         PrefsRegistry.getInstance(app).accountPrefs.setString(AccountKey.PASSWORD, PasswordDigest.encode("k7m2p9"));
-        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
-        home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(home));
+        newProcessWithTop("com.android.launcher.Launcher");
 
         receiveSms("5550001", "lock#k7m2p8#5678");
         assertNull(nextService(27));
@@ -358,30 +419,91 @@ public class MainServiceTest {
         assertTrue(antilost.getBooleanOr(SettingKey.is_locked, false));
         assertTrue(lastSms("5550001").endsWith("5678"));
 
-        final ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        View lock = null;
-        for (int i = 0; i < 100 && lock == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (View v : windows.getViews()) {
-                if (v.findViewById(R.id.keyboard_view) != null) {
-                    lock = v;
-                }
-            }
-            Thread.sleep(25);
-        }
+        View lock = lockWindow(true);
         assertNotNull(lock);
-        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        listener.setAccessible(true);
-        KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener) listener.invoke(lock.findViewById(R.id.keyboard_view));
+        KeyboardView.OnKeyboardActionListener keys = keys(lock);
         for (String pin : new String[] { "1111", "5678" }) {
             assertTrue(antilost.getBooleanOr(SettingKey.is_locked, false));
-            for (char c : pin.toCharArray()) {
-                keys.onKey(c, null);
-            }
-            keys.onKey(-3, null);
+            enter(keys, pin);
         }
         assertFalse(antilost.getBooleanOr(SettingKey.is_locked, true));
-        assertFalse(windows.getViews().contains(lock));
+        assertFalse(windows().getViews().contains(lock));
+    }
+
+    @Test
+    public void lockShowsWhileTheTopActivityIsUnknown() throws Exception {
+        newProcessWithTop(null);
+        run(lockSms("5678"));
+        View lock = lockWindow(true);
+        assertNotNull(lock);
+        enter(keys(lock), "5678");
+        assertFalse(antilost.getBooleanOr(SettingKey.is_locked, true));
+    }
+
+    /** Locks the phone, hides the top activity, does what is asked, then puts the dialer on top. */
+    private void emergencyDialerTakesTheLockAway(java.util.function.Consumer<KeyboardView.OnKeyboardActionListener> action) throws Exception {
+        newProcessWithTop("com.android.launcher.Launcher");
+        run(lockSms("5678"));
+        KeyboardView.OnKeyboardActionListener keys = keys(lockWindow(true));
+        setTop(null);
+        action.accept(keys);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        setTop("com.android.phone.EmergencyDialer");
+        assertNull(lockWindow(false));
+        assertFalse(LockOverlay.isEmergencyCallActive());
+        enter(keys, "5678");
+        assertFalse(antilost.getBooleanOr(SettingKey.is_locked, true));
+    }
+
+    @Test
+    public void lockWatcherOutlivesAnUnknownTopActivity() throws Exception {
+        emergencyDialerTakesTheLockAway(keys -> LockOverlay.getHandler().sendEmptyMessage(100));
+    }
+
+    /** The phone app's dex as the device has it, holding the emergency dialer. */
+    @Implements(DexFile.class)
+    public static class PhoneDexFile {
+        @Implementation
+        protected void __constructor__(File file) {
+        }
+
+        @Implementation
+        protected Class<?> loadClass(String name, ClassLoader loader) {
+            return name.equals("com.android.phone.EmergencyDialer") ? Object.class : null;
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
+
+    @Test
+    @Config(shadows = PhoneDexFile.class)
+    public void emergencyCallKeyWaitsOutAnUnknownTopActivity() throws Exception {
+        PackageInfo phone = new PackageInfo();
+        phone.packageName = "com.android.phone";
+        phone.applicationInfo = new ApplicationInfo();
+        phone.applicationInfo.packageName = phone.packageName;
+        phone.applicationInfo.sourceDir = "/system/priv-app/TeleService/TeleService.apk";
+        shadowOf(app.getPackageManager()).installPackage(phone);
+        emergencyDialerTakesTheLockAway(keys -> keys.onKey(47, null));
+    }
+
+    @Test
+    public void unlockAfterARestartStopsTheDefenderAlarm() throws Exception {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // what the process that locked the phone left behind
+        antilost.setBoolean(SettingKey.is_locked, true);
+        antilost.setBoolean(SettingKey.defenderrunning, true);
+        antilost.setString(SettingKey.nq_lock_password, "5678");
+        alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, 2000, PendingIntent.getBroadcast(app, 0,
+                new Intent("android.intent.action.antilostlockdefender"), PendingIntent.FLAG_UPDATE_CURRENT));
+        newProcessWithTop("com.android.launcher.Launcher");
+        run(MainService.createIntent(app, 0));
+        enter(keys(lockWindow(true)), "5678");
+        assertFalse(antilost.getBooleanOr(SettingKey.is_locked, true));
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -28,6 +28,6 @@ class CaseInsensitiveComparator implements Comparator {
 
     @Override
     public boolean equals(Object obj) {
-        return this.compare(this, obj) == 0 ? true : false;
+        return obj instanceof CaseInsensitiveComparator;
     }
 }

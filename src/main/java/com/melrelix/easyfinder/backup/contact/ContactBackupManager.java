@@ -259,7 +259,9 @@ public class ContactBackupManager implements ContactTransferListener {
 			}
 			break;
 
+		// a failed, cancelled or broken export (21, 25, 34) or a failed compression (27)
 		default:
+			finishBackup(false);
 			break;
 		}
 	}

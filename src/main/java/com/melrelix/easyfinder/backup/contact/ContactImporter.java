@@ -48,7 +48,7 @@ public class ContactImporter extends Thread implements DialogInterface.OnCancelL
      * 0 means not finished (including early exit or exception), 1 means cancel() was called, and 2
      * means the pass completed. run() maps this to arg1 of the final message.
      */
-    private int state = 0;
+    private volatile int state = 0;
     private boolean cancelled;
     private PowerManager.WakeLock wakeLock;
     private Handler handler = null;

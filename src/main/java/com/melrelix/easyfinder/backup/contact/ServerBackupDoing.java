@@ -61,7 +61,7 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
 
     /**
      * Static handle to the latest instance, cleared when dismissAndFinish or finishAndClear
-     * finishes it.
+     * finishes it, or when it is destroyed.
      */
     public static Activity backupActivity = null;
 
@@ -375,6 +375,9 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
 
     @Override
     protected void onDestroy() {
+        if (backupActivity == this) {
+            backupActivity = null;
+        }
         ContactBackup.unregister(getApplicationContext());
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package com.melrelix.easyfinder.backup.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,26 @@ public class ContactBackupJobsTest {
         new ContactBackupManager(app, replies::add).startBackupMode(3);
         assertEquals(app.getString(R.string.text_antilost_reply_title) + "\n"
                 + app.getString(R.string.text_antilost_none_contacts_reply), replies.get(0).getAsString("SmsOperation"));
+    }
+
+    @Test
+    public void backupWhoseExportFailsRepliesSoTheNextOneRuns() throws Exception {
+        FakeContactsProvider.addContact(resolver, "Ann Lee", "5551234");
+        final List<ContentValues> replies = new ArrayList<ContentValues>();
+        ContactBackupManager manager = new ContactBackupManager(app, replies::add);
+        manager.startBackupMode(3);
+        // the contacts are deleted before the export gets to them
+        resolver.delete(RawContacts.CONTENT_URI, null, null);
+        waitFor(() -> !replies.isEmpty());
+        assertEquals(app.getString(R.string.text_antilost_reply_title) + "\n"
+                + app.getString(R.string.text_backup_contact_fail), replies.get(0).getAsString("SmsOperation"));
+        assertFalse(manager.isRunning());
+
+        FakeContactsProvider.addContact(resolver, "Bob", "5559876");
+        manager.startBackupMode(3);
+        waitFor(() -> replies.size() == 2);
+        assertEquals(app.getString(R.string.text_antilost_reply_title) + "\n"
+                + app.getString(R.string.text_antilost_reply_backup, 1), replies.get(1).getAsString("SmsOperation"));
     }
 
     @Test
