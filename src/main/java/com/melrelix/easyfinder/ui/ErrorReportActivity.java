@@ -24,7 +24,7 @@ public class ErrorReportActivity extends Activity {
 	private String filePath;
 	
     public static int getErrorReportId(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("pref_error_report_id_filename", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences pref = context.getSharedPreferences("pref_error_report_id_filename", Context.MODE_PRIVATE);
         return pref.getInt("pref_error_report_id", -99);
     }
     
@@ -47,7 +47,7 @@ public class ErrorReportActivity extends Activity {
     }
     
     public static void saveErrorReportId(Context context, int id) {
-    	SharedPreferences pref = context.getSharedPreferences("pref_error_report_id_filename", Context.MODE_WORLD_WRITEABLE);
+    	SharedPreferences pref = context.getSharedPreferences("pref_error_report_id_filename", Context.MODE_PRIVATE);
     	pref.edit().putInt("pref_error_report_id", id).commit();
     }
 

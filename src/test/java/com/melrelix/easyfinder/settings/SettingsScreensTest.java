@@ -150,4 +150,12 @@ public class SettingsScreensTest {
         assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(a.isFinishing());
     }
+
+    /** Where the platform refuses world-writable preferences (target N on), the screen opens and keeps its id. */
+    @Test
+    public void errorReportOpensWhereWorldWritablePreferencesAreRefused() {
+        app.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
+        Robolectric.buildActivity(ErrorReportActivity.class).setup();
+        assertEquals(android.os.Process.myPid(), ErrorReportActivity.getErrorReportId(app));
+    }
 }
