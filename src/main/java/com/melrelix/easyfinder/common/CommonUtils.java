@@ -163,8 +163,8 @@ public class CommonUtils {
 							}
 						}
 						zipIn.close();
-						zipFile.close();
 					}
+					zipFile.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -410,7 +410,7 @@ public class CommonUtils {
 	       String perstr=email.substring(0,index);
 	       String subdestr=email.substring(index+1);
 	       String regvalue1="^[a-zA-Z0-9]+([a-zA-Z0-9_|\\.]*)";
-	       String regvalue2="([a-zA-Z0-9]+[_|\\.]?)*[a-zA-Z0-9]+.[a-zA-Z]{2,3}$";
+	       String regvalue2="([a-zA-Z0-9]+[_|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,}$";
 		   Pattern p1=Pattern.compile(regvalue1);
 		   Matcher match=p1.matcher(perstr);
 		   if(!match.matches())
@@ -692,8 +692,8 @@ public class CommonUtils {
 							}
 						}
 						zipIn.close();
-						zipFile.close();
 					}
+					zipFile.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

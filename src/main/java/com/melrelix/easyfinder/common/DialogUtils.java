@@ -60,9 +60,10 @@ public class DialogUtils
         builder.setTitle(i);
         builder.setMessage(charsequence);
         builder.setPositiveButton(R.string.label_ok, onclicklistener);
-        // This replaces the SearchKeyBlocker set by createDialogBuilder. A null listener from
-        // showMessage leaves the search key unblocked.
-        builder.setOnKeyListener(onkeylistener);
+        // A given listener replaces the SearchKeyBlocker set by createDialogBuilder. A null
+        // listener from showMessage keeps the blocker.
+        if(onkeylistener != null)
+            builder.setOnKeyListener(onkeylistener);
         builder.show();
     }
 

@@ -31,6 +31,7 @@ public class Compressor
                 totalCount = compresser.deflate(buf);
                 baos.write(buf, 0, totalCount);
             }
+            compresser.end();
 
         }
         catch (Exception e)

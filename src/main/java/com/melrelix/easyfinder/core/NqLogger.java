@@ -140,7 +140,7 @@ public final class NqLogger
         int createType = 0; //1创建了日志文件，2原日志文件超出上限且重新创建成功
         File logDirectory = new File(logDir);
         File logFile = null;
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
 
         try
         {
@@ -204,6 +204,10 @@ public final class NqLogger
         {
             // Failures are swallowed, so logging never throws to callers.
             e.printStackTrace();
+            if (fileOutputStream != null)
+            {
+                try { fileOutputStream.close(); } catch (IOException closeError) { }
+            }
         }
     }
 

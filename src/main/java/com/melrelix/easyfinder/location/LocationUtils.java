@@ -127,6 +127,8 @@ public class LocationUtils {
         } catch (Exception e) {
             LogUtil.info("EasyFinderLog", "定位失败 e:" + e.toString());
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return loc;
     }
@@ -341,6 +343,8 @@ public class LocationUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

@@ -140,7 +140,15 @@ public class LogStore {
             e.printStackTrace();
         } catch(Exception e){
             e.printStackTrace();
-        } 
+        } finally {
+            if (fileReader != null) {
+                try {
+                    fileReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         return logItems;
     }
 
@@ -185,6 +193,7 @@ public class LogStore {
             StreamResult sr = new StreamResult(fos);
             t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             t.transform(domS, sr);
+            fos.close();
 
             // This flag is set only after the transform has succeeded. Any exception above leaves
             // it unchanged.

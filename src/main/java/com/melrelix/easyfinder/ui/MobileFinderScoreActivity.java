@@ -93,6 +93,9 @@ public class MobileFinderScoreActivity extends Activity implements
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
+                    // A step drops any other pending step, so a restart while the loop runs
+                    // joins it instead of starting a second loop.
+                    handler.removeMessages(1);
                     // The target is re-read on every step, so the score follows each feature
                     // switched on or off while the screen is open.
                     loadTargetProgress();
@@ -433,7 +436,7 @@ public class MobileFinderScoreActivity extends Activity implements
                         LogUtil.debug("Flurry", "11205");
                     }
                 });
-                break;
+                return dialog;
             }
             case DIALOG_SIM_CHANGE: {
                 final Dialog dialog = new Dialog(this, R.style.CustomDialog);
@@ -458,7 +461,7 @@ public class MobileFinderScoreActivity extends Activity implements
                         LogUtil.debug("Flurry", "11305");
                     }
                 });
-                break;
+                return dialog;
             }
             case DIALOG_AUTO_BACKUP: {
                 final Dialog dialog = new Dialog(this, R.style.CustomDialog);
@@ -483,7 +486,7 @@ public class MobileFinderScoreActivity extends Activity implements
                         LogUtil.debug("Flurry", "11405");
                     }
                 });
-                break;
+                return dialog;
             }
             default:
                 break;
@@ -771,6 +774,8 @@ public class MobileFinderScoreActivity extends Activity implements
     protected void onStop() {
         super.onStop();
         EventTracker.endSession(this);
+        // The step loop stops with the screen; onResume starts it again.
+        handler.removeMessages(1);
     }
 
 }

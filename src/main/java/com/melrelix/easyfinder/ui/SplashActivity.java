@@ -50,6 +50,8 @@ public class SplashActivity extends Activity {
 	}
 
 	private void copyAsset(Context context, String assetName){
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			// Written to the app's private files dir. An old copy is deleted first so each call
 			// writes a fresh one.
@@ -59,8 +61,8 @@ public class SplashActivity extends Activity {
 				file.delete();
 			}
 			AssetManager assets = context.getAssets();
-			InputStream in = assets.open(assetName);
-			OutputStream out = new FileOutputStream(file);
+			in = assets.open(assetName);
+			out = new FileOutputStream(file);
 			int read = 0;
 			byte[] buff = new byte[1024];
 			// read returns -1 at end of stream; the loop also stops on 0.
@@ -77,6 +79,14 @@ public class SplashActivity extends Activity {
 		} catch (IOException e) {
 			// A failed copy is only logged and the caller carries on.
 			LogUtil.error("Disclaimer", e.getMessage());
+			try {
+				if (out != null) out.close();
+			} catch (IOException closeError) {
+			}
+			try {
+				if (in != null) in.close();
+			} catch (IOException closeError) {
+			}
 		}
 	}
 

@@ -173,9 +173,10 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 // part's shape depends on which neighbours are visible.
                 if (((LogItemViewHolder)itemViewHolders.get(i)).locatedLayout.getVisibility() == 0) {
                     ((LogItemViewHolder)itemViewHolders.get(i)).snapshotLayout.setBackgroundResource(R.drawable.list_rounded_corner_top);
-                    // With backup below, located sits in the middle; otherwise it ends the group.
+                    // With backup below, located sits in the middle, or opens the group when no
+                    // snapshot is above it; otherwise it ends the group.
                     if (((LogItemViewHolder)itemViewHolders.get(i)).backupText.getVisibility() == 0) {
-                        ((LogItemViewHolder)itemViewHolders.get(i)).locatedLayout.setBackgroundResource(R.drawable.list_rounded_corner_middle);
+                        ((LogItemViewHolder)itemViewHolders.get(i)).locatedLayout.setBackgroundResource(((LogItemViewHolder)itemViewHolders.get(i)).snapshotLayout.getVisibility() == 0 ? R.drawable.list_rounded_corner_middle : R.drawable.list_rounded_corner_top);
                     }else{
                     ((LogItemViewHolder)itemViewHolders.get(i)).locatedLayout.setBackgroundResource(R.drawable.list_rounded_corner_bottom);
                     }

@@ -228,7 +228,7 @@ public class LogListActivity extends Activity implements OnClickListener,
 			dialog.show();			
 			break;
 		}
-		return super.onCreateDialog(id);
+		return dialog;
 	}
 	
 	@Override
