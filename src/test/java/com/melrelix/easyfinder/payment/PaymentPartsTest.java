@@ -27,7 +27,7 @@ import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.market.billing.remote.MarketBillingServiceStub;
+import com.android.vending.billing.MarketBillingService;
 import com.melrelix.android.NotificationHelper;
 import com.melrelix.easyfinder.R;
 import com.melrelix.easyfinder.codec.DataCodec;
@@ -109,7 +109,7 @@ public class PaymentPartsTest {
             }
         };
         InAppBillingService billing = new InAppBillingService(app, new PurchaseObserver(null, handler));
-        billing.onServiceConnected(new ComponentName("com.market", "MarketBillingService"), new MarketBillingServiceStub());
+        billing.onServiceConnected(new ComponentName("com.android.vending", "com.android.vending.billing.MarketBillingService"), new MarketBillingService());
         assertTrue(billing.sendMarketRequest("SUBS_month "));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[211]", results.toString());

@@ -42,7 +42,7 @@ public class InAppBillingService extends Service implements ServiceConnection
      * launcher receives results.
      */
     static PendingIntentLauncher purchaseObserver;
-    com.market.billing.remote.IMarketBillingService billingService;
+    com.android.vending.billing.IMarketBillingService billingService;
     
     public InAppBillingService() {
     }
@@ -325,7 +325,7 @@ public class InAppBillingService extends Service implements ServiceConnection
 
 	public void onServiceConnected(ComponentName name , IBinder iBinder) {
         // The queue must be drained only after billingService is set.
-        billingService = com.market.billing.remote.MarketBillingServiceStub.asInterface(iBinder);
+        billingService = com.android.vending.billing.IMarketBillingService.Stub.asInterface(iBinder);
         processPendingRequests();
 	}
 

@@ -1,26 +1,16 @@
 // Stand-in for the market app's billing service binder. Billing is not rebuilt: this market
 // answers every request as for a user who has paid nothing. A purchase is always cancelled (no
 // purchase screen is offered), billing is reported unavailable, and no purchase state exists.
-package com.market.billing.remote;
+package com.android.vending.billing;
 
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 
-public class MarketBillingServiceStub extends Binder implements IMarketBillingService {
+public class MarketBillingService extends IMarketBillingService.Stub {
     /** the market's response codes: 1 user cancelled, 3 billing unavailable */
     static final int RESULT_USER_CANCELED = 1;
     static final int RESULT_BILLING_UNAVAILABLE = 3;
 
     private long nextRequestId = 1;
-
-    /** The binder as the billing interface; null when it is none. */
-    public static IMarketBillingService asInterface(IBinder binder) {
-        if (binder instanceof IMarketBillingService) {
-            return (IMarketBillingService) binder;
-        }
-        return null;
-    }
 
     @Override
     public synchronized Bundle sendBillingRequest(Bundle request) {
