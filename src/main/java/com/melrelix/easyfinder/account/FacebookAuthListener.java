@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.facebook.android.DialogError;
-import com.facebook.android.DialogListener;
+import com.facebook.android.Facebook.DialogListener;
 import com.facebook.android.FacebookError;
 
 final class FacebookAuthListener implements DialogListener {

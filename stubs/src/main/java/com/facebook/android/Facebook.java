@@ -68,4 +68,15 @@ public class Facebook {
             throw new IOException(e);
         }
     }
+
+    /** What the sign-in dialog reports back. */
+    public interface DialogListener {
+        void onComplete(Bundle values);
+
+        void onFacebookError(FacebookError e);
+
+        void onError(DialogError e);
+
+        void onCancel();
+    }
 }
