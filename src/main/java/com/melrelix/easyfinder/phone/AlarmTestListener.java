@@ -22,7 +22,7 @@ class AlarmTestListener implements View.OnClickListener {
 		NqLogger.logEvent("1508");
 		EventTracker.logEvent(activity.getApplicationContext(), "1508");
 		Intent intent = MainService.createIntent(activity, 27);
-		intent.putExtra("AntiLostCommand", 31);
+		intent.putExtra("AntiLostCommand", MainService.CMD_ALARM);
 		activity.startService(intent);
 	}
 

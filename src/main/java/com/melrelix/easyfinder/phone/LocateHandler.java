@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.melrelix.easyfinder.location.LocationUtils;
 
 class LocateHandler extends Handler {
@@ -28,7 +29,7 @@ class LocateHandler extends Handler {
 					activity.latitude = lastLocation.getLatitude();
 					activity.longitude = lastLocation.getLongitude();
 				}
-				if (activity.playServicesStatus != 0) {
+				if (activity.playServicesStatus != ConnectionResult.SUCCESS) {
 					activity.loadWebMap();				
 				} else {
 					activity.initMap();

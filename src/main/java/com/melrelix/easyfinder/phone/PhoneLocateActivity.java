@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -160,7 +161,7 @@ public class PhoneLocateActivity extends FragmentActivity {
 			LocationUtils.locateIfStale(getApplicationContext(), locationHandler);
 		}
 		// a status other than 0 means Google Play services cannot be used, so fall back to the web map
-		if (playServicesStatus != 0) {
+		if (playServicesStatus != ConnectionResult.SUCCESS) {
 			findViewById(R.id.locate_google_map_layout).setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
 		} else {

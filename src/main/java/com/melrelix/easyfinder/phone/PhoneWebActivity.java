@@ -22,7 +22,7 @@ public class PhoneWebActivity extends Activity implements View.OnClickListener {
 				// The 27 action and the 31 command below are read by MainService; both must match
 				// what it expects.
 				Intent antiLostIntent = MainService.createIntent(getApplicationContext(), 27);
-				antiLostIntent.putExtra("AntiLostCommand", 31);
+				antiLostIntent.putExtra("AntiLostCommand", MainService.CMD_ALARM);
 				// This starts a service rather than an activity, so the screen stays open while
 				// the command runs.
 				startService(antiLostIntent);
