@@ -318,8 +318,8 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 		DialogInterface.OnClickListener cancelListener = new RestoreCancelClickListener(this);
 		DialogInterface.OnKeyListener keyListener = new RestoreBackKeyListener(this);
 		DialogInterface.OnClickListener okListener = new RestoreOkClickListener(this);
-		DialogInterface.OnClickListener neutralClickListener = new RestoreNegativeClickListener(this);
-		DialogInterface.OnClickListener negativeClickListener = new RestoreNeutralClickListener(this);
+		DialogInterface.OnClickListener retryListener = new RestoreRetryClickListener(this);
+		DialogInterface.OnClickListener closeListener = new RestoreCloseClickListener(this);
 		DialogInterface.OnClickListener reloginListener = new RestoreReloginClickListener(this);
 		AlertDialog.Builder b = DialogUtils.createDialogBuilder(this);
 		switch (id) {
@@ -328,7 +328,7 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 			NqLogger.logInt("1602", 2);
 			EventTracker.logEvent(getApplicationContext(), "1602", "2");
 			b.setMessage(dialogMessage);
-			b.setPositiveButton(R.string.label_ok, neutralClickListener);
+			b.setPositiveButton(R.string.label_ok, retryListener);
 			b.setNegativeButton(R.string.label_cancel, cancelListener);
 			b.setOnKeyListener(keyListener);
 			return b.create();
@@ -341,10 +341,10 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 
 			// When no activity handles viewing contacts, only OK is offered.
 			if (!ContactBackup.isIntentAvailable(new Intent(Intent.ACTION_VIEW, VcardUris.CONTACTS_URI), getPackageManager())) {
-				b.setPositiveButton(R.string.label_ok, negativeClickListener);
+				b.setPositiveButton(R.string.label_ok, closeListener);
 			} else {
 				b.setPositiveButton(R.string.label_ok, okListener);
-				b.setNegativeButton(R.string.label_cancel, negativeClickListener);
+				b.setNegativeButton(R.string.label_cancel, closeListener);
 			}
 			b.setOnKeyListener(keyListener);
 			return b.create();

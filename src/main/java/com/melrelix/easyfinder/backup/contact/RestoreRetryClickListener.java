@@ -2,10 +2,10 @@ package com.melrelix.easyfinder.backup.contact;
 
 import android.content.DialogInterface;
 
-class RestoreNegativeClickListener implements DialogInterface.OnClickListener {
+class RestoreRetryClickListener implements DialogInterface.OnClickListener {
     final ServerRestoreDoing activity;
 
-    RestoreNegativeClickListener(ServerRestoreDoing serverrestoredoing) {
+    RestoreRetryClickListener(ServerRestoreDoing serverrestoredoing) {
         activity = serverrestoredoing;
 
     }

@@ -2,10 +2,10 @@ package com.melrelix.easyfinder.backup.contact;
 
 import android.content.DialogInterface;
 
-class RestoreNeutralClickListener implements DialogInterface.OnClickListener {
+class RestoreCloseClickListener implements DialogInterface.OnClickListener {
     final ServerRestoreDoing activity;
 
-    RestoreNeutralClickListener(ServerRestoreDoing serverrestoredoing) {
+    RestoreCloseClickListener(ServerRestoreDoing serverrestoredoing) {
         activity = serverrestoredoing;
 
     }
