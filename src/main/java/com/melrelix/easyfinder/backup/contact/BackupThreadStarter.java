@@ -3,9 +3,9 @@ package com.melrelix.easyfinder.backup.contact;
 class BackupThreadStarter implements Runnable {
     final ServerBackupDoing activity;
     
-    BackupThreadStarter(ServerBackupDoing serverbackupdoing)
+    BackupThreadStarter(ServerBackupDoing activity)
     {
-        activity = serverbackupdoing;
+        this.activity = activity;
     }
 
     @Override

@@ -6,20 +6,19 @@ import android.view.KeyEvent;
 class RestoreBackKeyListener implements DialogInterface.OnKeyListener {
     final ServerRestoreDoing activity;
 
-    RestoreBackKeyListener(ServerRestoreDoing serverrestoredoing) {
-        activity = serverrestoredoing;
+    RestoreBackKeyListener(ServerRestoreDoing activity) {
+        this.activity = activity;
 
     }
 
     @Override
-    public boolean onKey(DialogInterface dialoginterface, int keyCode, KeyEvent keyevent) {
-        boolean flag = false;
-        // 4 is the back key
-        if (keyCode == 4) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        boolean handled = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             activity.dismissProgress();
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
 }

@@ -6,13 +6,13 @@ class RestoreCancelClickListener
     implements DialogInterface.OnClickListener {
     final ServerRestoreDoing activity;
     
-    RestoreCancelClickListener(ServerRestoreDoing serverrestoredoing)
+    RestoreCancelClickListener(ServerRestoreDoing activity)
     {
-        activity = serverrestoredoing;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         activity.dismissProgress();
     }

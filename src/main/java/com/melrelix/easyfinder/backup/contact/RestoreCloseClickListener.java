@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 class RestoreCloseClickListener implements DialogInterface.OnClickListener {
     final ServerRestoreDoing activity;
 
-    RestoreCloseClickListener(ServerRestoreDoing serverrestoredoing) {
-        activity = serverrestoredoing;
+    RestoreCloseClickListener(ServerRestoreDoing activity) {
+        this.activity = activity;
 
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         activity.closeActivity();
     }

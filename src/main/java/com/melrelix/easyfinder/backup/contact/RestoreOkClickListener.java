@@ -6,13 +6,13 @@ class RestoreOkClickListener    implements DialogInterface.OnClickListener {
     
     final ServerRestoreDoing activity;
     
-    RestoreOkClickListener(ServerRestoreDoing serverrestoredoing)
+    RestoreOkClickListener(ServerRestoreDoing activity)
     {
-        activity = serverrestoredoing;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         activity.openContacts();
     }

@@ -9,13 +9,13 @@ class RestoreReloginClickListener
     implements DialogInterface.OnClickListener {
     final ServerRestoreDoing activity;
     
-    RestoreReloginClickListener(ServerRestoreDoing serverrestoredoing)
+    RestoreReloginClickListener(ServerRestoreDoing activity)
     {
-        activity = serverrestoredoing;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         Intent intent = new Intent(activity, SignInActivity.class);
         intent.putExtra("restore_relogin", true);

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 class RestoreRetryClickListener implements DialogInterface.OnClickListener {
     final ServerRestoreDoing activity;
 
-    RestoreRetryClickListener(ServerRestoreDoing serverrestoredoing) {
-        activity = serverrestoredoing;
+    RestoreRetryClickListener(ServerRestoreDoing activity) {
+        this.activity = activity;
 
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         activity.startDownload();
     }

@@ -6,8 +6,8 @@ class RestoreStatisticsRunnable implements Runnable {
 
     final ServerRestoreDoing activity;
 
-    RestoreStatisticsRunnable(ServerRestoreDoing serverrestoredoing) {
-        activity = serverrestoredoing;
+    RestoreStatisticsRunnable(ServerRestoreDoing activity) {
+        this.activity = activity;
 
     }
 

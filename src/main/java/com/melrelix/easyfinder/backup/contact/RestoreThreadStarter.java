@@ -4,9 +4,9 @@ class RestoreThreadStarter   implements Runnable {
     
     final ServerRestoreDoing activity;
     
-    RestoreThreadStarter(ServerRestoreDoing serverrestoredoing)
+    RestoreThreadStarter(ServerRestoreDoing activity)
     {
-        activity = serverrestoredoing;
+        this.activity = activity;
     }
 
     @Override
