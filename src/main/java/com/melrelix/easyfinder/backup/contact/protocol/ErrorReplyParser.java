@@ -12,16 +12,16 @@ public class ErrorReplyParser extends DefaultHandler2
     private int messageCount;
     private StringBuffer text;
 
-    public ErrorReplyParser(ContentValues contentvalues)
+    public ErrorReplyParser(ContentValues values)
     {
         messageCount = 0;
-        values = contentvalues;
+        this.values = values;
         text = new StringBuffer();
     }
 
-    public void characters(char ac[], int i, int j)
+    public void characters(char[] ch, int start, int length)
     {
-        text.append(ac, i, j);
+        text.append(ch, start, length);
     }
 
     public void endDocument()
@@ -29,27 +29,27 @@ public class ErrorReplyParser extends DefaultHandler2
         values.put("MessageCount", Integer.toString(messageCount));
     }
 
-    public void endElement(String s, String s1, String s2)
+    public void endElement(String uri, String localName, String name)
     {
-        if(s1.equals("Protocol"))
+        if(localName.equals("Protocol"))
         {
             values.put("Protocol", text.toString().trim());
             text.setLength(0);
         } else
-        if(s1.equals("Command"))
+        if(localName.equals("Command"))
         {
             values.put("Command", text.toString().trim());
             text.setLength(0);
         } else
-        if(s1.equals("ErrorCode"))
+        if(localName.equals("ErrorCode"))
         {
             values.put("ErrorCode", text.toString().trim());
             text.setLength(0);
         } else
-        if(s1.equals("ErrorMsg"))
+        if(localName.equals("ErrorMsg"))
         {
             messageCount = 1 + messageCount;
-            values.put((new StringBuilder()).append("Message").append(messageCount).toString(), text.toString().trim());
+            values.put("Message" + messageCount, text.toString().trim());
             text.setLength(0);
         }
     }
@@ -58,20 +58,20 @@ public class ErrorReplyParser extends DefaultHandler2
     {
     }
 
-    public void startElement(String s, String s1, String s2, Attributes attributes)
+    public void startElement(String uri, String localName, String qName, Attributes attributes)
     {
-        if(s1.equals("Reply"))
+        if(localName.equals("Reply"))
             return;
-        if(s1.equals("Protocol"))
+        if(localName.equals("Protocol"))
             text.setLength(0);
         else
-        if(s1.equals("Command"))
+        if(localName.equals("Command"))
             text.setLength(0);
         else
-        if(s1.equals("ErrorMsg"))
+        if(localName.equals("ErrorMsg"))
             text.setLength(0);
         else
-        if(s1.equals("ErrorCode"))
+        if(localName.equals("ErrorCode"))
             text.setLength(0);
     }
 }

@@ -85,8 +85,8 @@ public class RequestBuilder {
 
     private void addExtensions() {
         xmlWriter.startTag("Extensions");
-        boolean autobk = params.getAsBoolean("IsAutoBackup");
-        xmlWriter.writeElement("IsAutoBackup", autobk ? "Y" : "N");
+        boolean autoBackup = params.getAsBoolean("IsAutoBackup");
+        xmlWriter.writeElement("IsAutoBackup", autoBackup ? "Y" : "N");
         xmlWriter.endTag("Extensions");
     }
 
@@ -95,9 +95,9 @@ public class RequestBuilder {
 
         xmlWriter.writeElement("Username", params.getAsString("Username"));
 
-        HashMap hm = new HashMap();
-        hm.put("algorithm", "SHA1");
-        xmlWriter.writeElementWithAttributes("Password", params.getAsString("Password"), hm);
+        HashMap attributes = new HashMap();
+        attributes.put("algorithm", "SHA1");
+        xmlWriter.writeElementWithAttributes("Password", params.getAsString("Password"), attributes);
         xmlWriter.endTag("NetqinAccount");
     }
 
