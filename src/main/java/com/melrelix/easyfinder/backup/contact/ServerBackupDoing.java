@@ -109,10 +109,10 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
     }
 
     @Override
-    public void notifyState(int type, int errorCode) {
+    public void notifyState(int type, int state) {
         // The task is released before any branch, so a later retry needs a fresh begin call.
         backupTask.release();
-        if (errorCode == 10) {
+        if (state == 10) {
             CommonUtils.sendMessage(messageHandler, 10);
             settings.setString(ContactsKey.contacts_network_num, Integer.toString(contactCount));
             settings.setString(ContactsKey.contacts_backup_time, DateUtils.getTodayDate());
@@ -121,7 +121,7 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
             // 直接提示一个对话框，存到网络中成功了
             dialogMessage = getString(R.string.text_backup_contact_to_network_succ_result, contactCount);
             showDialog(30);
-        } else if (errorCode == 8) {
+        } else if (state == 8) {
             CommonUtils.sendMessage(messageHandler, 10);
             dialogMessage = getString(R.string.text_uploading_fail);
             showDialog(36);
@@ -187,9 +187,9 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
             }
             dismissAndFinish();
             String cancelText = getResources().getString(R.string.text_backup_cantact_cancel, msg.arg2);
-            Toast tst = Toast.makeText(getApplicationContext(), cancelText, Toast.LENGTH_SHORT);
-            tst.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 100);
-            tst.show();
+            Toast toast = Toast.makeText(getApplicationContext(), cancelText, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 100);
+            toast.show();
         }
             break;
         case 42:

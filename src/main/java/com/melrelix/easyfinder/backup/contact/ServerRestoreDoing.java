@@ -108,7 +108,7 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 		requestParams.put("Username", settings.getString(AccountKey.USERNAME));
 		requestParams.put("Password", settings.getString(AccountKey.PASSWORD));
 		requestParams.put("UID", AccountHelper.getUid(this));
-		requestParams.put("IsAutoBackup", Boolean.valueOf(false));
+		requestParams.put("IsAutoBackup", false);
 		// The encrypted download goes into the app's private files directory. notifyState later
 		// decrypts it into the same path with "_final" appended.
 		vcfPath = getFileStreamPath("acmesoft_network_down.vcf").getCanonicalPath();
@@ -182,14 +182,14 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 	}
 
 	@Override
-	public void notifyProgress(int type, int c, int t) {
-		// A zero total is treated as 1 to avoid division by zero. The 100L keeps c * 100 in long
-		// range; for example c=3, t=8 gives 37%. The handler gets the raw count c, not the
-		// percentage.
-		t = t == 0 ? 1 : t;
-		int p = (int) ((c * 100L) / t);
-		statusText = p + "%";
-		CommonUtils.sendMessageWithArg(messageHandler, 9, c);
+	public void notifyProgress(int type, int current, int total) {
+		// A zero total is treated as 1 to avoid division by zero. The 100L keeps current * 100 in
+		// long range; for example current=3, total=8 gives 37%. The handler gets the raw count
+		// current, not the percentage.
+		total = total == 0 ? 1 : total;
+		int percent = (int) ((current * 100L) / total);
+		statusText = percent + "%";
+		CommonUtils.sendMessageWithArg(messageHandler, 9, current);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 		// Cancelled restore; arg2 is shown in the toast.
 		case 25:
 			dismissProgress();
-			String resultText = getString(R.string.text_restore_cantact_cancel, new Object[] { Integer.valueOf(m.arg2) });
+			String resultText = getString(R.string.text_restore_cantact_cancel, m.arg2);
 			Toast toast = Toast.makeText(getApplicationContext(), resultText, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
 			toast.show();
@@ -252,9 +252,9 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 			// 成功现实导入结果
 			final int importContactCount = ContactBackup.getContactCount(this);
 			if (!ContactBackup.isIntentAvailable(new Intent(Intent.ACTION_VIEW, VcardUris.CONTACTS_URI), getPackageManager())) {
-				dialogMessage = getString(R.string.text_resotre_network_contact_succ_result_noview, new Object[] { m.arg2, importContactCount });
+				dialogMessage = getString(R.string.text_resotre_network_contact_succ_result_noview, m.arg2, importContactCount);
 			} else {
-				dialogMessage = getString(R.string.text_resotre_network_contact_succ_result, new Object[] { m.arg2, importContactCount });
+				dialogMessage = getString(R.string.text_resotre_network_contact_succ_result, m.arg2, importContactCount);
 			}
 			this.showDialog(30);
 			break;
@@ -280,7 +280,7 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 			break;
 		// Any id not handled above is shown to the user in dialog 20.
 		default:
-			dialogMessage = getString(R.string.text_unprocess_message, new Object[] { m.arg1 });
+			dialogMessage = getString(R.string.text_unprocess_message, m.arg1);
 			this.showDialog(20);
 			break;
 		}
