@@ -10,19 +10,19 @@ import com.melrelix.easyfinder.core.NqLogger;
 class BackupDialogClickListener implements View.OnClickListener {
 
     final FindMyContactsActivity activity;
-    final CharSequence contextText;
+    final CharSequence message;
     final Dialog dialog;
 
-    BackupDialogClickListener(FindMyContactsActivity activity2, CharSequence cs, Dialog d) {
-        this.activity = activity2;
-        this.contextText = cs;
-        this.dialog = d;
+    BackupDialogClickListener(FindMyContactsActivity activity, CharSequence message, Dialog dialog) {
+        this.activity = activity;
+        this.message = message;
+        this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
         // Same text test as the confirm listener, but logs "1608" or "1605".
-        if (activity.getApplicationContext().getString(R.string.first_backup_msg).equals(contextText)) {
+        if (activity.getApplicationContext().getString(R.string.first_backup_msg).equals(message)) {
             NqLogger.logEvent("1608");
             EventTracker.logEvent(activity.getApplicationContext(), "1608");
         } else {

@@ -99,8 +99,7 @@ public class FindMyContactsActivity extends Activity implements View.OnClickList
 
         Button confirmButton = (Button) titlelessDialog.findViewById(R.id.btn_ok);
         confirmButton.setText(R.string.text_backup);
-        BackupDialogClickListener backupDialogClickListener = new BackupDialogClickListener(this, message, customDialog);
-        confirmButton.setOnClickListener(backupDialogClickListener);
+        confirmButton.setOnClickListener(new BackupDialogClickListener(this, message, customDialog));
         customDialog.setContentView(titlelessDialog);
         customDialog.show();
     }
@@ -223,15 +222,15 @@ public class FindMyContactsActivity extends Activity implements View.OnClickList
         autoBackupCheckBox.setChecked(settings.getBooleanOr(ContactsKey.is_auto_backup_in_wifi, false));
 
         // 准备要查询的所有字段 (query不查询整个表里所有字段)
-        String[] colums = new String[] { "_id", };
+        String[] columns = new String[] { "_id", };
         // Only _id is projected, because the cursor is used just for its count.
-        Cursor c = getContentResolver().query(VcardUris.CONTACTS_URI, colums, null, null, null);
+        Cursor c = getContentResolver().query(VcardUris.CONTACTS_URI, columns, null, null, null);
         // 查询失败时改用旧的联系人接口
         if (c == null) {
             // Fallback query through the legacy contacts provider when the first query returns
             // null.
             Uri people = Uri.parse("content://contacts/people");
-            c = getContentResolver().query(people, colums, null, null, null);
+            c = getContentResolver().query(people, columns, null, null, null);
         }
         // Shows "0" first, so the label stays correct when both queries fail or the count is 0.
         tvPhoneContacts.setText(getString(R.string.text_contacts_guide_number_of_people, "0"));

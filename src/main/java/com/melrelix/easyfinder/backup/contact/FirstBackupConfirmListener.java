@@ -10,20 +10,20 @@ import com.melrelix.easyfinder.core.NqLogger;
 class FirstBackupConfirmListener implements View.OnClickListener {
 
     final FindMyContactsActivity activity;
-    final CharSequence contextText;
+    final CharSequence message;
     final Dialog dialog;
 
-    FirstBackupConfirmListener(FindMyContactsActivity activity2, CharSequence cs, Dialog d) {
-        this.activity = activity2;
-        this.contextText = cs;
-        this.dialog = d;
+    FirstBackupConfirmListener(FindMyContactsActivity activity, CharSequence message, Dialog dialog) {
+        this.activity = activity;
+        this.message = message;
+        this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
         // Compares the dialog's text with first_backup_msg, logging "1609" to both trackers on a
         // match and "1606" otherwise. This button only dismisses the dialog.
-        if (activity.getApplicationContext().getString(R.string.first_backup_msg).equals(contextText)) {
+        if (activity.getApplicationContext().getString(R.string.first_backup_msg).equals(message)) {
             NqLogger.logEvent("1609");
             EventTracker.logEvent(activity.getApplicationContext(), "1609");
         } else {
