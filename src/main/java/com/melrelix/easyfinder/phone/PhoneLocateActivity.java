@@ -117,8 +117,8 @@ public class PhoneLocateActivity extends FragmentActivity {
 	private boolean isLocationEnabled() {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		boolean gpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		boolean wifiStatus = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		return gpsStatus && wifiStatus;
+		boolean networkStatus = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		return gpsStatus && networkStatus;
 	}
 	
 	public void showLocationOnMap(){

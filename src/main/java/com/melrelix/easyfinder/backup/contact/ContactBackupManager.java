@@ -139,10 +139,10 @@ public class ContactBackupManager implements ContactTransferListener {
 		running = false;
 	}
 
-	public ContactBackupManager(Context c, ValuesConsumer l){
+	public ContactBackupManager(Context c, ValuesConsumer listener){
 		// Only the application context is kept, so the caller's own context is not held.
 		context = c.getApplicationContext();
-		resultListener = l;
+		resultListener = listener;
 	}
 
 	private void sendUploadRequest() throws Exception {
@@ -155,13 +155,13 @@ public class ContactBackupManager implements ContactTransferListener {
 		}
 		
 		requestParams.clear();
-		PrefStore account_settings = PrefsRegistry.getInstance2(context).accountPrefs;
+		PrefStore accountSettings = PrefsRegistry.getInstance2(context).accountPrefs;
 		// 请求的公共参数
 		requestParams.put("IMEI", CommonUtils.getImei(context));
 		requestParams.put("IMSI", CommonUtils.getSubscriberId(context));
 		requestParams.put("ContentType", "AV_VCARD");
-		requestParams.put("Username", account_settings.getString(AccountKey.USERNAME));
-		requestParams.put("Password", account_settings.getString(AccountKey.PASSWORD));
+		requestParams.put("Username", accountSettings.getString(AccountKey.USERNAME));
+		requestParams.put("Password", accountSettings.getString(AccountKey.PASSWORD));
 		// 不是主动发起的备份
 		requestParams.put("IsAutoBackup", true);
 		// 上传VCF文件路径

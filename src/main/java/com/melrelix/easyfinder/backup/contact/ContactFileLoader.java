@@ -13,8 +13,8 @@ class ContactFileLoader implements Runnable {
 	final String filePath;
 	final ServerRestoreDoing activity;
 
-	ContactFileLoader(ServerRestoreDoing ctx, String path) {
-		activity = ctx;
+	ContactFileLoader(ServerRestoreDoing activity, String path) {
+		this.activity = activity;
 		filePath = path;
 	}
 

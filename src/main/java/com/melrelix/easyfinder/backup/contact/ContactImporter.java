@@ -94,11 +94,11 @@ public class ContactImporter extends Thread implements DialogInterface.OnCancelL
             String charset = "iso-8859-1";
             fis = new FileInputStream(filePath);
             br = new BufferedReader(new InputStreamReader(fis, charset));
-            String s = null;
-            while ((s = br.readLine()) != null) {
-                if (s.equalsIgnoreCase("BEGIN:VCARD")) {
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                if (line.equalsIgnoreCase("BEGIN:VCARD")) {
                     isEndCard = false;
-                } else if (s.equalsIgnoreCase("END:VCARD") && !isEndCard) {
+                } else if (line.equalsIgnoreCase("END:VCARD") && !isEndCard) {
                     isEndCard = true;
                     ++count;
                 }
@@ -126,15 +126,15 @@ public class ContactImporter extends Thread implements DialogInterface.OnCancelL
      */
     private boolean importWithCharset(String filePath, String charset, VCardConfig conf) {
         String importCharset = charset;
-        int note = VCardTypes.fromName("default");
+        int vcardType = VCardTypes.fromName("default");
         if (charset != null) {
             vCardImporter = new VCardDataBuilder(context, resolver,
-                    charset, importCharset, false, note);
+                    charset, importCharset, false, vcardType);
         } else {
             // With no charset the builder gets nulls while the stream is still decoded as
             // ISO-8859-1.
             importCharset = "iso-8859-1";
-            vCardImporter = new VCardDataBuilder(context, resolver, null, null, false, note);
+            vCardImporter = new VCardDataBuilder(context, resolver, null, null, false, vcardType);
         }
         vCardImporter.addEntryHandler(new ContactEntryCommitter(resolver, this.nameToIds));
         if (progress != null) {

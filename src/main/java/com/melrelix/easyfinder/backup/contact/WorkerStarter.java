@@ -11,8 +11,8 @@ class WorkerStarter implements Runnable {
     @Override
     public void run() {
         // Each run starts a fresh ContactExporter thread with the manager's base path and handler.
-        ContactExporter ce = new ContactExporter(owner.basePath, owner.context, owner.handler);
-        ce.start();
+        ContactExporter exporter = new ContactExporter(owner.basePath, owner.context, owner.handler);
+        exporter.start();
     }
 
 }
