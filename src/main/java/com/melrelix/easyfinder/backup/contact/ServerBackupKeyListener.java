@@ -13,14 +13,14 @@ class ServerBackupKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        boolean isDown = false;
+        boolean handled = false;
         // Consumes only the back key, routing it to dismissAndFinish. Other keys return false, so
         // default handling continues.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             owner.dismissAndFinish();
-            isDown = true;
+            handled = true;
         }
-        return isDown;
+        return handled;
     }
 
 }
