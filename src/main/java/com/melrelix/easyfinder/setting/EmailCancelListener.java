@@ -11,7 +11,7 @@ class EmailCancelListener implements View.OnClickListener {
 	
 	
 	@Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
     	// Closes without saving, so the stored address is unchanged.
     	dialog.finish();

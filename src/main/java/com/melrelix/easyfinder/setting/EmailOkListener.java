@@ -23,7 +23,7 @@ class EmailOkListener implements View.OnClickListener {
 	
 	
 	@Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
     	String email = dialog.emailEdit.getText().toString();
     	if(CommonUtils.isValidEmail(email)){

@@ -34,16 +34,16 @@ class NumberOkListener implements View.OnClickListener{
 			// 4, which enables sim-change there; other types just finish.
 			if(TextUtils.isEmpty(dialog.prefs.getString(SettingKey.antilost_message_name))){
 				if (dialog.type == 1||dialog.type == 3) {
-					int t = 0;
+					int smsType = 0;
                     if(dialog.type == 1) {
-                        t = 2;
+                        smsType = 2;
                     }
                     else if (dialog.type == 3) {
-                        t = 4;
+                        smsType = 4;
                     }
-                    Intent i = new Intent(dialog, ReportSMSDialog.class);
-                    i.putExtra("type", t);
-                    dialog.startActivity(i);
+                    Intent intent = new Intent(dialog, ReportSMSDialog.class);
+                    intent.putExtra("type", smsType);
+                    dialog.startActivity(intent);
                 }
 			} else{
                 // With a message already stored, types 1 and 3 enable sim-change here directly.
