@@ -44,7 +44,7 @@ public class ReportNumberDialog extends Activity implements TextWatcher{
 	 */
 	public AlertDialog.Builder buildDialog(Context ctx) {
 		return new AlertDialog.Builder(ctx)
-				   .setOnKeyListener(new NumberBackKeyListener(this));
+				   .setOnKeyListener(new NumberSearchKeyListener(this));
 	}
 	
 	@Override

@@ -3,11 +3,11 @@ package com.melrelix.easyfinder.setting;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class NumberBackKeyListener implements DialogInterface.OnKeyListener{
+class NumberSearchKeyListener implements DialogInterface.OnKeyListener{
 
 	final ReportNumberDialog dialog;
 	
-	NumberBackKeyListener(ReportNumberDialog dialog){
+	NumberSearchKeyListener(ReportNumberDialog dialog){
 		this.dialog = dialog;
 	}
 	
