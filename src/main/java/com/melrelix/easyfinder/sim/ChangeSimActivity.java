@@ -48,9 +48,9 @@ public class ChangeSimActivity extends Activity implements View.OnClickListener 
 	private View createDialogView(String messageStr, String buttonStr) {
 		View view = View.inflate(this, R.layout.custom_dialog2, null);
 		TextView message = (TextView) view.findViewById(R.id.dialog_message);
-		Button button2 = (Button) view.findViewById(R.id.btn_close);
+		Button closeButton = (Button) view.findViewById(R.id.btn_close);
 		message.setText(messageStr);
-		button2.setText(buttonStr);
+		closeButton.setText(buttonStr);
 		return view;
 	}
 	

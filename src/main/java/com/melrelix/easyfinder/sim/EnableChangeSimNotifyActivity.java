@@ -72,27 +72,25 @@ public class EnableChangeSimNotifyActivity extends Activity implements TextWatch
 	}
 	
 	private AlertDialog.Builder createAlertBuilder(Context context) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 				.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 					@Override
-					public boolean onKey(DialogInterface dialoginterface, int i,
+					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent keyEvent) {
-						// Action 1 with key 84 is KeyEvent.ACTION_UP with KEYCODE_SEARCH.
-						// Returning true consumes it, so the search key has no effect on the
+						// Returning true for the search key's release keeps it from acting on the
 						// picker dialog, and every other key is passed on.
-						if (keyEvent.getAction() == 1 && i == 84) {
+						if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_SEARCH) {
                             return true;
                         }
 						return false;
 					}
                     
 				});
-		return builder;
 	}
 	
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
@@ -135,7 +133,7 @@ public class EnableChangeSimNotifyActivity extends Activity implements TextWatch
     		// 6 must match the request code passed to pickContact in onClick; other codes fall
     		// through to super.
     		case 6:
-    			Vector numbers;
+    			Vector<CharSequence> numbers;
     			if (data != null) {
     				Uri uri = data.getData();
     				if (uri != null) {
@@ -150,13 +148,13 @@ public class EnableChangeSimNotifyActivity extends Activity implements TextWatch
     							Toast.makeText(getApplicationContext(),
     									R.string.setting_dialog_have_no_num, Toast.LENGTH_LONG).show();
     						} else if (numbers.size() == 1) {
-    							securityNumberEdit.setText((CharSequence) numbers.elementAt(0));
+    							securityNumberEdit.setText(numbers.elementAt(0));
     						} else {
     							// The array is final because the list click handler reads from it
     							// after this method returns.
     							final CharSequence[] charArray = new CharSequence[numbers.size()];
     							for (int i = 0; i < numbers.size(); i++) {
-    								charArray[i] = (CharSequence) numbers.elementAt(i);
+    								charArray[i] = numbers.elementAt(i);
     							}
     							createAlertBuilder(this)
     									.setTitle(R.string.setting_dialog_select_tip)
