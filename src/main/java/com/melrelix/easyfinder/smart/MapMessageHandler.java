@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.melrelix.easyfinder.camera.CameraManager;
 import com.melrelix.easyfinder.location.LocationUtils;
 import com.melrelix.easyfinder.service.MainService;
@@ -48,7 +49,7 @@ class MapMessageHandler extends Handler {
                 }
                 Intent intent = MainService.createIntent(activity, 45);
                 activity.startService(intent);
-                if (activity.playServicesStatus != 0){
+                if (activity.playServicesStatus != ConnectionResult.SUCCESS){
                     activity.loadWebMap();
                 } else {
                     activity.initMap();

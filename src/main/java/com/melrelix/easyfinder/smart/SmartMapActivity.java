@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -181,8 +182,7 @@ public class SmartMapActivity extends FragmentActivity {
 		mapFragment =  (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
 		playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 
-		// 0 means Google Play services are available
-		if (playServicesStatus != 0) {
+		if (playServicesStatus != ConnectionResult.SUCCESS) {
 			findViewById(R.id.google_map_layout).setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
 		} else {
