@@ -3,7 +3,6 @@ package com.melrelix.easyfinder.smart;
 import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 
 import com.melrelix.android.AccountHelper;
 import com.melrelix.easyfinder.camera.PreviewOverlay;
@@ -71,7 +70,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
                     if (camera.isShowing()) {
                         camera.requestCapture();
                     } else {
-                        camera.showPreview((Handler) null);
+                        camera.showPreview(null);
                     }
                     camera.scheduleHide(10);
                 }
