@@ -149,7 +149,7 @@ public class SmartSettings {
 	/**
 	 * Reads live admin state for AdminReceiver from the system, not a stored flag.
 	 */
-	public static boolean isAdminActive2(Context ctx)
+	public static boolean isAdminActive(Context ctx)
 	{
 		return ((DevicePolicyManager) ctx.getSystemService(Context.DEVICE_POLICY_SERVICE))
 				.isAdminActive(new ComponentName(ctx, AdminReceiver.class));

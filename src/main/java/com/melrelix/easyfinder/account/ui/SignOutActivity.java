@@ -45,7 +45,7 @@ public class SignOutActivity extends Activity implements OnClickListener {
         }
         // Lock, wipe and unlock-alert are reset only when device admin was on, because they are
         // turned off together with it.
-        if (SmartSettings.isAdminActive2(context)) {
+        if (SmartSettings.isAdminActive(context)) {
             SmartSettings.setSmartFinderEnabled(context, false);
             SmartSettings.setSmartLockEnabled(context, false);
             SmartSettings.setWipeEnabled(context, false);
