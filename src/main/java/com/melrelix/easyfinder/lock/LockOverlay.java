@@ -85,11 +85,11 @@ public class LockOverlay implements TextWatcher {
 	/**
 	 * 
 	 * @param c the Context
-	 * @param cosumer accept the command response
+	 * @param consumer accept the command response
 	 */
-	public LockOverlay(Context c, ValuesConsumer cosumer) {
+	public LockOverlay(Context c, ValuesConsumer consumer) {
         context = c;
-        replySender = cosumer;
+        replySender = consumer;
         settings = PrefsRegistry.getInstance2(context).antilostPrefs;
         windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
@@ -166,8 +166,8 @@ public class LockOverlay implements TextWatcher {
     			service.putExtra("command", 21);
     			service.setClass(context, MainService.class);
     			context.startService(service);
-    			EmergencyDialerWaiter waitEDT = new EmergencyDialerWaiter(this, context, handler);
-    			waitEDT.start();
+    			EmergencyDialerWaiter waiter = new EmergencyDialerWaiter(this, context, handler);
+    			waiter.start();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -417,8 +417,8 @@ public class LockOverlay implements TextWatcher {
 	}
 	
 	public void ensureKeyboardVisible() {
-		int i = keyboardView.getVisibility();
-		if (i == View.GONE || i == View.INVISIBLE) {
+		int visibility = keyboardView.getVisibility();
+		if (visibility == View.GONE || visibility == View.INVISIBLE) {
 			keyboardView.setVisibility(View.VISIBLE);
 		}
 	}
