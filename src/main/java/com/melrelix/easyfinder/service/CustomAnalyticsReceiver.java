@@ -31,13 +31,13 @@ public class CustomAnalyticsReceiver extends BroadcastReceiver {
     private  static  String parseUtmSource(String referrer){
         String utm_source = null;
         String keySource = "utm_source=";
-        String string1 = referrer.replace("%3D", "=").replace("%26", "&");
-        String[] arrStr = string1.split("&");
-        if (arrStr != null){
-            for (int i = 0; i < arrStr.length; i++) {
-                String tmp = arrStr[i];
-                if (tmp.startsWith(keySource)){
-                    utm_source = tmp.substring(keySource.length());
+        String decoded = referrer.replace("%3D", "=").replace("%26", "&");
+        String[] pairs = decoded.split("&");
+        if (pairs != null){
+            for (int i = 0; i < pairs.length; i++) {
+                String pair = pairs[i];
+                if (pair.startsWith(keySource)){
+                    utm_source = pair.substring(keySource.length());
                     break;
                 }
             }
