@@ -22,7 +22,7 @@ import java.util.List;
  * to the campaign tracking receiver.
  */
 public class CustomAnalyticsReceiver extends BroadcastReceiver {
-    private static List installedPackages;
+    private static List<String> installedPackages;
 
     /**
      * Only %3D and %26 are decoded before splitting, so "utm_source%3Dgp%26utm_medium%3Dx" yields
@@ -55,7 +55,7 @@ public class CustomAnalyticsReceiver extends BroadcastReceiver {
      * Rebuilt on every call, so repeated broadcasts never duplicate entries.
      */
     private static void initNqPackages(){
-        installedPackages = new ArrayList();
+        installedPackages = new ArrayList<String>();
         installedPackages.add("com.nq.familyguardian");
         installedPackages.add("com.netqin.mobileguard");
         installedPackages.add("com.netqin.aotkiller");
@@ -65,7 +65,7 @@ public class CustomAnalyticsReceiver extends BroadcastReceiver {
         installedPackages.add("com.netqin.mm");
         installedPackages.add("com.melrelix.antivirus20");
     }
-    private static void reportInstalledProducts(Context context, List installedPackages) {
+    private static void reportInstalledProducts(Context context, List<String> installedPackages) {
         PackageInfo packageInfo;
         StringBuffer productList = new StringBuffer("");
         for (int i = 0; i < installedPackages.size(); i++)
@@ -76,7 +76,7 @@ public class CustomAnalyticsReceiver extends BroadcastReceiver {
             try
             {
                 packageInfo = context.getPackageManager().getPackageInfo(
-                        (String) installedPackages.get(i), 0);
+                        installedPackages.get(i), 0);
             }
             catch (PackageManager.NameNotFoundException e)
             {
@@ -84,32 +84,32 @@ public class CustomAnalyticsReceiver extends BroadcastReceiver {
             }
             if (packageInfo == null)
             {
-                System.out.println("is not installed" + (String) installedPackages.get(i));
+                System.out.println("is not installed" + installedPackages.get(i));
             }
             else
             {
-                if(((String) installedPackages.get(i)).equals("com.melrelix.antivirus20")){
+                if(installedPackages.get(i).equals("com.melrelix.antivirus20")){
                     productList.append(",antivirus");
                 }
-                if(((String)installedPackages.get(i)).equals("com.nq.familyguardian")){
+                if(installedPackages.get(i).equals("com.nq.familyguardian")){
                     productList.append(",control");
                 }
-                if(((String)installedPackages.get(i)).equals("com.netqin.mobileguard")){
+                if(installedPackages.get(i).equals("com.netqin.mobileguard")){
                     productList.append(",mobileguard");
                 }
-                if(((String)installedPackages.get(i)).equals("com.netqin.ps")){
+                if(installedPackages.get(i).equals("com.netqin.ps")){
                     productList.append(",ps");
                 }
-                if(((String)installedPackages.get(i)).equals("com.netqin.cc")){
+                if(installedPackages.get(i).equals("com.netqin.cc")){
                     productList.append(",cc");
                 }
-                if(((String)installedPackages.get(i)).equals("com.netqin.cm")){
+                if(installedPackages.get(i).equals("com.netqin.cm")){
                     productList.append(",cm");
                 }
-                if(((String)installedPackages.get(i)).equals("com.netqin.aotkiller")){
+                if(installedPackages.get(i).equals("com.netqin.aotkiller")){
                     productList.append(",aotkiller");
                 }
-                if(((String)installedPackages.get(i)).equals("com.netqin.mm")){
+                if(installedPackages.get(i).equals("com.netqin.mm")){
                     productList.append(",mm");
                 }
             }
