@@ -19,7 +19,7 @@ public class GAService extends Service
     private static int delayMillis;
     private Context appContext; 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }

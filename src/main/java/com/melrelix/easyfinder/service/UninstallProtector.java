@@ -73,9 +73,9 @@ public class UninstallProtector implements LogListener {
             int end = flags.indexOf(" ");
             if (isFlagBitSet(flags.substring(0, end))) {
                 // Only the top activity of the front task is checked.
-                ActivityManager.RunningTaskInfo telTaskInfo = activityManager.getRunningTasks(1).get(0);
-                if (isSelfUninstall && (telTaskInfo.topActivity.getClassName().equals("com.android.packageinstaller.UninstallerActivity") || 
-                		telTaskInfo.topActivity.getClassName().equals("com.android.settings.applications.InstalledAppDetails"))) {
+                ActivityManager.RunningTaskInfo topTask = activityManager.getRunningTasks(1).get(0);
+                if (isSelfUninstall && (topTask.topActivity.getClassName().equals("com.android.packageinstaller.UninstallerActivity") || 
+                		topTask.topActivity.getClassName().equals("com.android.settings.applications.InstalledAppDetails"))) {
                     Intent intent = new Intent(context, UninstallActivity.class);
             		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK 
             				| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
