@@ -15,6 +15,6 @@ class BaseActivityBackKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Only keycode 84 (search) is consumed; back keeps its default behaviour whatever the
         // class name says.
-        return keyCode == 84;
+        return keyCode == KeyEvent.KEYCODE_SEARCH;
     }
 }

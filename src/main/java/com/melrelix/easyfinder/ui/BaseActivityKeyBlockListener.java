@@ -13,8 +13,8 @@ class BaseActivityKeyBlockListener implements DialogInterface.OnKeyListener {
     // Consumes the search key so it cannot dismiss the dialog
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 84 is KeyEvent.KEYCODE_SEARCH; every other key, back included, falls through to default
+        // Every other key, back included, falls through to default
         // handling.
-        return keyCode == 84;
+        return keyCode == KeyEvent.KEYCODE_SEARCH;
     }
 }

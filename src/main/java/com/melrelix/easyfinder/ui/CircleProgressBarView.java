@@ -63,11 +63,11 @@ public class CircleProgressBarView extends View {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attr, R.styleable.CircleProgressBarView, 0, 0);
 		// The indices follow the order of R.styleable.CircleProgressBarView. Defaults are 80 and 10
 		// pixels.
-		radius = a.getDimension(0, 80);
-		strokeWidth = a.getDimension(1, 10);
-		fillColor = a.getColor(2, Color.WHITE);
-		progressColor = a.getColor(3, Color.WHITE);
-		ringColor = a.getColor(4, Color.WHITE);
+		radius = a.getDimension(R.styleable.CircleProgressBarView_radius, 80);
+		strokeWidth = a.getDimension(R.styleable.CircleProgressBarView_strokeWidth, 10);
+		fillColor = a.getColor(R.styleable.CircleProgressBarView_fillColor, Color.WHITE);
+		progressColor = a.getColor(R.styleable.CircleProgressBarView_progressColor, Color.WHITE);
+		ringColor = a.getColor(R.styleable.CircleProgressBarView_ringColor, Color.WHITE);
 		
 		// A stroke is centred on its path, so this places the ring just outside the fill. For
 		// example, radius 80 and stroke 10 give arcRadius 85 and a band from 80 to 90.

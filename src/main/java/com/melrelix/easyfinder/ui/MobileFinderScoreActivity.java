@@ -387,7 +387,7 @@ public class MobileFinderScoreActivity extends Activity implements
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(this, PremiumTrackActivity.class);
-                    intent.putExtra("source", 1);
+                    intent.putExtra("source", PremiumTrackActivity.FROM_FAQ_OF_TRACKING);
                     startActivity(intent);
                 }
                 break;

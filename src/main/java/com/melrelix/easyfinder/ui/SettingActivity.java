@@ -111,17 +111,17 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		int quality = CommonUtils.getActivePasswordQuality(this);
 		// Any quality at or above 0x40000 shows "password", 0x20000 shows PIN and 0x10000 shows
 		// pattern. Every other value, including 0, shows "none".
-		if (quality > 0x40000) {
+		if (quality > DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC) {
 			screenLockText.setText(R.string.setting_screen_lock_password);
 		} else {
 			switch (quality) {
-			case 0x40000: // 256k
+			case DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC:
 				screenLockText.setText(R.string.setting_screen_lock_password);
 				break;
-			case 0x20000: // 128k
+			case DevicePolicyManager.PASSWORD_QUALITY_NUMERIC:
 				screenLockText.setText(R.string.setting_screen_lock_pin);
 				break;
-			case 0x10000: // 64k
+			case DevicePolicyManager.PASSWORD_QUALITY_SOMETHING:
 				screenLockText.setText(R.string.setting_screen_lock_Pattern);
 				break;
 			default:

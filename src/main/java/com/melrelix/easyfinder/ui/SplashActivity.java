@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -95,7 +96,7 @@ public class SplashActivity extends Activity {
     	// With no stored value this counts as the first run.
     	if (settings.getBooleanOr(UserInfoKey.isFirstRun, true)) {
     		// copy assets
-            if (NetworkUtils.getSdkVersion() < 14) {
+            if (NetworkUtils.getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             	copyAssets(this);
             }
             startActivity(new Intent(this, GuideActivity.class));

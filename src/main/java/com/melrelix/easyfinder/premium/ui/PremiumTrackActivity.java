@@ -57,7 +57,7 @@ public class PremiumTrackActivity extends BaseActivity {
 			}
 		});
         
-        if (intent != null && source == 1) {
+        if (intent != null && source == FROM_FAQ_OF_TRACKING) {
             ((TextView) findViewById(R.id.tracking_end_time)).setText(R.string.premium_introduction2);
             upgradeButton.setText(R.string.label_start);
             // Event 11500 is logged only on the source-1 path, once per onCreate, so rotation logs
