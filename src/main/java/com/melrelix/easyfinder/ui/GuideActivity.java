@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class GuideActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 	private ViewPager pager;
-	private List guideViews;
+	private List<View> guideViews;
 	private ImageView indicator;
 	private BroadcastReceiver finishReceiver = new FinishActivityReceiver(this); 
 	
@@ -46,7 +46,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		View guide4 = View.inflate(this, R.layout.layout_guide4, null);
 		// The add order fixes the page order; indices 0 to 3 below assume these four views in this
 		// order.
-		guideViews = new ArrayList();
+		guideViews = new ArrayList<View>();
 		guideViews.add(guide1);
 		guideViews.add(guide2);
 		guideViews.add(guide3);

@@ -24,13 +24,13 @@ class GuidePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Index 0 puts the page at the front of the container; the view itself is returned as the
         // page key.
-        container.addView((View) this.views.get(position), 0);
+        container.addView(this.views.get(position), 0);
         return this.views.get(position);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) this.views.get(position));
+        container.removeView(this.views.get(position));
     }
 
     @Override

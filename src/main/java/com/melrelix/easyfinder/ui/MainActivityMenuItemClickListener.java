@@ -59,8 +59,8 @@ class MainActivityMenuItemClickListener implements AdapterView.OnItemClickListen
                     // The subject is filled with app version, OS release, device model and account
                     // uid.
                     intent.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.feedback_subject,
-                            new Object[]{AppVersion.Apk_Version, Build.VERSION.RELEASE,
-                                    Build.MODEL, AccountHelper.getUid(this.activity)}));
+                            AppVersion.Apk_Version, Build.VERSION.RELEASE,
+                                    Build.MODEL, AccountHelper.getUid(this.activity)));
                     intent.putExtra("android.intent.extra.TEXT", this.activity.getString(R.string.feedback_body));
                     intent.setType("message/rfc822");
                     // The log file is attached only when it exists on external storage; otherwise
