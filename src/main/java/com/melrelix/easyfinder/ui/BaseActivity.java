@@ -40,7 +40,7 @@ public class BaseActivity extends Activity {
 		Toast.makeText(this,resource, Toast.LENGTH_LONG).show();
 	}
 
-	public void updateProgress(int start, int total, int increament) {
+	public void updateProgress(int start, int total, int increment) {
 		if(taskProgress!=null) {
 			int progress = (start * 100)/(total > 0 ? total: 1);
             progress = progress <= 100 ? progress : 100;

@@ -30,16 +30,16 @@ public class ErrorReportActivity extends Activity {
     
     final void sendErrorReport() {
     	try {
-	        Intent i = new Intent(Intent.ACTION_SEND);
-	        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject , AppVersion.Apk_Version, 
+	        Intent intent = new Intent(Intent.ACTION_SEND);
+	        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject , AppVersion.Apk_Version, 
 	                android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, AccountHelper.getUid(this)));
-	        i.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@feedback.example" });
-	        i.putExtra(Intent.EXTRA_TEXT, getString(R.string.feedback_body));
+	        intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@feedback.example" });
+	        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.feedback_body));
 	        if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
-	        	i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+	        	intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
 	        }
-	        i.setType("message/rfc822");
-	        startActivity(i);
+	        intent.setType("message/rfc822");
+	        startActivity(intent);
         } catch (Exception e) {
         	Toast.makeText(this, R.string.no_email_client, Toast.LENGTH_LONG).show();
         	e.printStackTrace();

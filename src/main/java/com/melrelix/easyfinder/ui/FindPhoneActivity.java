@@ -67,9 +67,9 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
 				// SIM change alert needs both a security number and an alarm message
 				final String encryptedSecurityNumber = config.getEncryptedString(SettingKey.securitynum);
 				final String messageName = config.getString(SettingKey.antilost_message_name);
-				final String evnetId = simChangeCheckBox.isChecked()?"1509":"1510";
-				NqLogger.logEvent(evnetId);
-				EventTracker.logEvent(getApplicationContext(), evnetId);
+				final String eventId = simChangeCheckBox.isChecked()?"1509":"1510";
+				NqLogger.logEvent(eventId);
+				EventTracker.logEvent(getApplicationContext(), eventId);
 				if (encryptedSecurityNumber.equals("")) {
 					intent = new Intent(context, ReportNumberDialog.class);
 					intent.putExtra("type", 3);

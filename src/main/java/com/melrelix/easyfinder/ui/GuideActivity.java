@@ -80,10 +80,10 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Indices 0 to 3 match the four guide views. Index 0 logs no event here. Any other index
 		// leaves the indicator unchanged.
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			indicator.setVisibility(View.VISIBLE);
 			indicator.setBackgroundResource(R.drawable.indicator_1);
@@ -115,11 +115,11 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
@@ -168,10 +168,10 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 			// The flag defaults to false when absent. This activity never sets it, so every click
 			// goes to the premium guide while full features are usable.
 			if (!isShow && AccountHelper.canUseFullFeatures(this)) {// 没有展示Premium引导页
-				Intent it = new Intent(this, PremiumGuideActivity.class);
+				Intent intent = new Intent(this, PremiumGuideActivity.class);
 				// The extra is one-based: page 0 sends 1 and page 3 sends 4.
-				it.putExtra("Pager", currentPage+1);
-				startActivity(it);
+				intent.putExtra("Pager", currentPage+1);
+				startActivity(intent);
 			} else {
 				startActivity(new Intent(GuideActivity.this, MainActivity.class));
 			}

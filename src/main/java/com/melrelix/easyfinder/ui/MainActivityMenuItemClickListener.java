@@ -27,7 +27,7 @@ class MainActivityMenuItemClickListener implements AdapterView.OnItemClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions map to menu entries by index; any position above 7 matches no case but still
         // dismisses the menu.
         switch (position) {

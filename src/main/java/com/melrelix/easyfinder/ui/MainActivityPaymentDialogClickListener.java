@@ -12,7 +12,7 @@ class MainActivityPaymentDialogClickListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Payment starts with a null context and flag 6; the button index is ignored.
         PaymentManager.startPaymentWithFlag(this.activity, null, 6);
     }

@@ -28,10 +28,10 @@ class MainAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         // The spread view fades in from the moment the main animation starts.
-        Animation animation2 = AnimationUtils.loadAnimation(activity, R.anim.alpha_in);
+        Animation fadeIn = AnimationUtils.loadAnimation(activity, R.anim.alpha_in);
         activity.spreadView.setVisibility(View.VISIBLE);
-        activity.spreadView.startAnimation(animation2);
-        animation2.setAnimationListener(new SpreadAnimationListener(this));
+        activity.spreadView.startAnimation(fadeIn);
+        fadeIn.setAnimationListener(new SpreadAnimationListener(this));
     }
 
 }

@@ -41,7 +41,7 @@ public class TipPremiumActivity extends Activity {
 
     private View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             finish();
         }
     };
