@@ -67,15 +67,15 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 	private View overflow_menu;
 
 	PopupWindow uninstall_window;
-	private PopupWindow next_window;
+	private PopupWindow signInWindow;
 	ImageView dropDownIcon, palletView;
 	private ImageView point;
 	ImageView onePoint;
 	AnimationDrawable pointAnim;
 	private AnimationDrawable whiteAnim;
-	private boolean dialogFlag;
+	private boolean exitDialogShown;
 	PrefStore settingsStore;
-	boolean existed;
+	boolean exitPending;
 	private float lastY = 0;
 	private TextView tv_smart_enable;
 	String[] overflow_menu_titles;
@@ -116,26 +116,26 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 		builder.show();
 	}
 
-	private boolean isShouleGuideRegister;
+	private boolean shouldGuideRegister;
 
 	private void hideGetLostLayout() {
-		// Runs once per install. isShouleGuideRegister is only kept in memory and is read by
+		// Runs once per install. shouldGuideRegister is only kept in memory and is read by
 		// onResume.
 		if (settingsStore.getBooleanOr(UserInfoKey.isFirstSeePhoneGetsLost, true))
 		{
 			settingsStore.setBoolean(UserInfoKey.isFirstSeePhoneGetsLost, false);
-			isShouleGuideRegister = true;
+			shouldGuideRegister = true;
 			if(!settingsStore.getBooleanOr(UserInfoKey.isGuideDone, false)) {
 				settingsStore.setBoolean(UserInfoKey.isGuideDone, true);
 			}
 		}
 		View textView = findViewById(R.id.text);
 		textView.setVisibility(View.GONE);
-		Animation sildingDown = AnimationUtils.loadAnimation(this, R.anim.push_down_out);
-		mainLayout.startAnimation(sildingDown);
+		Animation slideDown = AnimationUtils.loadAnimation(this, R.anim.push_down_out);
+		mainLayout.startAnimation(slideDown);
 		// The listener is attached after startAnimation. Start is only reported on the next draw,
 		// so callbacks still arrive.
-		sildingDown.setAnimationListener(new MainAnimationListener(this));
+		slideDown.setAnimationListener(new MainAnimationListener(this));
 	}
 
 	private void showMainPanel() {
@@ -181,33 +181,33 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 	}
 
 	final void showSignInTip() {
-		View next_view = View.inflate(this, R.layout.sign_in_pop, null);
-		next_view.setOnClickListener(this);
-		signInTipText = (TextView) next_view.findViewById(R.id.text_sign_in_tip);
+		View signInView = View.inflate(this, R.layout.sign_in_pop, null);
+		signInView.setOnClickListener(this);
+		signInTipText = (TextView) signInView.findViewById(R.id.text_sign_in_tip);
 		signInTipText.setText(AccountHelper.isMember(this) ? R.string.not_sign_in_member : R.string.not_sign_in);
-		TextView ic_smart = (TextView) next_view.findViewById(R.id.text_sign_in_now);
-		ic_smart.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
-		ic_smart.getPaint().setAntiAlias(true);// 抗锯齿
-		next_view.findViewById(R.id.ic_close).setOnClickListener(this);
-		if (next_window == null) {
-			next_window = new PopupWindow(next_view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		TextView signInNowText = (TextView) signInView.findViewById(R.id.text_sign_in_now);
+		signInNowText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+		signInNowText.getPaint().setAntiAlias(true);// 抗锯齿
+		signInView.findViewById(R.id.ic_close).setOnClickListener(this);
+		if (signInWindow == null) {
+			signInWindow = new PopupWindow(signInView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
-		next_window.update();
+		signInWindow.update();
 		// Non-focusable and not outside-touchable, so the activity keeps key events and touches
 		// outside the popup.
-		next_window.setTouchable(true);
-		next_window.setFocusable(false);
-		next_window.setOutsideTouchable(false);
+		signInWindow.setTouchable(true);
+		signInWindow.setFocusable(false);
+		signInWindow.setOutsideTouchable(false);
 		// The anchor only supplies the window token. The tip sits 80 dp below the window top.
-		next_window.showAtLocation((View) findViewById(R.id.activity_title), Gravity.TOP, 0, MenuPopupHelper.dpToPx(this, 80));
+		signInWindow.showAtLocation((View) findViewById(R.id.activity_title), Gravity.TOP, 0, MenuPopupHelper.dpToPx(this, 80));
 	}
 
 	private void dismissSignInTip() {
-		if (next_window != null && next_window.isShowing()) {
-			next_window.dismiss();
+		if (signInWindow != null && signInWindow.isShowing()) {
+			signInWindow.dismiss();
 			// The window is nulled so the next showing inflates fresh content. The text is then
 			// slid back up.
-			next_window = null;
+			signInWindow = null;
 			hideSignInPopupAnim();
 		}
 	}
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 		anim.setFillAfter(true);
 		// The slide only starts when no sign-in window exists. Otherwise the listener below never
 		// fires.
-		if(next_window == null) {
+		if(signInWindow == null) {
 			getLostText.startAnimation(anim);
 		}
 		anim.setAnimationListener(new MainActivityAnimationEndListener(this));
@@ -266,9 +266,9 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 		case R.id.layout_find_contacts:
 			NqLogger.logEvent("1303");
 			EventTracker.logEvent(getApplicationContext(), "1303");
-			Intent findContcatIntent = new Intent(this, FindMyContactsActivity.class);
-			findContcatIntent.putExtra("FromActivity", 1);
-			startActivity(findContcatIntent);
+			Intent findContactsIntent = new Intent(this, FindMyContactsActivity.class);
+			findContactsIntent.putExtra("FromActivity", 1);
+			startActivity(findContactsIntent);
 			break;
 		case R.id.layout_wipe_data:
 			NqLogger.logEvent("1304");
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 			// The hint dialog appears at most once per activity instance, and only while the
 			// stored count is 1 to 3. It starts at 1 and is incremented on each showing, so it
 			// stops after three showings across launches.
-			if (!dialogFlag) {
+			if (!exitDialogShown) {
 				int exitTimes = settingsStore.getIntOr(UserInfoKey.exitAppTimes, 1);
 				switch (exitTimes) {
 				case 1:
@@ -463,17 +463,17 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 					btn_ok.setOnClickListener(new MainActivityDismissListener(this, dialog));
 					dialog.setContentView(view);
 					dialog.show();
-					dialogFlag = true;
+					exitDialogShown = true;
 					++exitTimes;
 
 					settingsStore.setInt(UserInfoKey.exitAppTimes, exitTimes);
 					return false;
 				}
 			}
-			// The first press only shows a toast and sets existed. A later press while existed is
+			// The first press only shows a toast and sets exitPending. A later press while exitPending is
 			// still true finishes the activity.
-			if (!existed) {
-				existed = true;
+			if (!exitPending) {
+				exitPending = true;
 				Toast.makeText(this, R.string.press_back_exit, Toast.LENGTH_SHORT).show();
 				handler.sendEmptyMessageDelayed(0, 2000);
 			} else {
@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 
 						settingsStore.setBoolean(UserInfoKey.isPhoneGetsLostAnimPlayed, true);
 					}
-				} else if (isShouleGuideRegister) {
+				} else if (shouldGuideRegister) {
 
 					// This hint only applies while no username is stored. The early return also
 					// skips the member guide, new-log tip and status text further down.
@@ -534,10 +534,10 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 							return;
 						}
 
-						if (!isSignInPopupDismiss && next_window == null) {
+						if (!isSignInPopupDismiss && signInWindow == null) {
 							showSignInPopupAnim();
 						}
-						isShouleGuideRegister = false;
+						shouldGuideRegister = false;
 					}
 				}
 			}
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 		
 		tv_smart_enable
 				.setText(SmartSettings.isSmartFinderEnabled(this) ? R.string.smart_start : R.string.smart_close);
-		if (next_window != null && next_window.isShowing()) {
+		if (signInWindow != null && signInWindow.isShowing()) {
 			signInTipText.setText(AccountHelper.isMember(this) ? R.string.not_sign_in_member : R.string.not_sign_in);
 		}
 		// A signed-in user never keeps the sign-in tip.
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 					return;
 				}
 
-				if (!isSignInPopupDismiss && next_window == null) {
+				if (!isSignInPopupDismiss && signInWindow == null) {
 					showSignInPopupAnim();
 				}
 			}

@@ -15,7 +15,7 @@ class MainActivityHandler extends Handler {
         switch (msg.what) {
             case 0:
                 // Message 0 clears the exit hint flag; every other code is ignored.
-                activity.existed = false;
+                activity.exitPending = false;
             default:
                 break;
         }
