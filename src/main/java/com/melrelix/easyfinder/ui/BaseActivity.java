@@ -125,7 +125,7 @@ public class BaseActivity extends Activity {
 		waitDialog.setTitle(title);
 		waitDialog.setMessage(message);
 		waitDialog.setCancelable(false);
-		waitDialog.setOnKeyListener(new BaseActivityBackKeyListener(this));
+		waitDialog.setOnKeyListener(new BaseActivitySearchKeyListener(this));
 		waitDialog.show();
 		
 		Thread thread = new PaymentTimeoutThread(this);

@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements OnGestureListener, OnC
 	Handler handler = new MainActivityHandler(this);
 	private AdapterView.OnItemClickListener menuItemListener = new MainActivityMenuItemClickListener(this);
 	private boolean isSignInPopupDismiss;
-	private TimerTask guideToMemberTask = new MainRefreshTask(this);
+	private TimerTask guideToMemberTask = new MemberGuideTask(this);
 
 	private void handleIntentExtras(Intent intent) {
 		boolean startSubscribe = intent.getBooleanExtra("startSubscribe", false);

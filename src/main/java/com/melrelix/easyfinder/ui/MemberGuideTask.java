@@ -2,11 +2,11 @@ package com.melrelix.easyfinder.ui;
 
 import java.util.TimerTask;
 
-class MainRefreshTask extends TimerTask {
+class MemberGuideTask extends TimerTask {
 
     final MainActivity activity;
 
-    MainRefreshTask(MainActivity activity) {
+    MemberGuideTask(MainActivity activity) {
         this.activity = activity;
     }
 
