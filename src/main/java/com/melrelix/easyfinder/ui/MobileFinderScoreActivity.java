@@ -224,9 +224,9 @@ public class MobileFinderScoreActivity extends Activity implements
             case R.id.layout_smart_finder:
                 EventTracker.logEvent(appContext, "11103");
                 LogUtil.debug("Flurry", "11103");
-                Intent it = new Intent(MobileFinderScoreActivity.this,
+                Intent smartFinderIntent = new Intent(MobileFinderScoreActivity.this,
                         SmartFinderActivity.class);
-                startActivity(it);
+                startActivity(smartFinderIntent);
                 break;
             case R.id.cb_smart_finder:
                 // A CheckBox flips itself before onClick runs, so each branch first puts the box
@@ -255,13 +255,13 @@ public class MobileFinderScoreActivity extends Activity implements
                         // isAdminActive is checked against the AdminReceiver component built in
                         // onCreate.
                         if (!devicePolicyManager.isAdminActive(adminComponent)) {
-                            Intent it2 = new Intent(this,
+                            Intent adminIntent = new Intent(this,
                                     ActivateAdminActivity.class);
-                            this.startActivity(it2);
+                            this.startActivity(adminIntent);
                         } else if (!CommonUtils.hasSecureLock(appContext)) {
-                            Intent it2 = new Intent(this,
+                            Intent lockIntent = new Intent(this,
                                     SetScreenLockActivity.class);
-                            this.startActivity(it2);
+                            this.startActivity(lockIntent);
                         } else if (!SmartSettings.isSmartMapRunning(appContext)) {
                             // The flags are set while SmartMapActivity opens. The box and icon
                             // catch up in onResume when this activity returns.
@@ -503,22 +503,22 @@ public class MobileFinderScoreActivity extends Activity implements
         Drawable red = res.getDrawable(R.drawable.bg_level_red);
         Drawable orange = res.getDrawable(R.drawable.bg_level_orange);
         Drawable green = res.getDrawable(R.drawable.bg_level_green);
-        Drawable[] gradientDrawables1 = new Drawable[] {
+        Drawable[] greenToOrange = new Drawable[] {
                 green, orange
         };
-        Drawable[] gradientDrawables2 = new Drawable[] {
+        Drawable[] orangeToGreen = new Drawable[] {
                 orange, green
         };
-        Drawable[] gradientDrawables3 = new Drawable[] {
+        Drawable[] redToOrange = new Drawable[] {
                 red, orange
         };
-        Drawable[] gradientDrawables4 = new Drawable[] {
+        Drawable[] orangeToRed = new Drawable[] {
                 orange, red
         };
-        Drawable[] gradientDrawables5 = new Drawable[] {
+        Drawable[] redToGreen = new Drawable[] {
                 red, green
         };
-        Drawable[] gradientDrawables6 = new Drawable[] {
+        Drawable[] greenToRed = new Drawable[] {
                 green, red
         };
 
@@ -532,13 +532,13 @@ public class MobileFinderScoreActivity extends Activity implements
         if (currentProgress < targetProgress) {
             if (currentProgress <= 60 && targetProgress >= 60 && targetProgress < 80) {
                 LogUtil.debug(null, "drawables1");
-                td = new TransitionDrawable(gradientDrawables3);
+                td = new TransitionDrawable(redToOrange);
                 tipTextView.setText(R.string.enable_funcs_tip2);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level2));
             }
             if (currentProgress >= 60 && currentProgress < 80 && targetProgress >= 80) {
                 LogUtil.debug(null, "drawables2");
-                td = new TransitionDrawable(gradientDrawables2);
+                td = new TransitionDrawable(orangeToGreen);
                 tipTextView.setText(R.string.enable_funcs_tip3);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level3));
             }
@@ -547,7 +547,7 @@ public class MobileFinderScoreActivity extends Activity implements
             // band, not only when a band edge is crossed.
             if (currentProgress <= 60 && targetProgress >= 80) {
                 LogUtil.debug(null, "drawables5");
-                td = new TransitionDrawable(gradientDrawables5);
+                td = new TransitionDrawable(redToGreen);
                 tipTextView.setText(R.string.enable_funcs_tip3);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level3));
             }
@@ -555,19 +555,19 @@ public class MobileFinderScoreActivity extends Activity implements
 
             if (currentProgress >= 80 && targetProgress >= 60 && targetProgress < 80) {
                 LogUtil.debug(null, "drawables3");
-                td = new TransitionDrawable(gradientDrawables1);
+                td = new TransitionDrawable(greenToOrange);
                 tipTextView.setText(R.string.enable_funcs_tip2);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level2));
             }
             if (currentProgress >= 60 && currentProgress < 80 && targetProgress < 60) {
                 LogUtil.debug(null, "drawables4");
-                td = new TransitionDrawable(gradientDrawables4);
+                td = new TransitionDrawable(orangeToRed);
                 tipTextView.setText(R.string.enable_funcs_tip1);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level1));
             }
             if (currentProgress >= 80 && targetProgress < 60) {
                 LogUtil.debug(null, "drawables6");
-                td = new TransitionDrawable(gradientDrawables6);
+                td = new TransitionDrawable(greenToRed);
                 tipTextView.setText(R.string.enable_funcs_tip1);
                 tipTextView.setTextColor(getResources().getColor(R.color.text_level1));
             }
@@ -706,11 +706,11 @@ public class MobileFinderScoreActivity extends Activity implements
                 // runs. The icon is set by onResume, which follows this call.
                 if (!AccountHelper.isAccountEmpty(appContext)) {
                     if (!devicePolicyManager.isAdminActive(adminComponent)) {
-                        Intent it = new Intent(this, ActivateAdminActivity.class);
-                        this.startActivity(it);
+                        Intent adminIntent = new Intent(this, ActivateAdminActivity.class);
+                        this.startActivity(adminIntent);
                     } else if (!CommonUtils.hasSecureLock(appContext)) {
-                        Intent it = new Intent(this, SetScreenLockActivity.class);
-                        this.startActivity(it);
+                        Intent lockIntent = new Intent(this, SetScreenLockActivity.class);
+                        this.startActivity(lockIntent);
                     } else if (!SmartSettings.isSmartMapRunning(appContext)) {
                         Intent intent = new Intent(this, SmartMapActivity.class);
                         startActivity(intent);
