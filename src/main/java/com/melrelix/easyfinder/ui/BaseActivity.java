@@ -16,7 +16,6 @@ import com.melrelix.easyfinder.common.DialogUtils;
 import com.melrelix.easyfinder.common.EventTracker;
 import com.melrelix.easyfinder.common.ProgressAlertView;
 import com.melrelix.easyfinder.payment.net.PaymentProcessor;
-import com.melrelix.easyfinder.payment.net.TokenHolder;
 import com.melrelix.easyfinder.core.LogUtil;
 
 public class BaseActivity extends Activity {
@@ -41,7 +40,7 @@ public class BaseActivity extends Activity {
 		Toast.makeText(this,resource, Toast.LENGTH_LONG).show();
 	}
 
-	public void updateProgress(int start, int total, int increament) {
+	public void updateProgress(int start, int total, int increment) {
 		if(taskProgress!=null) {
 			int progress = (start * 100)/(total > 0 ? total: 1);
             progress = progress <= 100 ? progress : 100;
@@ -126,7 +125,7 @@ public class BaseActivity extends Activity {
 		waitDialog.setTitle(title);
 		waitDialog.setMessage(message);
 		waitDialog.setCancelable(false);
-		waitDialog.setOnKeyListener(new BaseActivityBackKeyListener(this));
+		waitDialog.setOnKeyListener(new BaseActivitySearchKeyListener(this));
 		waitDialog.show();
 		
 		Thread thread = new PaymentTimeoutThread(this);
@@ -139,7 +138,7 @@ public class BaseActivity extends Activity {
 		int messages = paymentProcessor.getAppValue().messages.size();
 		if(pendingIndex>=0&&pendingIndex<messages) {
 			state = false;
-			showMessage(((TokenHolder)paymentProcessor.getAppValue().messages.get(pendingIndex)).token);
+			showMessage(paymentProcessor.getAppValue().messages.get(pendingIndex).token);
 			pendingIndex++;
 		} else {
 			pendingIndex = 0;

@@ -24,19 +24,19 @@ class GuidePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Index 0 puts the page at the front of the container; the view itself is returned as the
         // page key.
-        container.addView((View) this.views.get(position), 0);
+        container.addView(this.views.get(position), 0);
         return this.views.get(position);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) this.views.get(position));
+        container.removeView(this.views.get(position));
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Identity comparison works only because instantiateItem returns the view itself as the
         // key.
-        return arg0 == arg1;
+        return view == object;
     }
 }
