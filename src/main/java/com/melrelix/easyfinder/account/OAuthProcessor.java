@@ -33,10 +33,10 @@ import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 
 /**
- * Sign-in through another platform's account: a() Facebook, b() Twitter, c() Google. Each ends in
- * saveAccount (ACCOUNT_TYPE 1 Facebook, 2 Twitter, 3 Google) and the login result, which signs
- * the account in at the account server (command 103) the way the sign-in screen does for the
- * app's own accounts. Twitter's service addresses and consumer key come from twitter4j's own
+ * Sign-in through another platform's account: signInWithFacebook(), signInWithTwitter(),
+ * signInWithGoogle(). Each ends in saveAccount (ACCOUNT_TYPE 1 Facebook, 2 Twitter, 3 Google) and
+ * the login result, which signs the account in at the account server (command 103) the way the
+ * sign-in screen does for the app's own accounts. Twitter's service addresses and consumer key come from twitter4j's own
  * configuration.
  */
 public class OAuthProcessor {
@@ -86,22 +86,22 @@ public class OAuthProcessor {
     }
 
     /** Facebook: the account signed in to Facebook on this device. */
-    public void a() {
+    public void signInWithFacebook() {
         facebook = new Facebook();
         facebook.authorize((Activity) context, FacebookPermissions.permissions, new FacebookAuthListener(this));
     }
 
     /** Twitter: a request token, the authorisation page, then the PIN it shows. */
-    public void b() {
+    public void signInWithTwitter() {
         twitter = new TwitterFactory().getInstance();
-        d();
+        dropPendingLogin();
         verifierReceiver = new AccountVerifierReceiver(this);
         context.getApplicationContext().registerReceiver(verifierReceiver, new IntentFilter(ACTION_TWITTER_VERIFIER));
         new OAuthSetupTask(this, null, "oob").execute();
     }
 
     /** Google: the first Google account on this device, or one added now. */
-    public void c() {
+    public void signInWithGoogle() {
         Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
         if (accounts.length > 0) {
             signInGoogle(accounts[0]);
@@ -111,7 +111,7 @@ public class OAuthProcessor {
     }
 
     /** Drops the pending login and the Twitter verifier receiver. */
-    public static void d() {
+    public static void dropPendingLogin() {
         if (verifierReceiver != null) {
             verifierReceiver.processor.context.getApplicationContext().unregisterReceiver(verifierReceiver);
             verifierReceiver = null;

@@ -76,19 +76,19 @@ public class SignInChoiceActivity extends Activity implements View.OnClickListen
         switch (v.getId()) {
         case R.id.sign_in_gmail:
             OAuthProcessor gmail = new OAuthProcessor(this);
-            gmail.c();
+            gmail.signInWithGoogle();
             NqLogger.logEvent("1105");
             com.melrelix.easyfinder.common.EventTracker.logEvent(getApplicationContext(), "1105");
             break;
         case R.id.sign_in_facebook:
             OAuthProcessor facebook = new OAuthProcessor(this);
-            facebook.a();
+            facebook.signInWithFacebook();
             NqLogger.logEvent("1103");
             com.melrelix.easyfinder.common.EventTracker.logEvent(getApplicationContext(), "1103");
             break;
         case R.id.sign_in_twitter:
             OAuthProcessor twitter = new OAuthProcessor(this);
-            twitter.b();
+            twitter.signInWithTwitter();
             NqLogger.logEvent("1104");
             com.melrelix.easyfinder.common.EventTracker.logEvent(getApplicationContext(), "1104");
             break;
@@ -144,7 +144,7 @@ public class SignInChoiceActivity extends Activity implements View.OnClickListen
     {
         super.onDestroy();
         unregisterReceiver(finishReceiver);
-        OAuthProcessor.d();
+        OAuthProcessor.dropPendingLogin();
     }
 
     @Override
