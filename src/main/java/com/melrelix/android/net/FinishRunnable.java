@@ -2,7 +2,7 @@ package com.melrelix.android.net;
 
 /**
  * 在Handler线程里调用
- * TransferTask.finishTransaction2()方法
+ * TransferTask.finishTransaction()方法
  */
 class FinishRunnable implements Runnable {
 	/**
@@ -16,6 +16,6 @@ class FinishRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.finishTransaction2();
+		owner.finishTransaction();
 	}
 }

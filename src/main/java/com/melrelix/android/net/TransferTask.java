@@ -169,7 +169,7 @@ public class TransferTask implements TransferListener {
 	 * 当前任务执行完成后, 让上层回调.
 	 * 由FinishRunnable调用.
 	 */
-	final void finishTransaction2() {
+	final void finishTransaction() {
 		LogUtil.debug("NqHttpWrapper", "finishTransaction()...");
 		// Data and result are taken before resetState clears them. Downloads pass null data
 		// because they write to a file.
@@ -348,7 +348,7 @@ public class TransferTask implements TransferListener {
 
 	@Override
 	public boolean isCancelled() {
-		// True once this thread is not the registered worker or running is false, so cancel2 stops
+		// True once this thread is not the registered worker or running is false, so cancel stops
 		// the old worker at its next check.
 		return (Thread.currentThread() != worker) || (!running);
 	}
@@ -356,7 +356,7 @@ public class TransferTask implements TransferListener {
 	/**
 	 * 取消当前正在执行的工作线程.
 	 */
-	public void cancel2() {
+	public void cancel() {
 		LogUtil.debug("NqHttpWrapper", "cancel()..");
 		// Callbacks already queued are removed and state is reset while the worker may still be
 		// running.

@@ -152,7 +152,7 @@ public class FileDownloader implements TransferCallback
     {
         if (downloader != null)
         {
-            downloader.cancel2();
+            downloader.cancel();
             downloader = null;
         }
     }

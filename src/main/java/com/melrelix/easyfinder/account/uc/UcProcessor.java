@@ -38,7 +38,7 @@ public class UcProcessor implements TransferCallback {
 
     public void cancelTransfer() {
         if (mNqTransfer != null) {
-            mNqTransfer.cancel2();
+            mNqTransfer.cancel();
             LogUtil.warn("UcProcessor", "nqhttp cancel");
         }
     }

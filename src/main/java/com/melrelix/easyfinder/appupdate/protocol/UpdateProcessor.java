@@ -190,7 +190,7 @@ public class UpdateProcessor implements TransferCallback {
 
     public void clear() {
         if (mDownloader != null) {
-            mDownloader.cancel2();
+            mDownloader.cancel();
         }
         requestValues = null;
     }
@@ -224,7 +224,7 @@ public class UpdateProcessor implements TransferCallback {
 	@Override
 	public void notifyTransResult(int result, byte[] content) {
         if (result != 0) {
-            mDownloader.cancel2();
+            mDownloader.cancel();
             callback.onStatus(8);
             return;
         }
@@ -240,7 +240,7 @@ public class UpdateProcessor implements TransferCallback {
 			}
         } catch (Exception e) {
             e.printStackTrace();
-            mDownloader.cancel2();
+            mDownloader.cancel();
             callback.onStatus(14);
         }
 	}

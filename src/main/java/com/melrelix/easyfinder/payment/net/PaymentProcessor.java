@@ -982,7 +982,7 @@ public class PaymentProcessor implements TransferCallback {
 
     public void cancelRequest() {
         if (mNqHttpWrapper != null) {
-             mNqHttpWrapper.cancel2();
+             mNqHttpWrapper.cancel();
         }
     }
 

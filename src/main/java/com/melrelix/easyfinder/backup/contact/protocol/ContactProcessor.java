@@ -135,7 +135,7 @@ public class ContactProcessor implements TransferCallback {
 
     public void release()    {
         if(trans != null){
-        	trans.cancel2();
+        	trans.cancel();
         }
         params = null;
     }
@@ -172,7 +172,7 @@ public class ContactProcessor implements TransferCallback {
 		if(codeValue != 0)
 		{
 			NqLogger.logTwoInts("9006",command,codeValue);
-			trans.cancel2();
+			trans.cancel();
 			listener.notifyState(command, 8);			
 		}else{
 			try
@@ -194,7 +194,7 @@ public class ContactProcessor implements TransferCallback {
 				}
 			}catch(Exception e)
 			{
-				trans.cancel2();
+				trans.cancel();
 				listener.notifyState(command, 14);
 			}
 		}
