@@ -26,8 +26,8 @@ public class ResponseHandler extends DefaultHandler2 {
     }
 
     @Override
-    public void characters(char[] arg0, int arg1, int arg2) {
-        buffer.append(arg0, arg1, arg2);
+    public void characters(char[] ch, int start, int length) {
+        buffer.append(ch, start, length);
     }
 
     @Override
@@ -36,24 +36,24 @@ public class ResponseHandler extends DefaultHandler2 {
     }
 
     @Override
-    public void endElement(String arg0, String arg1, String arg2) {
+    public void endElement(String uri, String localName, String qName) {
         if (TextUtils.isEmpty(buffer)) {
             return;
         }
-        if (arg1.equalsIgnoreCase("Command")) {
+        if (localName.equalsIgnoreCase("Command")) {
             values.put("Command", buffer.toString().trim());
-        } else if (arg1.equalsIgnoreCase("Result")) {
+        } else if (localName.equalsIgnoreCase("Result")) {
             values.put("Result", buffer.toString().trim());
-        } else if (arg1.equalsIgnoreCase("Desc")) {
+        } else if (localName.equalsIgnoreCase("Desc")) {
             values.put("Desc", buffer.toString().trim());
-        } else if (arg1.equalsIgnoreCase("Username")) {
+        } else if (localName.equalsIgnoreCase("Username")) {
             values.put("Username", buffer.toString().trim());
 
-        } else if (arg1.equalsIgnoreCase("Password")) {
+        } else if (localName.equalsIgnoreCase("Password")) {
             values.put("Password", buffer.toString().trim());
-        } else if (arg1.equalsIgnoreCase("UID")) {
+        } else if (localName.equalsIgnoreCase("UID")) {
             AccountHelper.setUid(context, buffer.toString().trim());
-        } else if (arg1.equalsIgnoreCase("BusinessData")) {
+        } else if (localName.equalsIgnoreCase("BusinessData")) {
             values.put("BusinessData", buffer.toString().trim());
             AccountHelper.updateBusinessData(context, values);
         }
@@ -67,7 +67,7 @@ public class ResponseHandler extends DefaultHandler2 {
     }
 
     @Override
-    public void startElement(String arg0, String arg1, String arg2, Attributes arg3) {
+    public void startElement(String uri, String localName, String qName, Attributes attributes) {
 
         buffer.setLength(0);
     }
