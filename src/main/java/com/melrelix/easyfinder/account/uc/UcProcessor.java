@@ -48,7 +48,6 @@ public class UcProcessor implements TransferCallback {
         LogUtil.warn("UcProcessor", "第" + mConnTimes + "次联网");
         mRequestCommandId = commandId;
         mCurrentAccount = account;
-        requestAttrs = null;
         requestAttrs = new ContentValues();
         requestAttrs.put("UID", AccountHelper.getUid(mContext));
         requestAttrs.put("IMEI", CommonUtils.getImei(mContext));
@@ -115,24 +114,24 @@ public class UcProcessor implements TransferCallback {
     // layout: encoded "newversion" marker, encoded key, encrypted body
     private byte[] encryptPayload(String payload) {
         String init = "newversion";
-        byte[] iv = null;
+        byte[] marker = null;
         byte[] key = null;
-        byte[] post2 = null;
+        byte[] body = null;
         try {
-            iv = init.getBytes("utf-8");
+            marker = init.getBytes("utf-8");
             key = CryptoUtils.generateKey();
-            post2 = CryptoUtils.encrypt(payload.getBytes("utf-8"), key);
+            body = CryptoUtils.encrypt(payload.getBytes("utf-8"), key);
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        iv = Base64Encoder.encode(iv);
+        marker = Base64Encoder.encode(marker);
         key = Base64Encoder.encode(key);
-        byte[] encryptedConent1 = new byte[iv.length + key.length + post2.length];
-        System.arraycopy(iv, 0, encryptedConent1, 0, iv.length);
-        System.arraycopy(key, 0, encryptedConent1, iv.length, key.length);
-        System.arraycopy(post2, 0, encryptedConent1, iv.length + key.length, post2.length);
-        return encryptedConent1;
+        byte[] content = new byte[marker.length + key.length + body.length];
+        System.arraycopy(marker, 0, content, 0, marker.length);
+        System.arraycopy(key, 0, content, marker.length, key.length);
+        System.arraycopy(body, 0, content, marker.length + key.length, body.length);
+        return content;
     }
 
     private void parseResponse(byte[] bytes) throws SAXException {
@@ -159,11 +158,11 @@ public class UcProcessor implements TransferCallback {
 
     // the first 16 bytes carry the encoded key, the rest is the encrypted body
     private String decodeResponse(byte[] bytes) {
-        byte[] iv = new byte[16];
-        System.arraycopy(bytes, 0, iv, 0, iv.length);
-        byte[] key = Base64Encoder.decode(iv);
-        byte[] buffer = new byte[bytes.length - iv.length];
-        System.arraycopy(bytes, iv.length, buffer, 0, buffer.length);
+        byte[] encodedKey = new byte[16];
+        System.arraycopy(bytes, 0, encodedKey, 0, encodedKey.length);
+        byte[] key = Base64Encoder.decode(encodedKey);
+        byte[] buffer = new byte[bytes.length - encodedKey.length];
+        System.arraycopy(bytes, encodedKey.length, buffer, 0, buffer.length);
         String result = null;
         try {
             result = new String(CryptoUtils.decrypt(buffer, key), "utf-8");
@@ -183,12 +182,12 @@ public class UcProcessor implements TransferCallback {
     }
 
     @Override
-    public void notifySentProgress(int arg0) {
+    public void notifySentProgress(int sentBytes) {
     }
 
     @Override
-    public void notifyRecvProgress(int arg0) {
-        LogUtil.info("UcProcessor", "Current download length is " + arg0);
+    public void notifyRecvProgress(int recvBytes) {
+        LogUtil.info("UcProcessor", "Current download length is " + recvBytes);
     }
 
     @Override
