@@ -22,23 +22,23 @@ class AccountFutureCallback implements AccountManagerCallback {
      * Every failure dismisses progress and only IO adds a network toast; on success progress is
      * left showing.
      */
-    public void run(AccountManagerFuture e) {
+    public void run(AccountManagerFuture future) {
          try {
-         e.getResult();
-         } catch (OperationCanceledException e1) {
+         future.getResult();
+         } catch (OperationCanceledException e) {
          processor.dismissProgress();
-             e1.printStackTrace();
-         } catch (AuthenticatorException e1) {
+             e.printStackTrace();
+         } catch (AuthenticatorException e) {
              processor.dismissProgress();
-             e1.printStackTrace();
-         } catch (IOException e1) {
+             e.printStackTrace();
+         } catch (IOException e) {
              Toast.makeText(processor.context, R.string.network_error, Toast.LENGTH_LONG)
              .show();
              processor.dismissProgress();
-             e1.printStackTrace();
-         } catch (Exception e1) {
+             e.printStackTrace();
+         } catch (Exception e) {
              processor.dismissProgress();
-             e1.printStackTrace();
+             e.printStackTrace();
          }
     }
 }

@@ -21,10 +21,10 @@ class AddAccountCallback implements AccountManagerCallback {
         task = googleAccountThread;
     }
 
-    public void run(AccountManagerFuture e) {
+    public void run(AccountManagerFuture future) {
         try {
             // getResult throws for a cancelled, failed or disconnected flow.
-            Bundle result = (Bundle) e.getResult();
+            Bundle result = (Bundle) future.getResult();
 
             if (result != null) {
                 LogUtil.warn("Utils", "bundle:" + result.toString());
@@ -41,17 +41,17 @@ class AddAccountCallback implements AccountManagerCallback {
                     task.handler.sendMessage(msg);
                 }
             }
-            LogUtil.info("Utils", "isDone:" + e.isDone());
-            e.cancel(true);
-        } catch (OperationCanceledException e1) {
-            e1.printStackTrace();
-        } catch (AuthenticatorException e1) {
+            LogUtil.info("Utils", "isDone:" + future.isDone());
+            future.cancel(true);
+        } catch (OperationCanceledException e) {
+            e.printStackTrace();
+        } catch (AuthenticatorException e) {
             // Only an authenticator failure reaches the user, as an unsupported-account toast
             // posted to the UI thread; cancel and IO are just logged.
             task.activity.runOnUiThread(new UnsupportedAccountToast(this));
-            e1.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
