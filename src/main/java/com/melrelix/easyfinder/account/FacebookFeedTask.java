@@ -44,14 +44,14 @@ class FacebookFeedTask extends AsyncTask {
                 e.printStackTrace();
             }
             
-            Bundle params2 = new Bundle();
+            Bundle feedParams = new Bundle();
             // The message embeds this package's store link with referrer parameters already
             // URL-encoded.
-            params2.putString("message", processor.context.getString(R.string.share_content, 
+            feedParams.putString("message", processor.context.getString(R.string.share_content, 
                     "https://play.google.com/store/apps/details?id="
                         + processor.context.getPackageName() +"&referrer=utm_source%3DFBTW%26utm_medium%3DSelf%26utm_campaign%3DEasyFinder"));
 
-            String response = processor.facebook.request("me/feed", params2, "POST");
+            String response = processor.facebook.request("me/feed", feedParams, "POST");
             LogUtil.warn("OAuthProcessor", "feed:" + response);
             // Reached only if both calls above returned without an IOException.
             NqLogger.logInt("1111", 1);
@@ -74,19 +74,19 @@ class FacebookFeedTask extends AsyncTask {
         } else {
             try {
 
-                String fdisplayName = profile.getString("name");
+                String displayName = profile.getString("name");
                 // getString throws if "email" is absent; nothing is saved and 311 reports the
                 // failed lookup.
-                String femail = profile.getString("email");
+                String email = profile.getString("email");
                 PlatformAccount account = new PlatformAccount();
                 account.setId(userId);
-                account.setEmail(femail);
-                account.setDisplayName(fdisplayName);
+                account.setEmail(email);
+                account.setDisplayName(displayName);
                 account.setPlatform("FACEBOOK");
                 account.setToken(processor.facebook.getAccessToken());
                 processor.saveAccount(1,
-                        userId, processor.facebook.getAccessToken(), femail, fdisplayName,
-                        femail);
+                        userId, processor.facebook.getAccessToken(), email, displayName,
+                        email);
 
                 // Login type 1 is recorded only when a callback is registered.
                 if (OAuthProcessor.callback != null) {
