@@ -14,9 +14,9 @@ final class GoogleAccountThread extends Thread {
 
     final Handler handler;
 
-    GoogleAccountThread(AccountManager accountManager2, Activity ownerActivity, Handler resultHandler) {
+    GoogleAccountThread(AccountManager accountManager, Activity ownerActivity, Handler resultHandler) {
         super();
-        accountManager = accountManager2;
+        this.accountManager = accountManager;
         activity = ownerActivity;
         handler = resultHandler;
     }
@@ -27,8 +27,8 @@ final class GoogleAccountThread extends Thread {
      */
     public void run() {
         LogUtil.info("Utils", "add run");
-        String serviceName = "my_auth_token";
-        accountManager.addAccount("com.google", serviceName, null, null,
+        String authTokenType = "my_auth_token";
+        accountManager.addAccount("com.google", authTokenType, null, null,
                 activity, new AddAccountCallback(this), null);
     }
 
