@@ -25,9 +25,7 @@ public class AccountUtils {
             HttpGet httpGet = new HttpGet(urlStr);
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String jsonStr = EntityUtils
-                        .toString(response.getEntity(), "UTF-8");
-                return jsonStr;
+                return EntityUtils.toString(response.getEntity(), "UTF-8");
             }
             // A non-200 body is read only to log it.
             String jsonStr = EntityUtils.toString(response.getEntity(), "UTF-8");

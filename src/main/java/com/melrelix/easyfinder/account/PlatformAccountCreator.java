@@ -25,8 +25,8 @@ final class PlatformAccountCreator implements Parcelable.Creator {
         return platformAccount;
     }
 
-    public PlatformAccount[] createAccountArray(int i) {
-        return new PlatformAccount[i];
+    public PlatformAccount[] createAccountArray(int size) {
+        return new PlatformAccount[size];
     }
 
     public Object createFromParcel(Parcel in) {
