@@ -104,35 +104,35 @@ public class SignInActivity extends Activity {
      * throws ActivityNotFoundException if no app can handle it.
      */
     final void openResetPasswordPage() {
-        String sp = "http://o.vendor.example";
+        String url = "http://o.vendor.example";
         if (NetworkUtils.isLocaleEmpty()) {
             switch (0) {
             case 0:
-                sp = "http://www.vendor.example/uc/goResetPassAndroid.html?l=zh_cn";
+                url = "http://www.vendor.example/uc/goResetPassAndroid.html?l=zh_cn";
                 break;
             case 1:
                 // zh_cn
-                sp = "http://www.vendor.example/uc/goResetPassAndroid.html?l=zh_cn";
+                url = "http://www.vendor.example/uc/goResetPassAndroid.html?l=zh_cn";
                 break;
             case 2:
-                sp = "http://vm.vendor.example:4080/uc/goResetPassAndroid.html?l=zh_cn";
+                url = "http://vm.vendor.example:4080/uc/goResetPassAndroid.html?l=zh_cn";
                 break;
             }
         } else {
             switch (0) {
             case 0:
-                sp = "http://www.vendor.example/uc/goResetPassAndroid.html?l=en_us";
+                url = "http://www.vendor.example/uc/goResetPassAndroid.html?l=en_us";
                 break;
             case 1:
                 // en_us
-                sp = "http://www.vendor.example/uc/goResetPassAndroid.html?l=en_us";
+                url = "http://www.vendor.example/uc/goResetPassAndroid.html?l=en_us";
                 break;
             case 2:
-                sp = "http://vm.vendor.example:4080/uc/goResetPassAndroid.html?l=en_us";
+                url = "http://vm.vendor.example:4080/uc/goResetPassAndroid.html?l=en_us";
                 break;
             }
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sp));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         startActivity(intent);
     }
     /**
@@ -413,7 +413,6 @@ public class SignInActivity extends Activity {
 	  * codePointAt(0) throws on an empty string.
 	  */
 	 private boolean isContinuousCharacters(String password) {
-	     boolean isContinuousCharacters = false;
 	     boolean continuousCharacters = true;
 	     int passwordLength = password.length();
 	     int startCodePoint = password.codePointAt(0);
