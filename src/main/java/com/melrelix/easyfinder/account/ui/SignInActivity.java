@@ -425,8 +425,7 @@ public class SignInActivity extends Activity {
              }
 	         startCodePoint = endCodePoint;
 	     }
-	     isContinuousCharacters = continuousCharacters;
-	     return isContinuousCharacters;
+	     return continuousCharacters;
 	}
 	/**
 	 * Reached for MSG_NETWORK_ERROR. Unlike showRequestError, it leaves errorShown and the field
