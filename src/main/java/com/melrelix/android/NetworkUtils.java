@@ -46,7 +46,7 @@ public class NetworkUtils {
 	public static boolean isIpAddress(String ipOrDomain)
 	{
 		boolean value = true; 
-		int commaCount = 0;
+		int dotCount = 0;
 		int colonCount = 0;
 		for(int i = 0; i<ipOrDomain.length(); ++i)
 		{
@@ -54,7 +54,7 @@ public class NetworkUtils {
 			if( cInput == ':')
 				++colonCount;
 			else if( cInput == '.')
-				++commaCount;
+				++dotCount;
 			else
 			{
 				cInput = Character.toUpperCase(cInput);
@@ -68,7 +68,7 @@ public class NetworkUtils {
 		
 		if(value)
 		{
-			if(commaCount == 3)
+			if(dotCount == 3)
 				value = true;
 			else if (colonCount >= 2)
 				value = true;
@@ -154,8 +154,7 @@ public class NetworkUtils {
 	 */
 	public static String getCountryCode(){
 		Locale locale = Locale.getDefault();
-		String country = locale.getCountry();
-		return country;
+		return locale.getCountry();
 	}
 	
 	/**
