@@ -163,15 +163,13 @@ public class AccountHelper {
 	}
 	
 	public static String getLevelName(Context context){
-		String balance = PrefsRegistry.getInstance(context).userPrefs.getStringOr(UserInfoKey.levelname, "0");
-		return balance;
+		return PrefsRegistry.getInstance(context).userPrefs.getStringOr(UserInfoKey.levelname, "0");
 	}
 	
 	
 	//获取用户ID
 	public static String getUid(Context context){
-		String uid = PrefsRegistry.getInstance(context).userPrefs.getStringOr(UserInfoKey.uid, "0");
-		return uid;
+		return PrefsRegistry.getInstance(context).userPrefs.getStringOr(UserInfoKey.uid, "0");
 	}
 	
 	//更新会员相关设置
