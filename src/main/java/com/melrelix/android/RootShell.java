@@ -15,9 +15,9 @@ public class RootShell {
 		Process process = null;
 		try {
 			// Any mode other than NONROOT selects su.
-			String op = RootMode.NONROOT.equals(type) ? "sh" : "su";
+			String shell = RootMode.NONROOT.equals(type) ? "sh" : "su";
 			process = new ProcessBuilder()
-					.command(op)
+					.command(shell)
 					.redirectErrorStream(true) // Enable to
 												// redirectErr
 					.start();
@@ -26,8 +26,8 @@ public class RootShell {
 			String tag = "runCommandOnce";
 			LogUtil.info(tag, "type:"+type.toString());
 			LogUtil.info(tag, "process:"+process.toString());
-			for (String one : commands) {
-				os.writeBytes(one + "\n");
+			for (String command : commands) {
+				os.writeBytes(command + "\n");
 			}
 			// The trailing exit ends the shell, so waitFor returns instead of waiting on open
 			// input.
