@@ -146,7 +146,7 @@ public class HttpTransfer {
 	throws ProtocolException {
 
 		//如果是POST,则开启输出;否则关闭输出
-		conn.setDoOutput("POST".equals(method) ? true : false);
+		conn.setDoOutput("POST".equals(method));
 		// For POST, exactly length body bytes must be written later, because the fixed-length
 		// streaming mode set below sends that Content-Length.
 		conn.setDoInput(true);
@@ -213,9 +213,9 @@ public class HttpTransfer {
 		}
 		
 		// skip file content until offset
-		BufferedInputStream FIS = new BufferedInputStream(new FileInputStream(filePath));
+		BufferedInputStream fileIn = new BufferedInputStream(new FileInputStream(filePath));
 		if (offset > 0) {
-			FIS.skip(offset);
+			fileIn.skip(offset);
 		}
 		
 		byte[] bytes = new byte[2048];
@@ -226,7 +226,7 @@ public class HttpTransfer {
 		
 		while (length > totalValidCount) {
 			if (listener.isCancelled()) {
-				FIS.close();
+				fileIn.close();
 				out.close();
 				throw new HttpResponseException(this, 3);
 			}
@@ -235,7 +235,7 @@ public class HttpTransfer {
 			noWriteValidCount = length - totalValidCount;
 			readCount = noWriteValidCount >= bytes.length ? bytes.length : noWriteValidCount;
 			
-			recvCount = FIS.read(bytes, 0, readCount);
+			recvCount = fileIn.read(bytes, 0, readCount);
 			// End of file stops the loop; isValidFileRange checked beforehand that offset plus
 			// length fits in the file.
 			if (recvCount == -1) {	// read end
@@ -248,13 +248,13 @@ public class HttpTransfer {
 				out.flush();
 				listener.onBytesSent(recvCount);
 			} catch (Exception e) {
-				FIS.close();
+				fileIn.close();
 				out.close();
 				throw e;
 			}
 		}
 
-		FIS.close();
+		fileIn.close();
 		out.close();
 	}
 	
