@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 import android.webkit.WebView;
 
 import com.melrelix.android.NotificationHelper;
@@ -20,52 +21,48 @@ public class DialogActivity extends Activity
 {
 
     /**
-     * Opens MainActivity in subscribe mode, then cancels notification i and closes this activity.
+     * Opens MainActivity in subscribe mode, then cancels its notification and closes this activity.
      */
-    final void startSubscribeAndFinish(int i)
+    final void startSubscribeAndFinish(int notificationId)
     {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("startSubscribe", true);
         intent.putExtra("clientScenceId", 7);
         startActivity(intent);
-        NotificationHelper.cancelNotification(this, i);
+        NotificationHelper.cancelNotification(this, notificationId);
         finish();
     }
 
-    private void showHtmlDialog(String s, String s1, int i)
+    private void showHtmlDialog(String title, String message, int notificationId)
     {
         WebView webview = new WebView(this);
         webview.getSettings().setDefaultTextEncodingName("utf-8");
         webview.setBackgroundColor(0xffffffff);
         // The message goes into the markup unescaped, so any HTML in it is rendered. A null
         // message prints as "null".
-        String s2 = String.format("<div style=\"color: #000000\">%s</div>", new Object[] {
-            s1
-        });
-        webview.loadDataWithBaseURL(null, s2, "text/html", "utf-8", null);
+        String html = String.format("<div style=\"color: #000000\">%s</div>", message);
+        webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         AlertDialog.Builder builder = DialogUtils.createDialogBuilder(this);
-        builder.setTitle(s);
+        builder.setTitle(title);
         builder.setView(webview);
-        builder.setPositiveButton(R.string.label_ok, new DialogClickListener(this, i));
-        builder.setOnCancelListener(new CancelFinishListener(this, i));
+        builder.setPositiveButton(R.string.label_ok, new DialogClickListener(this, notificationId));
+        builder.setOnCancelListener(new CancelFinishListener(this, notificationId));
         builder.show();
     }
 
-    private void showYesNoDialog(String s, String s1, int i)
+    private void showYesNoDialog(String title, String message, int notificationId)
     {
         WebView webview = new WebView(getApplicationContext());
         webview.getSettings().setDefaultTextEncodingName("utf-8");
         webview.setBackgroundColor(0xffffffff);
-        String s2 = String.format("<div style=\"color: #000000\">%s</div>", new Object[] {
-            s1
-        });
-        webview.loadDataWithBaseURL(null, s2, "text/html", "utf-8", null);
+        String html = String.format("<div style=\"color: #000000\">%s</div>", message);
+        webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         AlertDialog.Builder builder = DialogUtils.createDialogBuilder(this);
-        builder.setTitle(s);
+        builder.setTitle(title);
         builder.setView(webview);
-        builder.setPositiveButton(R.string.label_yes, new ButtonClickListener(this, i));
-        builder.setNegativeButton(getString(R.string.label_no), new ClickFinishListener(this, i));
-        builder.setOnCancelListener(new DialogCancelFinishListener(this, i));
+        builder.setPositiveButton(R.string.label_yes, new ButtonClickListener(this, notificationId));
+        builder.setNegativeButton(getString(R.string.label_no), new ClickFinishListener(this, notificationId));
+        builder.setOnCancelListener(new DialogCancelFinishListener(this, notificationId));
         builder.show();
     }
 
@@ -74,29 +71,29 @@ public class DialogActivity extends Activity
         super.onCreate(bundle);
         // Feature 1 hides the title bar. It must be requested before any content or dialog is
         // shown.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent intent = getIntent();
-        String s = intent.getStringExtra("dialogtitle");
-        String s1 = intent.getStringExtra("dialogmessage");
+        String title = intent.getStringExtra("dialogtitle");
+        String message = intent.getStringExtra("dialogmessage");
         // A missing notification ID or dialog type reads as 0.
-        int i = intent.getIntExtra("notificationID", 0);
-        int j = intent.getIntExtra("dialogType", 0);
+        int notificationId = intent.getIntExtra("notificationID", 0);
+        int dialogType = intent.getIntExtra("dialogType", 0);
         // A missing or empty title falls back to the app name.
-        if(s == null || s.length() <= 0)
-            s = getString(R.string.app_name);
-        if(j == 1)
-            showHtmlDialog(s, s1, i);
+        if(title == null || title.length() <= 0)
+            title = getString(R.string.app_name);
+        if(dialogType == 1)
+            showHtmlDialog(title, message, notificationId);
         else
-        if(j == 2)
+        if(dialogType == 2)
         {
             // The guide flag is cleared on every type 2 request, before deciding whether to
             // prompt.
-            PrefsRegistry.getInstance2(this).prefs.setBoolean(UserInfoKey.isShouldGuideMember, Boolean.valueOf(false));
+            PrefsRegistry.getInstance2(this).prefs.setBoolean(UserInfoKey.isShouldGuideMember, false);
             // With no message there is nothing to ask, so subscription starts at once.
-            if(s1 == null || s1.length() <= 0)
-                startSubscribeAndFinish(i);
+            if(message == null || message.length() <= 0)
+                startSubscribeAndFinish(notificationId);
             else
-                showYesNoDialog(s, s1, i);
+                showYesNoDialog(title, message, notificationId);
         }
     }
 }

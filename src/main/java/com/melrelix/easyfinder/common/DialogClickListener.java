@@ -9,18 +9,18 @@ import com.melrelix.easyfinder.ui.MainActivity;
 class DialogClickListener implements DialogInterface.OnClickListener {
 
 	final DialogActivity activity;
-	final int requestCode;
+	final int notificationId;
 
-	DialogClickListener(DialogActivity activity, int requestCode) {
+	DialogClickListener(DialogActivity activity, int notificationId) {
 		this.activity = activity;
-		this.requestCode = requestCode;
+		this.notificationId = notificationId;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
-		NotificationHelper.cancelNotification(activity, requestCode);
+		NotificationHelper.cancelNotification(activity, notificationId);
 		activity.finish();
 	}
 }
