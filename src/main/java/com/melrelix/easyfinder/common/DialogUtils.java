@@ -36,54 +36,51 @@ public class DialogUtils
         }
     }
 
-    /**
-     * i is the title resource, and charsequence is the message.
-     */
-    public static void showConfirmDialog(Context context, CharSequence charsequence, int i, android.content.DialogInterface.OnClickListener onclicklistener, android.content.DialogInterface.OnClickListener onclicklistener1)
+    public static void showConfirmDialog(Context context, CharSequence message, int titleId, android.content.DialogInterface.OnClickListener okListener, android.content.DialogInterface.OnClickListener cancelListener)
     {
-        showDialog(context, charsequence, i, R.string.label_ok, R.string.label_cancel, onclicklistener, onclicklistener1);
+        showDialog(context, message, titleId, R.string.label_ok, R.string.label_cancel, okListener, cancelListener);
     }
 
-    private static void showDialog(Context context, CharSequence charsequence, int i, int j, int k, android.content.DialogInterface.OnClickListener onclicklistener, android.content.DialogInterface.OnClickListener onclicklistener1)
+    private static void showDialog(Context context, CharSequence message, int titleId, int positiveTextId, int negativeTextId, android.content.DialogInterface.OnClickListener positiveListener, android.content.DialogInterface.OnClickListener negativeListener)
     {
         android.app.AlertDialog.Builder builder = createDialogBuilder(context);
-        builder.setTitle(i);
-        builder.setMessage(charsequence);
-        builder.setPositiveButton(j, onclicklistener);
-        builder.setNegativeButton(k, onclicklistener1);
+        builder.setTitle(titleId);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveTextId, positiveListener);
+        builder.setNegativeButton(negativeTextId, negativeListener);
         builder.show();
     }
 
-    private static void showKeyDialog(Context context, CharSequence charsequence, int i, android.content.DialogInterface.OnClickListener onclicklistener, android.content.DialogInterface.OnKeyListener onkeylistener)
+    private static void showKeyDialog(Context context, CharSequence message, int titleId, android.content.DialogInterface.OnClickListener okListener, android.content.DialogInterface.OnKeyListener keyListener)
     {
         android.app.AlertDialog.Builder builder = createDialogBuilder(context);
-        builder.setTitle(i);
-        builder.setMessage(charsequence);
-        builder.setPositiveButton(R.string.label_ok, onclicklistener);
+        builder.setTitle(titleId);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.label_ok, okListener);
         // A given listener replaces the SearchKeyBlocker set by createDialogBuilder. A null
         // listener from showMessage keeps the blocker.
-        if(onkeylistener != null)
-            builder.setOnKeyListener(onkeylistener);
+        if(keyListener != null)
+            builder.setOnKeyListener(keyListener);
         builder.show();
     }
 
-    public static void showMessage(Context context, int i, int j)
+    public static void showMessage(Context context, int messageId, int titleId)
     {
-        CharSequence charsequence = context.getString(i);
-        showKeyDialog(context, charsequence, j, null, null);
+        CharSequence message = context.getString(messageId);
+        showKeyDialog(context, message, titleId, null, null);
     }
 
-    public static void showMessage(Context context, CharSequence charsequence, int i)
+    public static void showMessage(Context context, CharSequence message, int titleId)
     {
-        showKeyDialog(context, charsequence, i, null, null);
+        showKeyDialog(context, message, titleId, null, null);
     }
 
-    public static void showProgressDialog(Context context, String s, String s1)
+    public static void showProgressDialog(Context context, String title, String message)
     {
         // Only one progress dialog at a time. A call while one is showing is ignored, and its text
         // is not updated.
         if(progressDialog == null || !progressDialog.isShowing())
-            progressDialog = ProgressDialog.show(context, s, s1, true, true);
+            progressDialog = ProgressDialog.show(context, title, message, true, true);
     }
 
     private static ProgressDialog progressDialog;

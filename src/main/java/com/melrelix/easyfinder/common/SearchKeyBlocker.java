@@ -14,9 +14,9 @@ final class SearchKeyBlocker
     {
     }
 
-    // Consumes the search key (keycode 84) so it does not reach the dialog.
-    public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+    // Consumes the search key so it does not reach the dialog.
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-        return i == 84;
+        return keyCode == KeyEvent.KEYCODE_SEARCH;
     }
 }
