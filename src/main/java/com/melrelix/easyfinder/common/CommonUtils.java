@@ -430,19 +430,19 @@ public class CommonUtils {
 		return wifiNetWorkInfo != null && wifiNetWorkInfo.isConnected();
 	}
 
-	public static String getApiKey() {
+	public static String getChangePasswordUrl() {
 		return ServerConfig.changePasswordUrl;
 	}
 
-	public static String getSecretKey() {
+	public static String getAddAccountUrl() {
 		return ServerConfig.addAccountUrl;
 	}
 
-	public static String getSignKey() {
+	public static String getVerifyAccountUrl() {
 		return ServerConfig.verifyAccountUrl;
 	}
 
-	public static String getAuthToken() {
+	public static String getUpsServletUrl() {
 		return ServerConfig.upsServletUrl;
 	}
 

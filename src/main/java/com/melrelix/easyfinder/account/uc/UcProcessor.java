@@ -103,11 +103,11 @@ public class UcProcessor implements TransferCallback {
     private String getServerUrl() {
         String serverUrl = null;
         if (mRequestCommandId == 101) {
-            serverUrl = CommonUtils.getSecretKey();
+            serverUrl = CommonUtils.getAddAccountUrl();
         } else if (mRequestCommandId == 102) {
-            serverUrl = CommonUtils.getApiKey();
+            serverUrl = CommonUtils.getChangePasswordUrl();
         } else if (mRequestCommandId == 103) {
-            serverUrl = CommonUtils.getSignKey();
+            serverUrl = CommonUtils.getVerifyAccountUrl();
         }
         return serverUrl;
     }

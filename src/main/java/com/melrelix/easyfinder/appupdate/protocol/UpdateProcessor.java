@@ -202,7 +202,7 @@ public class UpdateProcessor implements TransferCallback {
     	RequestBuilder requestBuilder = new RequestBuilder(requestValues, ctx);
         NqLogger.logInt("9001", state);
         byte[] request = requestBuilder.build();
-        mDownloader.startBytesPost(CommonUtils.getAuthToken(), request);
+        mDownloader.startBytesPost(CommonUtils.getUpsServletUrl(), request);
     }
     
 	@Override
