@@ -179,7 +179,7 @@ public class CommonUtils {
 	}
 
 	public static String compressAndEncrypt(String source, String target) {
-		String resultDir = "";
+		String result = "";
 		String dest = source + "_zip";
 		try {
 			ZipUtils.zip(source, dest);
@@ -188,9 +188,9 @@ public class CommonUtils {
 			if (delFile != null && delFile.exists())
 				delFile.delete();
 		} catch (Exception e) {
-			resultDir = e.getLocalizedMessage();
+			result = e.getLocalizedMessage();
 		}
-		return resultDir;
+		return result;
 	}
 
 	public static String decryptAndDecompress(String source, String target) {
@@ -361,12 +361,12 @@ public class CommonUtils {
 	}
 
 	public static String getOsId() {
-		int digit = NetworkUtils.getSdkVersion();
-		if (digit < 5)
+		int sdkVersion = NetworkUtils.getSdkVersion();
+		if (sdkVersion < 5)
 			return "350";
-		if (digit < 11)
+		if (sdkVersion < 11)
 			return "351";
-		if (digit < 14)
+		if (sdkVersion < 14)
 			return "352";
 		return "353";
 	}
@@ -404,21 +404,21 @@ public class CommonUtils {
 	public static boolean isValidEmail(String email){
 	       if(TextUtils.isEmpty(email))
 	    	   return  false;
-	       int index=email.indexOf((int)'@');
+	       int index=email.indexOf('@');
 	       if(index<1)
 	    	   return  false;
-	       String perstr=email.substring(0,index);
-	       String subdestr=email.substring(index+1);
+	       String localPart=email.substring(0,index);
+	       String domain=email.substring(index+1);
 	       String regvalue1="^[a-zA-Z0-9]+([a-zA-Z0-9_|\\.]*)";
 	       String regvalue2="([a-zA-Z0-9]+[_|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,}$";
 		   Pattern p1=Pattern.compile(regvalue1);
-		   Matcher match=p1.matcher(perstr);
+		   Matcher match=p1.matcher(localPart);
 		   if(!match.matches())
 		   {
 			   return false;
 		   }
 		   p1=Pattern.compile(regvalue2);
-		   match=p1.matcher(subdestr);
+		   match=p1.matcher(domain);
 		   if(!match.matches())
 			   return false;
 		   return true;
