@@ -77,7 +77,7 @@ public final class NqLogger
 
     public static void logTwoInts(String type, int num1, int num2)
     {
-        NqLogger.logWithTimestamp3(type, String.valueOf(num1), String.valueOf(num2));
+        NqLogger.logWithTimestamp(type, String.valueOf(num1), String.valueOf(num2));
     }
 
     /**
@@ -168,18 +168,18 @@ public final class NqLogger
             if (createType == 1)
             {
                 //此处表示此前客户端无log文件
-                byte[] bye = ("1" + "_" + timestamp() + "_" + NetworkUtils.getTimeZoneOffset() + "\t").getBytes();
+                byte[] header = ("1" + "_" + timestamp() + "_" + NetworkUtils.getTimeZoneOffset() + "\t").getBytes();
                 // A new file starts with a 1_ header carrying the GMT timestamp and the device
                 // time zone offset.
-                fileOutputStream.write(bye);
+                fileOutputStream.write(header);
             }
             else if (createType == 2)
             {
                 //原文件大小超出了上限，删除原文件，且重新创建成功
-                byte[] bye = ("2" + "_" + timestamp() + "_" + NetworkUtils.getTimeZoneOffset() + "\t").getBytes();
+                byte[] header = ("2" + "_" + timestamp() + "_" + NetworkUtils.getTimeZoneOffset() + "\t").getBytes();
                 // A restarted file gets the same header with 2, marking that earlier records were
                 // dropped.
-                fileOutputStream.write(bye);
+                fileOutputStream.write(header);
             }
             StringBuilder builder = new StringBuilder();
             // Fields are joined by underscores and the record ends with a tab, so field values
@@ -255,7 +255,7 @@ public final class NqLogger
         writeRecord(values);
     }
 
-    public static void logWithTimestamp3(String eventType, String data1, String data2)
+    public static void logWithTimestamp(String eventType, String data1, String data2)
     {
         String[] values =
             new String[]
@@ -280,13 +280,13 @@ public final class NqLogger
         }
         StringBuilder builder = new StringBuilder(payload == null ? "" : new String(payload));
         builder.append(collectSettingsSummary(context));
-        byte[] zippedBytes = builder.toString().getBytes();
+        byte[] textBytes = builder.toString().getBytes();
 
         byte[] encryptedBytes = null;
-        if (zippedBytes != null)
+        if (textBytes != null)
         {
-            byte[] temp = Compressor.deflate(zippedBytes);
-            encryptedBytes = Base64Encoder.encode(CommonUtils.encryptBytes(temp, temp.length));
+            byte[] deflated = Compressor.deflate(textBytes);
+            encryptedBytes = Base64Encoder.encode(CommonUtils.encryptBytes(deflated, deflated.length));
         }
 
         return encryptedBytes;
@@ -312,8 +312,8 @@ public final class NqLogger
         builder.append("10010" + "_" + timestamp() + "_" + (SmartSettings.isSimChangeEnabled(context).booleanValue() ? 1 : 0) + "\t");
         String securityNum = PrefsRegistry.getInstance(context).antilostPrefs.getEncryptedString(SettingKey.securitynum);
         builder.append("10011" + "_" + timestamp() + "_" + (securityNum != null && securityNum.length() > 0 ? 1 : 0) + "\t");
-        String message1 = PrefsRegistry.getInstance(context).antilostPrefs.getString(SettingKey.antilost_message_name);
-        builder.append("10012" + "_" + timestamp() + "_" + (message1 != null && message1.length() > 0 ? 1 : 0) + "\t");
+        String message = PrefsRegistry.getInstance(context).antilostPrefs.getString(SettingKey.antilost_message_name);
+        builder.append("10012" + "_" + timestamp() + "_" + (message != null && message.length() > 0 ? 1 : 0) + "\t");
         return builder.toString();
     }
 
