@@ -7,17 +7,17 @@ public class Rc4Util
     /**
      * Base64-decodes, then runs rc4Crypt. This is the inverse of encryptEncode with the same key.
      */
-    public static String decodeDecrypt(String keyValue, String AStringValue)
+    public static String decodeDecrypt(String keyValue, String encoded)
     {
-        String decryptstr = AStringValue;
+        String decryptstr = encoded;
         byte[] temp = Base64Encoder.decode(decryptstr.getBytes());
         decryptstr = new String(temp);
         return rc4Crypt(decryptstr, keyValue);
     }
 
-    public static String encryptEncode(String keyValue, String AStringValue)
+    public static String encryptEncode(String keyValue, String text)
     {
-        String encryptstr = rc4Crypt(AStringValue, keyValue);
+        String encryptstr = rc4Crypt(text, keyValue);
         return new String(Base64Encoder.encode(encryptstr.getBytes()));
     }
 
@@ -48,11 +48,11 @@ public class Rc4Util
             sbox[j] = temp;
         }
 
-        char[] plaincharBytes = plainStr.toCharArray();
-        char[] thepsk_char = new char[plaincharBytes.length];
+        char[] plainChars = plainStr.toCharArray();
+        char[] cipherChars = new char[plainChars.length];
 
         i = j = 0;
-        for (short pos = 0; pos < plaincharBytes.length; pos++)
+        for (short pos = 0; pos < plainChars.length; pos++)
         {
             i++;
             i %= 256;
@@ -63,11 +63,11 @@ public class Rc4Util
 
             int keybyte = sbox[(sbox[i] + sbox[j] % 256) % 256];
 
-            int t = (char) keybyte ^ plaincharBytes[pos];
+            int t = (char) keybyte ^ plainChars[pos];
 
-            thepsk_char[pos] = (char) t;
+            cipherChars[pos] = (char) t;
         }
 
-        return new String(thepsk_char);
+        return new String(cipherChars);
     }
 }
