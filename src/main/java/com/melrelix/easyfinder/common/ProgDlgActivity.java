@@ -1,10 +1,12 @@
 package com.melrelix.easyfinder.common;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Window;
 
 /**
  * Base activity with empty hooks for subclasses. It tracks resumed and destroyed state and opens
@@ -16,7 +18,7 @@ public class ProgDlgActivity extends Activity
     public ProgDlgActivity()
     {
         // -1 marks "no orientation requested".
-        savedOrientation = -1;
+        savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         isResumed = true;
         isDestroyed = false;
         loadingDialog = null;
@@ -44,7 +46,7 @@ public class ProgDlgActivity extends Activity
     {
     }
 
-    protected void onTitleChanged(String s)
+    protected void onTitleChanged(String title)
     {
     }
 
@@ -52,16 +54,16 @@ public class ProgDlgActivity extends Activity
     protected void lockOrientation()
     {
         savedOrientation = getRequestedOrientation();
-        if(savedOrientation == -1)
+        if(savedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
         {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // A square screen counts as portrait (1). Only a wider-than-tall screen gets landscape
             // (0).
             if(displaymetrics.widthPixels <= displaymetrics.heightPixels)
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             else
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -69,20 +71,20 @@ public class ProgDlgActivity extends Activity
     {
         // This releases the pin only if lockOrientation found nothing requested. An orientation
         // requested earlier stays in force.
-        if(savedOrientation == -1)
+        if(savedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
         {
             setRequestedOrientation(savedOrientation);
         }
     }
 
-    protected void onProgressChanged(int i)
+    protected void onProgressChanged(int progress)
     {
     }
 
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         isResumed = true;
         isDestroyed = false;
     }
