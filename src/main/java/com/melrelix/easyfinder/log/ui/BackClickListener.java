@@ -10,8 +10,8 @@ class BackClickListener
 
     final LocationActivity activity;
 
-    BackClickListener(LocationActivity locationactivity) {
-        activity = locationactivity;
+    BackClickListener(LocationActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -131,10 +131,10 @@ public class LogListActivity extends Activity implements OnClickListener,
 			if (dir != null) {
 				String[] paths = dir.list();
 				if (paths != null) {
-					for (String temp : paths) {
+					for (String name : paths) {
 						try {
 							FileUtils.deleteFile(dir + "/"
-									+ temp);
+									+ name);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -16,19 +16,19 @@ class MapWebViewClient extends WebViewClient {
     final Activity activity;
     ProgressDialog progressDialog;
 
-    MapWebViewClient(Activity locationactivity) {
-        activity = locationactivity;
+    MapWebViewClient(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onPageFinished(WebView webview, String s) {
+    public void onPageFinished(WebView webview, String url) {
         if (LocationActivity.activeInstance != null && progressDialog != null
                 && progressDialog.isShowing())
             progressDialog.dismiss();
     }
 
     @Override
-    public void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webview, String url, Bitmap favicon) {
         if (LocationActivity.activeInstance != null) {
             // A new dialog is built only when none is showing, so repeated page starts reuse the
             // same dialog.
@@ -41,8 +41,8 @@ class MapWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webview, String s) {
-        webview.loadUrl(s);
+    public boolean shouldOverrideUrlLoading(WebView webview, String url) {
+        webview.loadUrl(url);
         return true;
     }
 }

@@ -26,14 +26,14 @@ class PictureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         File intentFile = new File(item.picturePath);
         // A missing file shows a toast instead of sending an intent for a file that is not there.
         if(!intentFile.exists()){
             Toast.makeText(logActivity, R.string.view_pic_failed, Toast.LENGTH_SHORT).show();
         }else{
-        i.setDataAndType(Uri.fromFile(intentFile), "image/*");
-        logActivity.startActivity(i);
+        intent.setDataAndType(Uri.fromFile(intentFile), "image/*");
+        logActivity.startActivity(intent);
         }
 
     }
