@@ -93,9 +93,9 @@ public class LocationUtils {
         }
         // For example "gsm,460,00,4113,28371". ck is computed over exactly this string, so
         // changing field order or separators changes ck.
-        String paramsbefore5 = radioType + "," + mcc + "," + mnc + "," + lac + "," + cid;
-        String paramsafter5 = "&ck=" + CommonUtils.md5ToDigits(paramsbefore5) + "&bid=133&version=" + AppVersion.Apk_Version;
-        String params = paramsbefore5 + paramsafter5;
+        String cellFields = radioType + "," + mcc + "," + mnc + "," + lac + "," + cid;
+        String checkParams = "&ck=" + CommonUtils.md5ToDigits(cellFields) + "&bid=133&version=" + AppVersion.Apk_Version;
+        String params = cellFields + checkParams;
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(ServerConfig.geolocationUrl + params);
         LogUtil.info("EasyFinderLog", "info:" + ServerConfig.geolocationUrl + params);
@@ -114,11 +114,11 @@ public class LocationUtils {
             JSONObject jsonObject = new JSONObject(sb.toString());
             // Without a location object this throws and null is returned. If lat or lng is
             // missing, loc already exists and is returned with 0 for each coordinate not yet set.
-            JSONObject jsonObject1 = (JSONObject) jsonObject.get("location");
+            JSONObject position = (JSONObject) jsonObject.get("location");
             loc = new Location("loc");
-            double lat = jsonObject1.getDouble("lat");
+            double lat = position.getDouble("lat");
             loc.setLatitude(lat);
-            double lng = jsonObject1.getDouble("lng");
+            double lng = position.getDouble("lng");
             loc.setLongitude(lng);
             LogUtil.info("EasyFinderLog", "定位成功 :" + loc.getLatitude() + "," + loc.getLongitude());
             // Message 204 carries "nq-loc:lat,lng" and is sent only after both coordinates are
@@ -316,12 +316,12 @@ public class LocationUtils {
             e.printStackTrace();
         }
         String lat = String.valueOf(latitude);
-        String lnt = String.valueOf(longitude);
+        String lng = String.valueOf(longitude);
         // Same fields as locateByCellTower plus the given coordinates, e.g.
         // "gsm,460,00,4113,28371,31.2,121.5". ck covers all seven fields.
-        String paramsbefore5 = radioType + "," + mcc + "," + mnc + "," + lac + "," + cid + "," + lat + "," + lnt;
-        String paramsafter5 = "&ck=" + CommonUtils.md5ToDigits(paramsbefore5) + "&src=NQEF" + "&bid=133&version=" + AppVersion.Apk_Version;
-        String params = paramsbefore5 + paramsafter5;
+        String cellFields = radioType + "," + mcc + "," + mnc + "," + lac + "," + cid + "," + lat + "," + lng;
+        String checkParams = "&ck=" + CommonUtils.md5ToDigits(cellFields) + "&src=NQEF" + "&bid=133&version=" + AppVersion.Apk_Version;
+        String params = cellFields + checkParams;
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(ServerConfig.geolocationUrl + params);
         LogUtil.info("EasyFinderLog", "uri:" + ServerConfig.geolocationUrl + params);
