@@ -324,10 +324,9 @@ public class CommonUtils {
 		byte[] savedBuffer = new byte[64];
 		Md5Context mc = new Md5Context();
 
-		byte[] key8 = Md5Context.HEADER_KEY;
 		mc.init();
 		mc.update(a,acnt);
-		mc.finish(key8);
+		mc.finish(Md5Context.HEADER_KEY);
 		System.arraycopy(mc.digest, 0, enc_arr, 0, 16);
 		System.arraycopy(a, 0, enc_arr, 16, acnt);
 		mc.init();

@@ -38,8 +38,6 @@ public class Compressor
         {
             e.printStackTrace();
         }
-        data = baos.toByteArray();
-
-        return data;
+        return baos.toByteArray();
     }
 }

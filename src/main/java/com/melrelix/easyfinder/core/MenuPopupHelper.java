@@ -28,9 +28,7 @@ public class MenuPopupHelper
     public static int dpToPx(Context context, int dp)
     {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     public static PopupWindow showAdapterMenu(Activity activity, BaseAdapter adapter, AdapterView.OnItemClickListener onItemClickListener, View anchor)

@@ -16,7 +16,7 @@ public class PrefStore
     public PrefStore(Context context, String tag)
     {
         // MODE_PRIVATE limits the file to this app's user id.
-        this.prefs = context.getSharedPreferences(tag, context.MODE_PRIVATE);
+        this.prefs = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
     }
 
     public int getInt(Object key)
