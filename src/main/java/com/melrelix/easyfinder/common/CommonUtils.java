@@ -316,25 +316,25 @@ public class CommonUtils {
 		return result;
 	}
 	
-	public static byte[] encryptBytes(byte[] a, int acnt)
+	public static byte[] encryptBytes(byte[] data, int length)
 	{	
-		byte[] enc_arr = new byte[acnt + 16];
+		byte[] enc_arr = new byte[length + 16];
 		long[] savedState = new long[4];
 		long[] savedCount = new long[2];
 		byte[] savedBuffer = new byte[64];
 		Md5Context mc = new Md5Context();
 
 		mc.init();
-		mc.update(a,acnt);
+		mc.update(data,length);
 		mc.finish(Md5Context.HEADER_KEY);
 		System.arraycopy(mc.digest, 0, enc_arr, 0, 16);
-		System.arraycopy(a, 0, enc_arr, 16, acnt);
+		System.arraycopy(data, 0, enc_arr, 16, length);
 		mc.init();
 		System.arraycopy(mc.state, 0, savedState, 0, savedState.length);
 		System.arraycopy(mc.count, 0, savedCount, 0, savedCount.length);
 		System.arraycopy(mc.buffer, 0, savedBuffer, 0, savedBuffer.length);
 
-		for (int i = 0; i < acnt; i++) {
+		for (int i = 0; i < length; i++) {
 			System.arraycopy(savedState,0,mc.state,0,mc.state.length);
 			System.arraycopy(savedCount,0,mc.count,0,mc.count.length);
 			System.arraycopy(savedBuffer,0,mc.buffer,0,mc.buffer.length);
