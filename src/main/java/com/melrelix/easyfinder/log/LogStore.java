@@ -159,40 +159,40 @@ public class LogStore {
      */
     public static void saveLog(Context context, String logInType, Map<String, String> itemValue) {
         String path = context.getFilesDir().getAbsolutePath() + "/log.txt";
-        DocumentBuilderFactory mFactory = DocumentBuilderFactory.newInstance();
-        Document mDoc = null;
-        Transformer t = null;
-        DocumentBuilder mBuilder = null;
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        Document doc = null;
+        Transformer transformer = null;
+        DocumentBuilder builder = null;
         Node root = null;
         File file = new File(path);
         try {
-            mBuilder = mFactory.newDocumentBuilder();
+            builder = factory.newDocumentBuilder();
             if (!file.exists()) {
                 file.createNewFile();
-                mDoc = mBuilder.newDocument();
-                root = mDoc.createElement("Log");
-                mDoc.appendChild(root);
+                doc = builder.newDocument();
+                root = doc.createElement("Log");
+                doc.appendChild(root);
 
             } else {
-                mDoc = mBuilder.parse(file);
+                doc = builder.parse(file);
                 // The first Log element is taken as the root.
-                root = mDoc.getElementsByTagName("Log").item(0);
+                root = doc.getElementsByTagName("Log").item(0);
             }
 
             // add a new Element
             if (logInType.equals("AutoAntiLostStart")) {
                 // Only AutoAntiLostStart opens a new item. Every other event type goes into the
                 // newest item, so it is grouped under the last trigger.
-                root.appendChild(mDoc.createElement("item"));
+                root.appendChild(doc.createElement("item"));
             }
-            appendItem(mDoc, logInType, itemValue, root);
+            appendItem(doc, logInType, itemValue, root);
             // Out put to an XML file
-            t = TransformerFactory.newInstance().newTransformer();
-            DOMSource domS = new DOMSource(mDoc);
+            transformer = TransformerFactory.newInstance().newTransformer();
+            DOMSource source = new DOMSource(doc);
             FileOutputStream fos = new FileOutputStream(file);
-            StreamResult sr = new StreamResult(fos);
-            t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            t.transform(domS, sr);
+            StreamResult result = new StreamResult(fos);
+            transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+            transformer.transform(source, result);
             fos.close();
 
             // This flag is set only after the transform has succeeded. Any exception above leaves
