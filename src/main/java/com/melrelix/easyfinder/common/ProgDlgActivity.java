@@ -23,7 +23,7 @@ public class ProgDlgActivity extends Activity
         isDestroyed = false;
         loadingDialog = null;
         pendingTitle = "";
-        activityState = null;
+        progressDialog = null;
         pendingMessage = "";
         statusText = "";
         dialogState = 0;
@@ -122,7 +122,7 @@ public class ProgDlgActivity extends Activity
     protected boolean isDestroyed;
     protected HandlerProgressDialog loadingDialog;
     protected String pendingTitle;
-    public TextProgressDialog activityState;
+    public TextProgressDialog progressDialog;
     protected String pendingMessage;
     protected String statusText;
     protected int dialogState;

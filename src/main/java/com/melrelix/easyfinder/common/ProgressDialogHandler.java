@@ -21,7 +21,7 @@ class ProgressDialogHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		TextProgressDialog progress = owner.activityState;
+		TextProgressDialog progress = owner.progressDialog;
 		switch (msg.what) {
 		case 4:
 			if (owner.loadingDialog != null) {

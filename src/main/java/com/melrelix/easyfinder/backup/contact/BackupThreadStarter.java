@@ -11,7 +11,7 @@ class BackupThreadStarter implements Runnable {
     @Override
     public void run()
     {
-        activity.pendingTask = new CancellableContactExporter(activity.vcardPath, activity, activity.messageHandler, activity.activityState);
+        activity.pendingTask = new CancellableContactExporter(activity.vcardPath, activity, activity.messageHandler, activity.progressDialog);
         activity.pendingTask.start();
     }
 }

@@ -12,7 +12,7 @@ class RestoreThreadStarter   implements Runnable {
     @Override
     public void run()
     {
-        activity.pendingTask = new ContactImporter(activity.vcfPath, activity, activity.messageHandler, activity.activityState);
+        activity.pendingTask = new ContactImporter(activity.vcfPath, activity, activity.messageHandler, activity.progressDialog);
         activity.pendingTask.start();
     }
 }

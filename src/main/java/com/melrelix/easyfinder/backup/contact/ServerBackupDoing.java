@@ -95,12 +95,12 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
     private void prepareExport() {
         vcardPath = ContactBackup.createBackupFile(this);
         if (!TextUtils.isEmpty(vcardPath)) {
-            activityState = new TextProgressDialog(this, R.string.text_exporting_contact1, messageHandler);
-            activityState.setLayoutVisibility(View.VISIBLE);
-            activityState.setFromImageRes(R.drawable.icon_phone);
-            activityState.setToImageRes(R.drawable.icon_cloud);
-            activityState.setLeftVisibility(View.VISIBLE);
-            activityState.setOnKeyListener(new SearchKeyListener(this));
+            progressDialog = new TextProgressDialog(this, R.string.text_exporting_contact1, messageHandler);
+            progressDialog.setLayoutVisibility(View.VISIBLE);
+            progressDialog.setFromImageRes(R.drawable.icon_phone);
+            progressDialog.setToImageRes(R.drawable.icon_cloud);
+            progressDialog.setLeftVisibility(View.VISIBLE);
+            progressDialog.setOnKeyListener(new SearchKeyListener(this));
             messageHandler.post(new BackupThreadStarter(this));
         } else {
             // 导出失败
@@ -230,7 +230,7 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
 
     @Override
     public void notifyStart(int type, int size) {
-        activityState.getTitleView().setText(R.string.text_uploading_contact2);
+        progressDialog.getTitleView().setText(R.string.text_uploading_contact2);
         statusText = "0%";
         CommonUtils.sendMessageWithArg(messageHandler, 8, size);
     }
@@ -358,13 +358,13 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
      * arg1 33 matches the upload branch of handleMessage, which reads the count back from arg2.
      */
     final void startUpload() {
-        activityState = new TextProgressDialog(this, R.string.text_uploading_contact2, messageHandler);
+        progressDialog = new TextProgressDialog(this, R.string.text_uploading_contact2, messageHandler);
 
-        activityState.setLayoutVisibility(View.VISIBLE);
-        activityState.setFromImageRes(R.drawable.icon_phone);
-        activityState.setToImageRes(R.drawable.icon_cloud);
+        progressDialog.setLayoutVisibility(View.VISIBLE);
+        progressDialog.setFromImageRes(R.drawable.icon_phone);
+        progressDialog.setToImageRes(R.drawable.icon_cloud);
 
-        activityState.setLeftVisibility(View.VISIBLE);
+        progressDialog.setLeftVisibility(View.VISIBLE);
         CommonUtils.sendMessage(messageHandler, 6);
         Message msg = new Message();
         msg.what = 12;
@@ -392,8 +392,8 @@ public class ServerBackupDoing extends ProgDlgActivity implements ContactTransfe
             backupActivity.finish();
             backupActivity = null;
         }
-        if (activityState != null) {
-            activityState.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         if (loadingDialog != null) {
             loadingDialog.dismiss();

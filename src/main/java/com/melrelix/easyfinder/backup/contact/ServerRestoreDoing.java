@@ -80,11 +80,11 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 	 * network failure.
 	 */
 	final void startDownload() {
-		activityState = new TextProgressDialog(this, R.string.text_downloading_contact1, messageHandler);
-		activityState.setLeftVisibility(View.VISIBLE);
-		activityState.setLayoutVisibility(View.VISIBLE);
-		activityState.setFromImageRes(R.drawable.icon_cloud);
-		activityState.setToImageRes(R.drawable.icon_phone);
+		progressDialog = new TextProgressDialog(this, R.string.text_downloading_contact1, messageHandler);
+		progressDialog.setLeftVisibility(View.VISIBLE);
+		progressDialog.setLayoutVisibility(View.VISIBLE);
+		progressDialog.setFromImageRes(R.drawable.icon_cloud);
+		progressDialog.setToImageRes(R.drawable.icon_phone);
 
 		CommonUtils.sendMessage(messageHandler, 6);
 		try {
@@ -117,8 +117,8 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 	}
 
 	final void dismissProgress() {
-		if (activityState != null) {
-			activityState.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 
 		if (loadingDialog != null) {
@@ -147,7 +147,7 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 		requestClient.release();
 
 		if (10 == state) {
-			activityState.getTitleView().setText(R.string.text_importing_contact2);
+			progressDialog.getTitleView().setText(R.string.text_importing_contact2);
 			// vcf解密
 			String orgPath = vcfPath;
 			vcfPath = vcfPath + "_final";
@@ -200,7 +200,7 @@ public class ServerRestoreDoing extends ProgDlgActivity implements ContactTransf
 
 	@Override
 	public void notifyStart(int type, int entryCount) {
-		activityState.getTitleView().setText(R.string.text_downloading_contact1);
+		progressDialog.getTitleView().setText(R.string.text_downloading_contact1);
 		statusText = "0%";
 		CommonUtils.sendMessageWithArg(messageHandler, 8, entryCount);
 	}
