@@ -3,6 +3,7 @@ package com.melrelix.easyfinder.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebView;
@@ -37,7 +38,7 @@ public class DialogActivity extends Activity
     {
         WebView webview = new WebView(this);
         webview.getSettings().setDefaultTextEncodingName("utf-8");
-        webview.setBackgroundColor(0xffffffff);
+        webview.setBackgroundColor(Color.WHITE);
         // The message goes into the markup unescaped, so any HTML in it is rendered. A null
         // message prints as "null".
         String html = String.format("<div style=\"color: #000000\">%s</div>", message);
@@ -54,7 +55,7 @@ public class DialogActivity extends Activity
     {
         WebView webview = new WebView(getApplicationContext());
         webview.getSettings().setDefaultTextEncodingName("utf-8");
-        webview.setBackgroundColor(0xffffffff);
+        webview.setBackgroundColor(Color.WHITE);
         String html = String.format("<div style=\"color: #000000\">%s</div>", message);
         webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         AlertDialog.Builder builder = DialogUtils.createDialogBuilder(this);

@@ -377,7 +377,7 @@ public class LocationUtils {
                 || tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_1xRTT
                 || tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_B
                 || tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_EHRPD
-                || tm.getPhoneType() == 2) {
+                || tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
             strNetworkType = "cdma";
         } else if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
             strNetworkType = "";

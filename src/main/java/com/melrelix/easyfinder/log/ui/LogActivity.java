@@ -169,14 +169,14 @@ public class LogActivity extends Activity implements View.OnClickListener {
                     ((LogItemViewHolder)itemViewHolders.get(i)).wipeDataText.setVisibility(View.VISIBLE);
                     ((LogItemViewHolder)itemViewHolders.get(i)).wipeDataText.setText(getString(R.string.wipe_data_log, DateUtils.formatMillis(item.wipeDataTime)));
                 }
-                // 0 is View.VISIBLE. Snapshot, located and backup form one rounded group, and each
+                // Snapshot, located and backup form one rounded group, and each
                 // part's shape depends on which neighbours are visible.
-                if (((LogItemViewHolder)itemViewHolders.get(i)).locatedLayout.getVisibility() == 0) {
+                if (((LogItemViewHolder)itemViewHolders.get(i)).locatedLayout.getVisibility() == View.VISIBLE) {
                     ((LogItemViewHolder)itemViewHolders.get(i)).snapshotLayout.setBackgroundResource(R.drawable.list_rounded_corner_top);
                     // With backup below, located sits in the middle, or opens the group when no
                     // snapshot is above it; otherwise it ends the group.
-                    if (((LogItemViewHolder)itemViewHolders.get(i)).backupText.getVisibility() == 0) {
-                        ((LogItemViewHolder)itemViewHolders.get(i)).locatedLayout.setBackgroundResource(((LogItemViewHolder)itemViewHolders.get(i)).snapshotLayout.getVisibility() == 0 ? R.drawable.list_rounded_corner_middle : R.drawable.list_rounded_corner_top);
+                    if (((LogItemViewHolder)itemViewHolders.get(i)).backupText.getVisibility() == View.VISIBLE) {
+                        ((LogItemViewHolder)itemViewHolders.get(i)).locatedLayout.setBackgroundResource(((LogItemViewHolder)itemViewHolders.get(i)).snapshotLayout.getVisibility() == View.VISIBLE ? R.drawable.list_rounded_corner_middle : R.drawable.list_rounded_corner_top);
                     }else{
                     ((LogItemViewHolder)itemViewHolders.get(i)).locatedLayout.setBackgroundResource(R.drawable.list_rounded_corner_bottom);
                     }
