@@ -179,7 +179,7 @@ public class CommonUtils {
 	}
 
 	public static String compressAndEncrypt(String source, String target) {
-		String resultDir = "";
+		String result = "";
 		String dest = source + "_zip";
 		try {
 			ZipUtils.zip(source, dest);
@@ -188,9 +188,9 @@ public class CommonUtils {
 			if (delFile != null && delFile.exists())
 				delFile.delete();
 		} catch (Exception e) {
-			resultDir = e.getLocalizedMessage();
+			result = e.getLocalizedMessage();
 		}
-		return resultDir;
+		return result;
 	}
 
 	public static String decryptAndDecompress(String source, String target) {
@@ -316,26 +316,25 @@ public class CommonUtils {
 		return result;
 	}
 	
-	public static byte[] encryptBytes(byte[] a, int acnt)
+	public static byte[] encryptBytes(byte[] data, int length)
 	{	
-		byte[] enc_arr = new byte[acnt + 16];
+		byte[] enc_arr = new byte[length + 16];
 		long[] savedState = new long[4];
 		long[] savedCount = new long[2];
 		byte[] savedBuffer = new byte[64];
 		Md5Context mc = new Md5Context();
 
-		byte[] key8 = Md5Context.HEADER_KEY;
 		mc.init();
-		mc.update(a,acnt);
-		mc.finish(key8);
+		mc.update(data,length);
+		mc.finish(Md5Context.HEADER_KEY);
 		System.arraycopy(mc.digest, 0, enc_arr, 0, 16);
-		System.arraycopy(a, 0, enc_arr, 16, acnt);
+		System.arraycopy(data, 0, enc_arr, 16, length);
 		mc.init();
 		System.arraycopy(mc.state, 0, savedState, 0, savedState.length);
 		System.arraycopy(mc.count, 0, savedCount, 0, savedCount.length);
 		System.arraycopy(mc.buffer, 0, savedBuffer, 0, savedBuffer.length);
 
-		for (int i = 0; i < acnt; i++) {
+		for (int i = 0; i < length; i++) {
 			System.arraycopy(savedState,0,mc.state,0,mc.state.length);
 			System.arraycopy(savedCount,0,mc.count,0,mc.count.length);
 			System.arraycopy(savedBuffer,0,mc.buffer,0,mc.buffer.length);
@@ -361,12 +360,12 @@ public class CommonUtils {
 	}
 
 	public static String getOsId() {
-		int digit = NetworkUtils.getSdkVersion();
-		if (digit < 5)
+		int sdkVersion = NetworkUtils.getSdkVersion();
+		if (sdkVersion < 5)
 			return "350";
-		if (digit < 11)
+		if (sdkVersion < 11)
 			return "351";
-		if (digit < 14)
+		if (sdkVersion < 14)
 			return "352";
 		return "353";
 	}
@@ -404,21 +403,21 @@ public class CommonUtils {
 	public static boolean isValidEmail(String email){
 	       if(TextUtils.isEmpty(email))
 	    	   return  false;
-	       int index=email.indexOf((int)'@');
+	       int index=email.indexOf('@');
 	       if(index<1)
 	    	   return  false;
-	       String perstr=email.substring(0,index);
-	       String subdestr=email.substring(index+1);
+	       String localPart=email.substring(0,index);
+	       String domain=email.substring(index+1);
 	       String regvalue1="^[a-zA-Z0-9]+([a-zA-Z0-9_|\\.]*)";
 	       String regvalue2="([a-zA-Z0-9]+[_|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,}$";
 		   Pattern p1=Pattern.compile(regvalue1);
-		   Matcher match=p1.matcher(perstr);
+		   Matcher match=p1.matcher(localPart);
 		   if(!match.matches())
 		   {
 			   return false;
 		   }
 		   p1=Pattern.compile(regvalue2);
-		   match=p1.matcher(subdestr);
+		   match=p1.matcher(domain);
 		   if(!match.matches())
 			   return false;
 		   return true;
@@ -430,19 +429,19 @@ public class CommonUtils {
 		return wifiNetWorkInfo != null && wifiNetWorkInfo.isConnected();
 	}
 
-	public static String getApiKey() {
+	public static String getChangePasswordUrl() {
 		return ServerConfig.changePasswordUrl;
 	}
 
-	public static String getSecretKey() {
+	public static String getAddAccountUrl() {
 		return ServerConfig.addAccountUrl;
 	}
 
-	public static String getSignKey() {
+	public static String getVerifyAccountUrl() {
 		return ServerConfig.verifyAccountUrl;
 	}
 
-	public static String getAuthToken() {
+	public static String getUpsServletUrl() {
 		return ServerConfig.upsServletUrl;
 	}
 
