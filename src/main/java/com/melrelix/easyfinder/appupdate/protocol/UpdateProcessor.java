@@ -49,13 +49,13 @@ public class UpdateProcessor implements TransferCallback {
     	mDownloader = new TransferTask(ctx, this);
     }
     
-	private void collectMessages(ContentValues requestValues2) {
-		if(requestValues2.containsKey("MessageCount")){
-			int count = Integer.valueOf(requestValues2.getAsString("MessageCount"));
+	private void collectMessages(ContentValues values) {
+		if(values.containsKey("MessageCount")){
+			int count = Integer.valueOf(values.getAsString("MessageCount"));
 			Vector msgs = new Vector();
 			for(int i = 0; i < count; i++){
-				msgs.add(requestValues2.getAsString("Message" + (i + 1)));
-				requestValues2.remove("Message" + (i + 1));
+				msgs.add(values.getAsString("Message" + (i + 1)));
+				values.remove("Message" + (i + 1));
 			}
 			if(msgs.size() > 0){
 				callback.onMessages(msgs);
@@ -140,19 +140,19 @@ public class UpdateProcessor implements TransferCallback {
  		   return s;
  	   }
  	   sb.append(s.substring(0, s.indexOf("src")));
- 	   boolean flag = false;
+ 	   boolean inQuotes = false;
  	   for (int i = index; i < s.length(); i++) {
  		   if (s.charAt(i) == '"') {
- 			   if (flag) {
+ 			   if (inQuotes) {
  				   sb.append(s.substring(i));
  				   break;
  			   } else {
- 				   flag = true;
+ 				   inQuotes = true;
  				   sb.append(s.charAt(i));
  			   }
  			   continue;
  		   } else if (s.charAt(i) == '&') {
- 			   if (flag) {
+ 			   if (inQuotes) {
  				   sb.append(s.charAt(i)+"amp;");
  			   } else {
  				   sb.append(s.charAt(i));
