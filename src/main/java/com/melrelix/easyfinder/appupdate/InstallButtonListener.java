@@ -30,7 +30,7 @@ class InstallButtonListener implements View.OnClickListener {
                 Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 0) {
             
                 // On this path the user is only informed; installation does not start.
-                activity.progressDialog.show();
+                activity.unknownSourcesDialog.show();
                 
             }else{
                 // softExitState is cleared before the installer is launched and this screen

@@ -56,7 +56,7 @@ public class UpdateDownloaderActivity extends Activity implements DownloadListen
     private Button noPromptsButton;
     private View downloadingView;
     private View installView;
-    AlertDialog progressDialog;
+    AlertDialog unknownSourcesDialog;
 
     boolean isForced = false;
 
@@ -157,7 +157,7 @@ public class UpdateDownloaderActivity extends Activity implements DownloadListen
         else
         {
             intent = new Intent(context, MainActivity.class);
-            intent.addFlags(2);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("isUpdateSoftShowDialog", true);
         }
 
@@ -226,8 +226,7 @@ public class UpdateDownloaderActivity extends Activity implements DownloadListen
     {
         String downloadVal = Long.toString(downloadedValue / 1024L) + "K";
         String totalVal = Long.toString(totalValue / 1024L) + "K";
-        String text = downloadVal + "/" + totalVal;
-        return text;
+        return downloadVal + "/" + totalVal;
     }
 
     // 下载进度变更
@@ -291,8 +290,7 @@ public class UpdateDownloaderActivity extends Activity implements DownloadListen
         exitDownloadButton = (Button)downloadingView.findViewById(R.id.exit_download);
         exitDownloadButton.setOnClickListener(exitDownloadListener);
 
-        LayoutInflater inflater2 = LayoutInflater.from(this);
-        installView = inflater2.inflate(R.layout.dialog_install_app, null);
+        installView = inflater.inflate(R.layout.dialog_install_app, null);
         installButton = (Button)installView.findViewById(R.id.installSoftware);
         installButton.setOnClickListener(installListener);
         cancelButton = (Button)installView.findViewById(R.id.cancel);
@@ -300,7 +298,7 @@ public class UpdateDownloaderActivity extends Activity implements DownloadListen
         noPromptsButton = (Button)installView.findViewById(R.id.noPrompts);
         noPromptsButton.setOnClickListener(noPromptsListener);
         // Shown by InstallButtonListener while the system refuses apps from unknown sources.
-        progressDialog = new AlertDialog.Builder(this).setMessage(R.string.install_unknown_sources).create();
+        unknownSourcesDialog = new AlertDialog.Builder(this).setMessage(R.string.install_unknown_sources).create();
 
         // The path is static, so it is kept across instances. FileDownloader appends .seg and
         // .info to it for its own files.
