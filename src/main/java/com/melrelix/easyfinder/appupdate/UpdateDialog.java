@@ -438,12 +438,9 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
             {
                 // The check request carries device IDs, the account UID and UpdateType "1".
                 requestParams = new ContentValues();
-                String temp = CommonUtils.getImei(this);
-                requestParams.put("IMEI", temp);
-                temp = CommonUtils.getSubscriberId(this);
-                requestParams.put("IMSI", temp);
-                temp = AccountHelper.getUid(this);
-                requestParams.put("UID", temp);
+                requestParams.put("IMEI", CommonUtils.getImei(this));
+                requestParams.put("IMSI", CommonUtils.getSubscriberId(this));
+                requestParams.put("UID", AccountHelper.getUid(this));
                 requestParams.put("UpdateType", "1");
                 Intent intent = getIntent();
                 // With UpdateSoftware the caller wants the download straight away, so the progress

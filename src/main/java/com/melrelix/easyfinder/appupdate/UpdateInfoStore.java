@@ -15,28 +15,28 @@ class UpdateInfoStore
 {
     private File file;
 
-    UpdateInfoStore(String file_path) 
+    UpdateInfoStore(String path) 
     {
-        file = new File(file_path);
+        file = new File(path);
     }
 
     public DownloadInfo readInfo() throws IOException 
     {
         // Throws if the file holds fewer than eight bytes; the file is closed either way.
-        DataInputStream ps = new DataInputStream(new FileInputStream(file));
+        DataInputStream in = new DataInputStream(new FileInputStream(file));
         DownloadInfo info = new DownloadInfo();
         try {
-            info.contentLength = ps.readLong();
+            info.contentLength = in.readLong();
         } finally {
-            ps.close();
+            in.close();
         }
         return info;
     }
 
     public void writeInfo(DownloadInfo info) throws IOException 
     {
-        DataOutputStream ps = new DataOutputStream(new FileOutputStream(file));
-        ps.writeLong(info.contentLength);
-        ps.close();
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        out.writeLong(info.contentLength);
+        out.close();
     }
 }
