@@ -16,7 +16,7 @@ import com.melrelix.easyfinder.common.DialogUtils;
 import com.melrelix.easyfinder.common.EventTracker;
 import com.melrelix.easyfinder.common.ProgressAlertView;
 import com.melrelix.easyfinder.payment.net.PaymentProcessor;
-import com.melrelix.easyfinder.payment.net.TokenHolder;
+import com.melrelix.easyfinder.payment.net.ServerMessage;
 import com.melrelix.easyfinder.core.LogUtil;
 
 public class BaseActivity extends Activity {
@@ -139,7 +139,7 @@ public class BaseActivity extends Activity {
 		int messages = paymentProcessor.getAppValue().messages.size();
 		if(pendingIndex>=0&&pendingIndex<messages) {
 			state = false;
-			showMessage(((TokenHolder)paymentProcessor.getAppValue().messages.get(pendingIndex)).token);
+			showMessage(((ServerMessage)paymentProcessor.getAppValue().messages.get(pendingIndex)).text);
 			pendingIndex++;
 		} else {
 			pendingIndex = 0;

@@ -330,7 +330,7 @@ public class PaymentProcessor implements TransferCallback {
     private void handleMessageList() {
         if (mAppValuesRef.responseMessages != null) {
             if (mAppValuesRef.messages == null) {
-                mAppValuesRef.messages = new ArrayList<TokenHolder>();
+                mAppValuesRef.messages = new ArrayList<ServerMessage>();
             }
             if (mAppValuesRef.responseMessages.size() > 0) {
                 // An empty response list keeps the previous messages. A non-empty one replaces
@@ -522,9 +522,9 @@ public class PaymentProcessor implements TransferCallback {
         handleNotification();
         // Only the first message is shown, as a dialog notification.
         if (mAppValuesRef.messages != null && mAppValuesRef.messages.size() > 0) {
-            TokenHolder dltask = (TokenHolder) mAppValuesRef.messages.get(0);
+            ServerMessage message = mAppValuesRef.messages.get(0);
             NotificationHelper.showDialogNotification(mContext, mContext.getString(R.string.app_name),
-                    null, dltask.token, R.drawable.icon_notification_normal, 20,1);
+                    null, message.text, R.drawable.icon_notification_normal, 20,1);
         }
     }
 
@@ -653,10 +653,10 @@ public class PaymentProcessor implements TransferCallback {
                 mAppValuesRef.messages = null;
             }
             // Any previous messages are replaced by a single "updated successfully" entry.
-            mAppValuesRef.messages = new ArrayList<TokenHolder>();
-            TokenHolder th = new TokenHolder();
-            th.token = mContext.getString(R.string.updated_successfully);
-            mAppValuesRef.messages.add(th);
+            mAppValuesRef.messages = new ArrayList<ServerMessage>();
+            ServerMessage message = new ServerMessage();
+            message.text = mContext.getString(R.string.updated_successfully);
+            mAppValuesRef.messages.add(message);
 
             handleOthers();
         } else {
@@ -696,9 +696,9 @@ public class PaymentProcessor implements TransferCallback {
                 "");
         // handleMessageList() has already moved the response messages into this list
         if (mAppValuesRef.messages != null && mAppValuesRef.messages.size() > 0) {
-            TokenHolder dltask = (TokenHolder) mAppValuesRef.messages.get(0);
+            ServerMessage message = mAppValuesRef.messages.get(0);
             NotificationHelper.showDialogNotification(mContext, mContext.getString(R.string.app_name),
-                    null, dltask.token, R.drawable.icon_notification_normal, 20,1);
+                    null, message.text, R.drawable.icon_notification_normal, 20,1);
         }
     }
 
@@ -966,14 +966,14 @@ public class PaymentProcessor implements TransferCallback {
             // handleMessageList() has already run for this response and left responseMessages
             // null, so this fallback message is always built here.
             if (appValuesRef.responseMessages == null) {
-                appValuesRef.messages = new ArrayList<TokenHolder>();
-                TokenHolder th = new TokenHolder();
+                appValuesRef.messages = new ArrayList<ServerMessage>();
+                ServerMessage message = new ServerMessage();
                 if (mIsUpdateUserInfo) {
-                    th.token = mContext.getString(R.string.updated_successfully);
+                    message.text = mContext.getString(R.string.updated_successfully);
                 } else {
-                    th.token = mContext.getString(R.string.payment_service_unavailable);
+                    message.text = mContext.getString(R.string.payment_service_unavailable);
                 }
-                appValuesRef.messages.add(th);
+                appValuesRef.messages.add(message);
             }
             shouldReturn = false;
         }

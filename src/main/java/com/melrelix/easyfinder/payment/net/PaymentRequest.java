@@ -40,11 +40,11 @@ public class PaymentRequest {
     /** ReconfirmContent texts of the reply. */
     public ArrayList<String> reconfirmContents;
     /** Message elements of the reply, before they are taken over into messages. */
-    public ArrayList<TokenHolder> responseMessages;
+    public ArrayList<ServerMessage> responseMessages;
     /** Messages shown to the user, one per OK. */
-    public ArrayList<TokenHolder> messages;
-    public ArrayList<ConfigItem> dialogBoxes;
-    public ArrayList<AccountInfo> newsBoxes;
+    public ArrayList<ServerMessage> messages;
+    public ArrayList<DialogBox> dialogBoxes;
+    public ArrayList<NewsBox> newsBoxes;
     public ArrayList<WapLink> pricePoints;
     public ArrayList<Object> resultList;
 

@@ -148,17 +148,17 @@ public class PaymentResponseParser extends DefaultHandler2 {
 			textBuffer.setLength(0);
 		} else if (localName.equals("Message")) {
 			if (response.responseMessages == null) {
-				response.responseMessages = new ArrayList<TokenHolder>();
+				response.responseMessages = new ArrayList<ServerMessage>();
 			}
-			TokenHolder holder = new TokenHolder();
-			holder.token = textBuffer.toString().trim();
-			response.responseMessages.add(holder);
+			ServerMessage message = new ServerMessage();
+			message.text = textBuffer.toString().trim();
+			response.responseMessages.add(message);
 			textBuffer.setLength(0);
 		} else if (localName.equals("DialogBox")) {
 			int size = response.dialogBoxes.size();
 			if (size > 0) {
-				ConfigItem configItem = response.dialogBoxes.get(size - 1);
-				configItem.name = textBuffer.toString().trim();
+				DialogBox dialogBox = response.dialogBoxes.get(size - 1);
+				dialogBox.text = textBuffer.toString().trim();
 			}
 		} else if (localName.equals("PricePoint")) {
 			if (response.pricePoints == null) {
@@ -171,12 +171,12 @@ public class PaymentResponseParser extends DefaultHandler2 {
 				response.pricePoints.add(link);
 			}
 		} else if (localName.equals("Content")) {
-			// Inside a shown NewsBox, Content and Title fill accountId and accountName of the last
+			// Inside a shown NewsBox, Content and Title fill content and title of the last
 			// entry.
 			if (inNewsBox) {
 				int size = response.newsBoxes.size();
-				AccountInfo lastAccount = response.newsBoxes.get(size - 1);
-				lastAccount.accountId = textBuffer.toString().trim();
+				NewsBox lastNewsBox = response.newsBoxes.get(size - 1);
+				lastNewsBox.content = textBuffer.toString().trim();
 			} else {
 				values.put(localName, textBuffer.toString().trim());
 			}
@@ -184,8 +184,8 @@ public class PaymentResponseParser extends DefaultHandler2 {
 		} else if (localName.equals("Title")) {
 			if (inNewsBox) {
 				int size = response.newsBoxes.size();
-				AccountInfo lastAccount = response.newsBoxes.get(size - 1);
-				lastAccount.accountName = textBuffer.toString().trim();
+				NewsBox lastNewsBox = response.newsBoxes.get(size - 1);
+				lastNewsBox.title = textBuffer.toString().trim();
 			} else {
 				values.put(localName, textBuffer.toString().trim());
 			}
@@ -278,49 +278,49 @@ public class PaymentResponseParser extends DefaultHandler2 {
 			}
 		} else if (localName.equals("DialogBox")) {
 			if (response.dialogBoxes == null) {
-				response.dialogBoxes = new ArrayList<ConfigItem>();
+				response.dialogBoxes = new ArrayList<DialogBox>();
 			}
-			ConfigItem configItem = new ConfigItem();
-			// A non-numeric "postion" gives 0. An absent one leaves count at its default.
+			DialogBox dialogBox = new DialogBox();
+			// A non-numeric "postion" gives 0. An absent one leaves position at its default.
 			String tmpPostion = attributes.getValue("postion");
 			if (!TextUtils.isEmpty(tmpPostion)) {
 				try {
-					configItem.count = Integer.valueOf(tmpPostion);
+					dialogBox.position = Integer.valueOf(tmpPostion);
 				} catch (NumberFormatException e) {
-					configItem.count = 0;
+					dialogBox.position = 0;
 				}
 			}
 			String tmpVisible = attributes.getValue("isShow");
 			// Only "Y" in either case counts as shown. A missing or different value hides the box.
 			if (!TextUtils.isEmpty(tmpVisible) && tmpVisible.equalsIgnoreCase("Y")) {
-				configItem.enabled = true;
+				dialogBox.shown = true;
 			} else {
-				configItem.enabled = false;
+				dialogBox.shown = false;
 			}
-			response.dialogBoxes.add(configItem);
+			response.dialogBoxes.add(dialogBox);
 		} else if (localName.equals("NewsBox")) {
 			if (response.newsBoxes == null) {
-				response.newsBoxes = new ArrayList<AccountInfo>();
+				response.newsBoxes = new ArrayList<NewsBox>();
 			}
-			AccountInfo info = new AccountInfo();
-			String tmpAccountType = attributes.getValue("postion");
-			if (!TextUtils.isEmpty(tmpAccountType)) {
+			NewsBox newsBox = new NewsBox();
+			String position = attributes.getValue("postion");
+			if (!TextUtils.isEmpty(position)) {
 				try {
-					info.accountType = Integer.valueOf(tmpAccountType);
+					newsBox.position = Integer.valueOf(position);
 				} catch (NumberFormatException e) {
-					info.accountType = 0;
+					newsBox.position = 0;
 				}
 			}
-			String tmpIsVerified = attributes.getValue("isShow");
-			if (!TextUtils.isEmpty(tmpIsVerified) && tmpIsVerified.equalsIgnoreCase("Y")) {
-				info.isVerified = true;
+			String shown = attributes.getValue("isShow");
+			if (!TextUtils.isEmpty(shown) && shown.equalsIgnoreCase("Y")) {
+				newsBox.shown = true;
 				// A hidden NewsBox switches inNewsBox off, so its Content and Title go to values.
 				inNewsBox = true;
 			} else {
-				info.isVerified = false;
+				newsBox.shown = false;
 				inNewsBox = false;
 			}
-			response.newsBoxes.add(info);
+			response.newsBoxes.add(newsBox);
 		} else if (localName.equals("PricePoint")) {
 			if (response.pricePoints == null) {
 				response.pricePoints = new ArrayList<WapLink>();
