@@ -214,7 +214,7 @@ public class PaymentPartsTest {
                 + "<ExactPrice>1.99</ExactPrice><Quantity>1</Quantity><ItemDesc>One month</ItemDesc><Label>$1.99</Label>"
                 + "</PricePoint></ZongWapCharge></Response>", new PaymentResponseParser(new ContentValues(), reply));
         assertEquals(1, reply.pricePoints.size());
-        assertEquals("EF-1M", reply.pricePoints.get(0).getUrl());
+        assertEquals("EF-1M", reply.pricePoints.get(0).getPurchaseKey());
     }
 
     /** A SIM whose carrier the WAP list names finds its APN; one it does not name has none to look up. */

@@ -89,7 +89,7 @@ public abstract class PaymentIntent extends Intent {
 		putStringArrayListExtra("SMSReconfirmContent", prompt);
 	}
 
-	public void setZongItems(List<WapLink> links) {
+	public void setZongItems(List<PricePoint> links) {
 		if (links.isEmpty()) {
 			throw new NullPointerException();
 		}
@@ -101,12 +101,12 @@ public abstract class PaymentIntent extends Intent {
 		String[] lable = new String[links.size()];
 
 		for (int i = 0; i < links.size(); ++i) {
-			WapLink link = links.get(i);
+			PricePoint link = links.get(i);
 
-			purchase_key[i] = link.getUrl();
-			exact_price[i] = link.getScore();
-			quantity[i] = link.getCount();
-			item_desc[i] = link.getTitle();
+			purchase_key[i] = link.getPurchaseKey();
+			exact_price[i] = link.getExactPrice();
+			quantity[i] = link.getQuantity();
+			item_desc[i] = link.getItemDesc();
 			lable[i] = link.getLabel();
 		}
 

@@ -1,6 +1,6 @@
 package com.melrelix.easyfinder.payment.net;
 
-import com.melrelix.easyfinder.payment.base.WapLink;
+import com.melrelix.easyfinder.payment.base.PricePoint;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class PaymentRequest {
     public ArrayList<ServerMessage> messages;
     public ArrayList<DialogBox> dialogBoxes;
     public ArrayList<NewsBox> newsBoxes;
-    public ArrayList<WapLink> pricePoints;
+    public ArrayList<PricePoint> pricePoints;
     public ArrayList<Object> resultList;
 
     // SMS charges (operation types 11, 21, 31, 41)

@@ -3,7 +3,7 @@ package com.melrelix.easyfinder.payment.net;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.melrelix.easyfinder.payment.base.WapLink;
+import com.melrelix.easyfinder.payment.base.PricePoint;
 
 import java.util.ArrayList;
 
@@ -162,12 +162,12 @@ public class PaymentResponseParser extends DefaultHandler2 {
 			}
 		} else if (localName.equals("PricePoint")) {
 			if (response.pricePoints == null) {
-				response.pricePoints = new ArrayList<WapLink>();
+				response.pricePoints = new ArrayList<PricePoint>();
 			}
 			if (values.containsKey("PurchaseKey") && values.containsKey("ExactPrice") && values.containsKey("Quantity") && values.containsKey("ItemDesc")&&
 					values.containsKey("Label") && !TextUtils.isEmpty(values.getAsString("PurchaseKey")) && !TextUtils.isEmpty(values.getAsString("ItemDesc"))
 					&& !TextUtils.isEmpty(values.getAsString("Label"))) {
-				WapLink link = new WapLink(values.getAsString("PurchaseKey"), values.getAsFloat("ExactPrice"), values.getAsInteger("Quantity"), values.getAsString("ItemDesc"), values.getAsString("Label"));
+				PricePoint link = new PricePoint(values.getAsString("PurchaseKey"), values.getAsFloat("ExactPrice"), values.getAsInteger("Quantity"), values.getAsString("ItemDesc"), values.getAsString("Label"));
 				response.pricePoints.add(link);
 			}
 		} else if (localName.equals("Content")) {
@@ -323,7 +323,7 @@ public class PaymentResponseParser extends DefaultHandler2 {
 			response.newsBoxes.add(newsBox);
 		} else if (localName.equals("PricePoint")) {
 			if (response.pricePoints == null) {
-				response.pricePoints = new ArrayList<WapLink>();
+				response.pricePoints = new ArrayList<PricePoint>();
 			}
 		} else if (localName.equals("Feature")) {
 			if (response.features == null) {
