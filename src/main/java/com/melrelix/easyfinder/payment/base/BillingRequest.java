@@ -19,7 +19,7 @@ abstract class BillingRequest {
 		this.startId = startId;
 	}
 
-	int getApiVersion() {
+	int getStartId() {
 		return startId;
 	}
 

@@ -67,9 +67,9 @@ public class InAppBillingService extends Service implements ServiceConnection
 	 * removeLastEntry splits on it.
 	 */
 	private String appendEntry(String last, String entry) {
-        StringBuilder StringBuilder = new StringBuilder(last);
-        StringBuilder  = StringBuilder.append("*").append(entry);
-        String str = StringBuilder.toString();
+        StringBuilder builder = new StringBuilder(last);
+        builder.append("*").append(entry);
+        String str = builder.toString();
         if(str.startsWith("*")) {
             str = str.substring(1);
         }
@@ -204,8 +204,8 @@ public class InAppBillingService extends Service implements ServiceConnection
     	return result;
     }
 
-    private boolean getPurchaseInformation(int startId, String slist[]) {
-        return (new GetPurchaseInfoRequest(this, startId, slist)).executeOrQueue();
+    private boolean getPurchaseInformation(int startId, String notifyIds[]) {
+        return (new GetPurchaseInfoRequest(this, startId, notifyIds)).executeOrQueue();
     }
 
     /**
@@ -213,20 +213,18 @@ public class InAppBillingService extends Service implements ServiceConnection
      * in onServiceConnected. A SecurityException yields false.
      */
     final boolean bindToMarketService() {
-        boolean flag = true;
-        boolean flag2 = false;
+        boolean bound = false;
         try {
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
-            // 1 is Context.BIND_AUTO_CREATE.
-            boolean flag1 = getApplicationContext().bindService(intent, this, 1);
-            LogUtil.info("Payment", "bindToMarketBillingService: " + flag1);
-            if(flag1)
-                flag2 = flag;
+            boolean accepted = getApplicationContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
+            LogUtil.info("Payment", "bindToMarketBillingService: " + accepted);
+            if(accepted)
+                bound = true;
         }
-        catch(SecurityException securityexception) { 
-        	flag2 = false;
+        catch(SecurityException e) { 
+        	bound = false;
         }
-        return flag2;
+        return bound;
     }
 
     public static void dispatchResult(Context context, RequestPurchase purchase,
@@ -240,19 +238,19 @@ public class InAppBillingService extends Service implements ServiceConnection
      * that request at the head, and rebinds so the queue resumes on the next connection.
      */
     private void processPendingRequests() {
-    	int max = -1;
+    	int maxStartId = -1;
     	for(;;) {
 	    	BillingRequest request = (BillingRequest)pendingRequests.peek();
 	    	if (request != null) {
 		    	if (!request.tryExecute()) break;
 		    	pendingRequests.remove();
-	    		if(max < request.getApiVersion()){
-	    			max = request.getApiVersion();
+	    		if(maxStartId < request.getStartId()){
+	    			maxStartId = request.getStartId();
 	    		}
 	    	} else {
 	    		// stopSelf is reached only once the queue is empty, and only if at least one
 	    		// request ran in this pass.
-	    		if(max >= 0) stopSelf(max);
+	    		if(maxStartId >= 0) stopSelf(maxStartId);
 	    		return;
 	    	}
     	}
@@ -265,20 +263,19 @@ public class InAppBillingService extends Service implements ServiceConnection
     public void handleIntent(Intent intent , int startId){
     	if(intent != null){
 			String action = intent.getAction();
-			int intentStartId = startId;
 	        if("com.netqin.billing.CONFIRM_NOTIFICATION".equals(action)) {
-	            confirmNotifications(intentStartId, intent.getStringArrayExtra("notification_id"));
+	            confirmNotifications(startId, intent.getStringArrayExtra("notification_id"));
 	        } else if("com.netqin.billing.GET_PURCHASE_INFORMATION".equals(action)) {
 	            if(purchaseObserver != null && purchaseObserver.getHandler() != null){
 	            	// The observer's handler is signalled before the info request is queued.
 	            	purchaseObserver.getHandler().sendEmptyMessage(209);
 	            }
-	            getPurchaseInformation(intentStartId,  new String[]{intent.getStringExtra("notification_id")});
+	            getPurchaseInformation(startId,  new String[]{intent.getStringExtra("notification_id")});
 	        } else if("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action)) {
 	        	
 	            String purchaseData = intent.getStringExtra("inapp_signed_data");
 	            String purchaseSignature = intent.getStringExtra("inapp_signature");
-	            processPurchases(intentStartId, purchaseData, purchaseSignature);
+	            processPurchases(startId, purchaseData, purchaseSignature);
 	        } else if("com.android.vending.billing.RESPONSE_CODE".equals(action)) {
 	            long requestId = intent.getLongExtra("request_id", -1L);
 	            // A missing response code maps to RESULT_ERROR.
@@ -291,11 +288,10 @@ public class InAppBillingService extends Service implements ServiceConnection
     }
     
     /**
-     * s must be non-null; it is trimmed before use.
+     * productId must be non-null; it is trimmed before use.
      */
-    public boolean sendMarketRequest(String s) {
-        RequestPurchase requestpurchase = new RequestPurchase(this, s.trim());
-        return requestpurchase.executeOrQueue();
+    public boolean sendMarketRequest(String productId) {
+        return new RequestPurchase(this, productId.trim()).executeOrQueue();
     }
 
     /**
