@@ -9,8 +9,8 @@ public class PaymentBinder extends Binder implements Handler.Callback {
 	final PaymentService service;
 
 	public PaymentBinder(
-			PaymentService PaymentService) {
-		service = PaymentService;
+			PaymentService service) {
+		this.service = service;
 	}//end
 	
 	@Override

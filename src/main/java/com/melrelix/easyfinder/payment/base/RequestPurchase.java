@@ -12,9 +12,9 @@ class RequestPurchase extends BillingRequest {
 	public String itemType = null;
 	public final String productId;
 	
-    public RequestPurchase(InAppBillingService that,String productId) {
-        super(that,-1);
-        service = that;
+    public RequestPurchase(InAppBillingService service,String productId) {
+        super(service,-1);
+        this.service = service;
         this.productId = productId;
         // 以SUBS_开头的商品按订阅处理
         if(productId.toUpperCase().startsWith("SUBS_"))
@@ -36,28 +36,28 @@ class RequestPurchase extends BillingRequest {
     protected long executeRemote()
         throws RemoteException
     {
-    	Bundle localBundle;
+    	Bundle request;
     	if(itemType == "inapp")
         {
-    		localBundle = makeBundle("REQUEST_PURCHASE",1);	
+    		request = makeBundle("REQUEST_PURCHASE",1);	
         }else
         {
-        	localBundle = makeBundle("REQUEST_PURCHASE", 2);
-        	localBundle.putString("ITEM_TYPE",itemType);
+        	request = makeBundle("REQUEST_PURCHASE", 2);
+        	request.putString("ITEM_TYPE",itemType);
         }
     	
-    	localBundle.putString("ITEM_ID",productId);
-        Bundle response = service.billingService.sendBillingRequest(localBundle);
+    	request.putString("ITEM_ID",productId);
+        Bundle response = service.billingService.sendBillingRequest(request);
         LogUtil.info("Payment","mService.sendBillingRequest response="+response);
         //得到结果后的处理
         if(response != null)	
         {
-            PendingIntent pendingintent = (PendingIntent)response.getParcelable("PURCHASE_INTENT");
-            LogUtil.info("Payment"," response.getParcelable="+pendingintent);
-            if(pendingintent != null)
+            PendingIntent pendingIntent = (PendingIntent)response.getParcelable("PURCHASE_INTENT");
+            LogUtil.info("Payment"," response.getParcelable="+pendingIntent);
+            if(pendingIntent != null)
             {
                 Intent intent = new Intent();
-                service.sendPurchaseIntent(pendingintent,intent);
+                service.sendPurchaseIntent(pendingIntent,intent);
                 return response.getLong("REQUEST_ID", BillingConstants.noRequestId);
             }
         }

@@ -12,11 +12,11 @@ public enum ResponseCode
 
     public static ResponseCode fromIndex(int i)
     {
-        ResponseCode aresponsecode[] = values();
-        if(i < 0 || i >= aresponsecode.length)
+        ResponseCode codes[] = values();
+        if(i < 0 || i >= codes.length)
             return RESULT_ERROR;
         else
-            return aresponsecode[i];
+            return codes[i];
     }
     
 }//end  ResponseCode
