@@ -36,7 +36,6 @@ import com.melrelix.easyfinder.ui.BaseActivity;
 import com.melrelix.easyfinder.ui.MainActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.xml.sax.SAXException;
 
@@ -225,15 +224,15 @@ public class PaymentProcessor implements TransferCallback {
                         getContentAsInteger(mContentsRef, "ReconfirmWaitTime"));
                 // Entries are joined with a trailing "*", e.g. ["A", "B"] becomes "A*B*". When the
                 // list is null, "NQMS" is stored instead.
-                StringBuilder reconfirmNumberBuilder = new StringBuilder();
+                StringBuilder reconfirmContentBuilder = new StringBuilder();
                 if (mAppValuesRef.reconfirmContents != null) {
                     for (int i = 0; i < mAppValuesRef.reconfirmContents.size(); i++) {
-                        reconfirmNumberBuilder.append((String) mAppValuesRef.reconfirmContents.get(i)).append("*");
+                        reconfirmContentBuilder.append(mAppValuesRef.reconfirmContents.get(i)).append("*");
                     }
                 } else {
-                    reconfirmNumberBuilder.append("NQMS");
+                    reconfirmContentBuilder.append("NQMS");
                 }
-                prefs.setString(GuideKey.sms_register_reconfirm_content, reconfirmNumberBuilder.toString());
+                prefs.setString(GuideKey.sms_register_reconfirm_content, reconfirmContentBuilder.toString());
                 prefs.setString(GuideKey.sms_register_reconfirm_match, getContentAsString(mContentsRef,
                         "ReconfirmMatch"));
                 prefs.setInt(GuideKey.sms_register_next_cmd_yes, getContentAsInteger(mContentsRef,
@@ -359,7 +358,7 @@ public class PaymentProcessor implements TransferCallback {
 
         // charges must be non-null here. Display names and charge ids are passed as parallel
         // lists, matched by index.
-        for (ProductInfo productInfo : (List<ProductInfo>) mAppValuesRef.charges) {
+        for (ProductInfo productInfo : mAppValuesRef.charges) {
             dispNames.add(productInfo.value);
             chargeIds.add(productInfo.key);
         }
@@ -373,7 +372,7 @@ public class PaymentProcessor implements TransferCallback {
 
             // The three feature lists are parallel, one entry per FeatureEntry. They and the
             // free/member function values are sent only when features exist.
-            for (FeatureEntry fe : (List<FeatureEntry>) mAppValuesRef.features) {
+            for (FeatureEntry fe : mAppValuesRef.features) {
                 fnames.add(fe.featureName);
                 fmems.add(fe.featureMember);
                 fusers.add(fe.featureUser);
@@ -404,10 +403,10 @@ public class PaymentProcessor implements TransferCallback {
             // The event is compared as text, "1", "2" or "3". Event 1 needs a notification text.
             // Event 2 falls back to a title-only notification. Event 3 shows a notification that
             // opens MainActivity.
-            if (!TextUtils.isEmpty(notifyMSG) && event.equalsIgnoreCase(String.valueOf(1))) {
+            if (!TextUtils.isEmpty(notifyMSG) && event.equalsIgnoreCase("1")) {
                 NotificationHelper.showDialogNotification(mContext, title, contentInfo, notifyMSG,
                         R.drawable.icon_notification_normal, 21,1);
-            } else if (event.equalsIgnoreCase(String.valueOf(2))) {
+            } else if (event.equalsIgnoreCase("2")) {
                 if (!TextUtils.isEmpty(notifyMSG)) {
                     NotificationHelper.showDialogNotification(mContext, title, contentInfo, notifyMSG,
                             R.drawable.icon_notification_normal, 3,2);
@@ -415,7 +414,7 @@ public class PaymentProcessor implements TransferCallback {
                     NotificationHelper.showDialogNotification(mContext, title, contentInfo, "",
                             R.drawable.icon_notification_normal, 3,2);
                 }
-            } else if (event.equalsIgnoreCase(String.valueOf(3))) {
+            } else if (event.equalsIgnoreCase("3")) {
                 Context ctx = mContext.getApplicationContext();
                 Intent intent = new Intent();
                 intent.setClass(ctx, MainActivity.class);
