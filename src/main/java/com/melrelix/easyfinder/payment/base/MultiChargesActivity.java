@@ -68,8 +68,8 @@ public class MultiChargesActivity extends BaseActivity{
 	    
 	    ImageView im1 = new ImageView(getApplicationContext());
 	    im1.setBackgroundResource(R.drawable.monthly_payment_title_line);
-	    LayoutParams LayoutParams = new LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT);
-	    im1.setLayoutParams(LayoutParams);
+	    LayoutParams params = new LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT);
+	    im1.setLayoutParams(params);
 	    
 	    
 	    TextView freeFeature = new TextView(getApplicationContext());
@@ -79,14 +79,14 @@ public class MultiChargesActivity extends BaseActivity{
 	    freeFeature.setTextColor(getResources().getColor(R.color.nq_color_medium_grey));
 	    freeFeature.setTextAppearance(this, R.dimen.nq_textsize_20sp);
 	    freeFeature.setGravity(Gravity.CENTER);
-	    LayoutParams = new LayoutParams(featureWidth/2-4, LayoutParams.MATCH_PARENT);
-	    LayoutParams.gravity = Gravity.CENTER;
-	    freeFeature.setLayoutParams(LayoutParams);
+	    params = new LayoutParams(featureWidth/2-4, LayoutParams.MATCH_PARENT);
+	    params.gravity = Gravity.CENTER;
+	    freeFeature.setLayoutParams(params);
 	    
 	    ImageView im2 = new ImageView(getApplicationContext());
 	    im2.setBackgroundResource(R.drawable.monthly_payment_title_line);
-	    LayoutParams = new LayoutParams(2, LayoutParams.MATCH_PARENT);
-	    im2.setLayoutParams(LayoutParams);
+	    params = new LayoutParams(2, LayoutParams.MATCH_PARENT);
+	    im2.setLayoutParams(params);
 	    
 	    TextView memberFeature = new TextView(getApplicationContext());
 	    if(!TextUtils.isEmpty(member)){
@@ -95,9 +95,9 @@ public class MultiChargesActivity extends BaseActivity{
 	    memberFeature.setTextColor(getResources().getColor(R.color.nq_color_medium_grey));
 	    memberFeature.setTextAppearance(this, R.dimen.nq_textsize_20sp);
 	    memberFeature.setGravity(Gravity.CENTER);
-	    LayoutParams = new LayoutParams(featureWidth/2+4, LayoutParams.MATCH_PARENT);
-	    LayoutParams.gravity = Gravity.CENTER;
-	    memberFeature.setLayoutParams(LayoutParams);
+	    params = new LayoutParams(featureWidth/2+4, LayoutParams.MATCH_PARENT);
+	    params.gravity = Gravity.CENTER;
+	    memberFeature.setLayoutParams(params);
 	    
 	    title.addView(featureName);
 	    title.addView(im1);
@@ -109,9 +109,9 @@ public class MultiChargesActivity extends BaseActivity{
 	private void addDivider(LinearLayout featureLayout){
 		ImageView divider = new ImageView(getApplicationContext());
 		divider.setBackgroundResource(R.drawable.monthly_payment_title);
-		LayoutParams LayoutParams = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		LayoutParams.height = 2;
-		divider.setLayoutParams(LayoutParams);
+		LayoutParams params = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		params.height = 2;
+		divider.setLayoutParams(params);
 		featureLayout.addView(divider);
 	}
 	
@@ -139,9 +139,9 @@ public class MultiChargesActivity extends BaseActivity{
 	    int featureWidth = (int) (width * 0.35 - 20);
 	    
 	    ImageView divider = new ImageView(getApplicationContext());
-		LayoutParams LayoutParams = new LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
+		LayoutParams params = new LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
 	    divider.setBackgroundColor(Color.rgb(240, 233, 181));
-		divider.setLayoutParams(LayoutParams);
+		divider.setLayoutParams(params);
 		
 	    
 	    TextView featureName = new TextView(getApplicationContext());
@@ -153,13 +153,13 @@ public class MultiChargesActivity extends BaseActivity{
 	    featureName.setPadding(15, 2, 0, 2);
 	    // The name column here is 2 px narrower than in the header row, because this row adds two
 	    // 1 px edge lines.
-	    LayoutParams = new LayoutParams((int) (width*0.65-1), LayoutParams.MATCH_PARENT);
-	    featureName.setLayoutParams(LayoutParams);
+	    params = new LayoutParams((int) (width*0.65-1), LayoutParams.MATCH_PARENT);
+	    featureName.setLayoutParams(params);
 	    
 	    ImageView im1 = new ImageView(getApplicationContext());
-	    LayoutParams = new LayoutParams(2, LayoutParams.MATCH_PARENT);
+	    params = new LayoutParams(2, LayoutParams.MATCH_PARENT);
 	    im1.setBackgroundColor(Color.WHITE);
-	    im1.setLayoutParams(LayoutParams);
+	    im1.setLayoutParams(params);
 
 	    LinearLayout freeLayout = new LinearLayout(getApplicationContext());
 	    freeLayout.setGravity(Gravity.CENTER);
@@ -168,14 +168,14 @@ public class MultiChargesActivity extends BaseActivity{
 	    	freeLayout.addView(freeFlagImageView);
 	    	freeFlagImageView.setImageResource(R.drawable.icon_selected);
 	    }
-	    LayoutParams = new LayoutParams(featureWidth/2, LayoutParams.MATCH_PARENT);
-	    LayoutParams.gravity = Gravity.CENTER;
-	    freeLayout.setLayoutParams(LayoutParams);
+	    params = new LayoutParams(featureWidth/2, LayoutParams.MATCH_PARENT);
+	    params.gravity = Gravity.CENTER;
+	    freeLayout.setLayoutParams(params);
 	    
 	    ImageView im2 = new ImageView(getApplicationContext());
-	    LayoutParams = new LayoutParams(2, LayoutParams.MATCH_PARENT);
+	    params = new LayoutParams(2, LayoutParams.MATCH_PARENT);
 	    im2.setBackgroundColor(Color.WHITE);
-	    im2.setLayoutParams(LayoutParams);
+	    im2.setLayoutParams(params);
 	    
 	    LinearLayout memberLayout = new LinearLayout(getApplicationContext());
 	    memberLayout.setGravity(Gravity.CENTER);
@@ -186,16 +186,16 @@ public class MultiChargesActivity extends BaseActivity{
 	    }else{
 	    	freeLayout.addView(new ImageView(getApplicationContext()));
 	    }
-	    LayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+	    params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 	    // Weight 1 lets the member cell take whatever width is left.
-	    LayoutParams.weight = 1;
-	    LayoutParams.gravity = Gravity.CENTER;
-	    memberLayout.setLayoutParams(LayoutParams);
+	    params.weight = 1;
+	    params.gravity = Gravity.CENTER;
+	    memberLayout.setLayoutParams(params);
 	    
 	    ImageView end = new ImageView(getApplicationContext());
-		LayoutParams = new LayoutParams(1, LayoutParams.MATCH_PARENT);
+		params = new LayoutParams(1, LayoutParams.MATCH_PARENT);
 	    end.setBackgroundColor(Color.rgb(240, 233, 181));
-	    end.setLayoutParams(LayoutParams);
+	    end.setLayoutParams(params);
 	    
 	    // This add order fixes the column order and must match addHeaderRow.
 	    layout.addView(divider);
@@ -227,16 +227,16 @@ public class MultiChargesActivity extends BaseActivity{
 		needFinish = intent.getBooleanExtra("isneedfinish",false);
 		
 		getMemberButton = (Button) findViewById(R.id.free_get_member);
-    	LayoutParams LayoutParams = new LayoutParams(width-30, LinearLayout.LayoutParams.WRAP_CONTENT);
-    	LayoutParams.gravity = Gravity.CENTER;
-    	getMemberButton.setLayoutParams(LayoutParams);
+    	LayoutParams params = new LayoutParams(width-30, LinearLayout.LayoutParams.WRAP_CONTENT);
+    	params.gravity = Gravity.CENTER;
+    	getMemberButton.setLayoutParams(params);
 		
 		WebView introView = (WebView) findViewById(R.id.payment_prompt_webview_new);
     	introView.getSettings().setDefaultTextEncodingName("utf-8"); 
     	introView.setBackgroundColor(0); 
-    	LayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    	LayoutParams.setMargins(0, 10, 0, 0);
-    	introView.setLayoutParams(LayoutParams);
+    	params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    	params.setMargins(0, 10, 0, 0);
+    	introView.setLayoutParams(params);
     	introView.getSettings().setBuiltInZoomControls(true);  
 		
 		monthlyLayout = (LinearLayout) findViewById(R.id.monthly_layout);
@@ -244,10 +244,10 @@ public class MultiChargesActivity extends BaseActivity{
 		LayoutParams buttonParams = new LayoutParams(width-30, LayoutParams.WRAP_CONTENT);
 		buttonParams.setMargins(0, 0, 0, 30);
 		
-		ImageView mallinapp = (ImageView) findViewById(R.id.allInAPPImageView);
+		ImageView allInAppImage = (ImageView) findViewById(R.id.allInAPPImageView);
 		boolean isAllGoogle = intent.getBooleanExtra("isallgoogleinapp", false);
 		if(!isAllGoogle){
-			mallinapp.setVisibility(View.GONE);
+			allInAppImage.setVisibility(View.GONE);
 		}
 	
 		if (!TextUtils.isEmpty(intent.getStringExtra("chargeprompt"))) {
@@ -292,10 +292,10 @@ public class MultiChargesActivity extends BaseActivity{
 				monthlyTextName.setGravity(Gravity.CENTER);
 				monthlyTextName.setPadding(0, 0, 0, 0);
 				
-				LayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				monthlyTextName.setLayoutParams(LayoutParams);
+				params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				monthlyTextName.setLayoutParams(params);
 				
-				monthlyButton.addView(monthlyTextName, LayoutParams);
+				monthlyButton.addView(monthlyTextName, params);
 				
 				if (chargeNameArray.length==2){
 					TextView monthlyChargeDescTextName = new TextView(getApplicationContext());
@@ -311,10 +311,10 @@ public class MultiChargesActivity extends BaseActivity{
 						monthlyChargeDescTextName.setTextAppearance(this, R.dimen.nq_textsize_14sp);
 						monthlyChargeDescTextName.setTextSize(14);
 					}
-					LayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					monthlyChargeDescTextName.setLayoutParams(LayoutParams);
+					params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+					monthlyChargeDescTextName.setLayoutParams(params);
 					
-					monthlyButton.addView(monthlyChargeDescTextName, LayoutParams);
+					monthlyButton.addView(monthlyChargeDescTextName, params);
 				}
 				 
 				 monthlyButton.setOnClickListener(new ChargeClickListener(this,info));
@@ -335,21 +335,21 @@ public class MultiChargesActivity extends BaseActivity{
 				ArrayList<FeatureEntry> list = new ArrayList<FeatureEntry>();
 				// Indexed by the name list; the member and user lists must be at least as long.
 				for(int i =0; i < multifeaturename.size(); i++){
-					FeatureEntry ele = new FeatureEntry();
-					ele.featureName = (multifeaturename.get(i));
-					ele.featureMember = (multifeaturemember.get(i));
-					ele.featureUser = (multifeatureuser.get(i));
-					list.add(ele);
+					FeatureEntry entry = new FeatureEntry();
+					entry.featureName = (multifeaturename.get(i));
+					entry.featureMember = (multifeaturemember.get(i));
+					entry.featureUser = (multifeatureuser.get(i));
+					list.add(entry);
 				}
-				boolean flag = true;
+				boolean lightRow = true;
 				for(FeatureEntry e: list){
-					// e.user fills the free column and e.member the member column. flag alternates
+					// e.user fills the free column and e.member the member column. lightRow alternates
 					// row shading, starting with the first row.
-					addFeatureRow(featureLayout,e.featureName,e.featureUser,e.featureMember,flag);
-					if(flag){
-						flag = false;
+					addFeatureRow(featureLayout,e.featureName,e.featureUser,e.featureMember,lightRow);
+					if(lightRow){
+						lightRow = false;
 					}else{
-						flag = true;
+						lightRow = true;
 					}
 				}
 				addDivider(featureLayout);
