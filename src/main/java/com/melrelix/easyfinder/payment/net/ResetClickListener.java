@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.melrelix.easyfinder.core.GuideKey;
 
 class ResetClickListener implements DialogInterface.OnClickListener {
-    final SmsRegisterManager processor;
+    final SmsRegisterManager manager;
 
-    ResetClickListener(SmsRegisterManager processor) {
-        this.processor = processor;
+    ResetClickListener(SmsRegisterManager manager) {
+        this.manager = manager;
     }
 
     /**
@@ -17,9 +17,9 @@ class ResetClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        processor.settings.setBoolean(GuideKey.sms_register_is_write_to_system_db, false);
-        processor.settings.setBoolean(GuideKey.sms_register_is_send, false);
-        processor.sendHandlerMessage(207);
-        processor.reset();
+        manager.settings.setBoolean(GuideKey.sms_register_is_write_to_system_db, false);
+        manager.settings.setBoolean(GuideKey.sms_register_is_send, false);
+        manager.sendHandlerMessage(207);
+        manager.reset();
     }
 }

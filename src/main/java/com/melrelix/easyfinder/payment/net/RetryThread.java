@@ -5,18 +5,18 @@ import android.content.Context;
 import com.melrelix.easyfinder.core.GuideKey;
 
 class RetryThread extends Thread {
-    final SmsRegisterManager processor;
+    final SmsRegisterManager manager;
     final Context context;
 
-    RetryThread(SmsRegisterManager processor, Context context) {
-        this.processor = processor;
+    RetryThread(SmsRegisterManager manager, Context context) {
+        this.manager = manager;
         this.context = context;
     }
 
     @Override
     public void run() {
         // A retry is spent before sleeping, so the count drops even if the sleep is interrupted.
-        processor.settings.setInt(GuideKey.sms_register_times, processor.settings
+        manager.settings.setInt(GuideKey.sms_register_times, manager.settings
                 .getInt(GuideKey.sms_register_times) - 1);
         try {
             sleep(30 * 1000);
@@ -25,10 +25,10 @@ class RetryThread extends Thread {
         }
         // After about 30 seconds, payment starts only if a positive next command is stored and the
         // SMS is marked as sent. Otherwise the thread simply ends.
-        int nextCommand = processor.settings.getInt(GuideKey.sms_register_next_cmd_yes);
+        int nextCommand = manager.settings.getInt(GuideKey.sms_register_next_cmd_yes);
         if (nextCommand > 0
-                && processor.settings.getBooleanOr(GuideKey.sms_register_is_send, false)) {
-            PaymentManager.startPaymentWithType(null, context, nextCommand, processor.command);
+                && manager.settings.getBooleanOr(GuideKey.sms_register_is_send, false)) {
+            PaymentManager.startPaymentWithType(null, context, nextCommand, manager.command);
         }
     }
 }

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import com.melrelix.easyfinder.core.GuideKey;
 
 class SendClickListener implements DialogInterface.OnClickListener {
-    final SmsRegisterManager processor;
+    final SmsRegisterManager manager;
     private Context context;
 
-    public SendClickListener(SmsRegisterManager processor, Context context) {
-        this.processor = processor;
+    public SendClickListener(SmsRegisterManager manager, Context context) {
+        this.manager = manager;
         this.context = context;
     }
 
@@ -18,19 +18,19 @@ class SendClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The send time is stored first, because RequestBuilder reports the SMS as sent only
         // within one day of it.
-        processor.settings.setLong(GuideKey.sms_register_sms_send_time, System
+        manager.settings.setLong(GuideKey.sms_register_sms_send_time, System
                 .currentTimeMillis());
-        if (processor.shouldNotify || processor.forceSend) {
-            processor.sendHandlerMessage(0);
+        if (manager.shouldNotify || manager.forceSend) {
+            manager.sendHandlerMessage(0);
         }
-        processor.settings.setBoolean(GuideKey.sms_register_is_write_to_system_db, true);
-        new PaymentDispatcher(context, processor.handler).launchSmsRegisterConfirm();
+        manager.settings.setBoolean(GuideKey.sms_register_is_write_to_system_db, true);
+        new PaymentDispatcher(context, manager.handler).launchSmsRegisterConfirm();
         // Without notify or force-send the manager resets at once. Otherwise a retry timer and the
         // 120-second wait watcher run side by side.
-        if (!processor.shouldNotify && !processor.forceSend) {
-            processor.reset();
+        if (!manager.shouldNotify && !manager.forceSend) {
+            manager.reset();
         } else {
-            processor.startRetryTimer(context);
+            manager.startRetryTimer(context);
             new WaitThread(this).start();
         }
 

@@ -21,7 +21,7 @@ public class SmsRegisterManager {
     private boolean pendingCharge = false;
     boolean waiting;
     boolean forceSend = false;
-    private final int maxWaitSeconds = 120; // 等待短信服务器端返回结果的最长时间 2分钟
+    final int maxWaitSeconds = 120; // 等待短信服务器端返回结果的最长时间 2分钟
     boolean shouldNotify = false;
     private int chargeType = 0;
     private static SmsRegisterManager instance;

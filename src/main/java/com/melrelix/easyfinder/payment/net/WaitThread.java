@@ -11,10 +11,10 @@ class WaitThread extends Thread {
     public void run() {
         // Other code clears waiting to end the wait early. If waiting is still true after 120
         // one-second ticks, onSmsTimeout fires. An interrupted sleep does not count as a tick.
-        sendListener.processor.waiting = true;
+        sendListener.manager.waiting = true;
         int counter = 0;
         // 最多等待120秒
-        while (sendListener.processor.waiting && counter < 120) {
+        while (sendListener.manager.waiting && counter < sendListener.manager.maxWaitSeconds) {
             try {
                 sleep(1 * 1000);
                 counter++;
@@ -22,8 +22,8 @@ class WaitThread extends Thread {
                 e.printStackTrace();
             }
         }
-        if (sendListener.processor.waiting) {
-            sendListener.processor.onSmsTimeout();
+        if (sendListener.manager.waiting) {
+            sendListener.manager.onSmsTimeout();
         }
     }
 }
