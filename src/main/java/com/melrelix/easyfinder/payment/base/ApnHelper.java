@@ -37,8 +37,7 @@ public class ApnHelper {
 	
 	protected static Cursor queryPreferredApn(Context context) {
 		Uri uri = Uri.parse("content://telephony/carriers/preferapn");
-		Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-		return cursor;
+		return context.getContentResolver().query(uri, null, null, null, null);
 	}//end queryPreferredApn
 	
 	public static void setPreferredApn(Context context, long apnId) {
@@ -93,7 +92,7 @@ public class ApnHelper {
 	}//end getProxy
 	
 	protected static long getApnId(Context context) {
-		long lapnId = 0L;
+		long apnId = 0L;
 		Uri contentUri = Uri.parse("content://telephony/carriers");
 		HashMap info = getSimOperatorInfo(context);
 		StringBuffer strbuf = new StringBuffer();
@@ -112,25 +111,25 @@ public class ApnHelper {
 			strbuf.append("10.0.0.172'  and (port='80' or port='9201') and (type is null or type = 'default')");
 			break;
 		case 4:
-			return lapnId;
+			return apnId;
 		case 5:
-			return lapnId;
+			return apnId;
 		case 3:
 			// 电信
 			strbuf.append("10.0.0.200'  and port='80'");
 			break;
 		default:
-			return lapnId;
+			return apnId;
 		}//end switch
 		Cursor cursor = context.getContentResolver().query(contentUri, null,
 				strbuf.toString(), null, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			lapnId = cursor.getLong(cursor.getColumnIndex("_id"));
+			apnId = cursor.getLong(cursor.getColumnIndex("_id"));
 		}//end if
 		if (cursor != null) cursor.close();
 		info.clear();
-		return lapnId;
+		return apnId;
 	}//end
 	
 	protected static HashMap getSimOperatorInfo(Context context) {
