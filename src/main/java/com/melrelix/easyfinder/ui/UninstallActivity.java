@@ -47,7 +47,7 @@ public class UninstallActivity extends BaseActivity implements View.OnClickListe
                 // Event 2004 is logged whether or not the broadcast was sent.
                 NqLogger.logEvent("2004");
                 EventTracker.logEvent(getApplicationContext(), "2004");
-                PaymentManager.startPaymentKind18(null, this);
+                PaymentManager.startAccountRequest(null, this);
 
                 final ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.text_process_wait));

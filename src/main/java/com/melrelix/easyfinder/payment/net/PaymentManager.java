@@ -68,7 +68,7 @@ public class PaymentManager {
         startPaymentWithFlag(activity, context, 0);
     }
 
-    public static void startPaymentKind18(Activity activity, Context context) {
+    public static void startAccountRequest(Activity activity, Context context) {
         startPaymentWithType(activity, context, COMMAND_ACCOUNT, 0);
     }
 }

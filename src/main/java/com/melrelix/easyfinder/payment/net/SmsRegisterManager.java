@@ -29,7 +29,7 @@ public class SmsRegisterManager {
     private boolean paymentStarted = false;
     PrefStore settings;
     ResponseHandler handler;
-    private DialogInterface.OnClickListener clickListener = new ResetClickListener(this);
+    private DialogInterface.OnClickListener cancelListener = new ResetClickListener(this);
 
     private SmsRegisterManager(Context context) {
         settings = PrefsRegistry.getInstance(context).guidePrefs;
@@ -90,7 +90,7 @@ public class SmsRegisterManager {
         // The flag is cleared before the dialog shows, so it is already false whichever button the
         // user picks.
         settings.setBoolean(GuideKey.sms_register_is_need_to_register, false);
-        DialogUtils.showConfirmDialog(context, msg, R.string.app_name, new SendClickListener(this, context), clickListener);
+        DialogUtils.showConfirmDialog(context, msg, R.string.app_name, new SendClickListener(this, context), cancelListener);
     }
 
     public void setItems(List items) {
