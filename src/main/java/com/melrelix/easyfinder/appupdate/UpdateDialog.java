@@ -33,7 +33,7 @@ import java.util.Vector;
  */
 public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
 {
-    UpdateProcessor updateChecker = null;
+    UpdateProcessor updateProcessor = null;
 
     private int m_dataLength = 0;
     private boolean updateHandled = false;
@@ -107,8 +107,8 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
      * afterwards.
      */
     final void finishUpdateCheck() {
-        if(updateChecker != null) {
-            updateChecker.clear();
+        if(updateProcessor != null) {
+            updateProcessor.clear();
         }
         applyUpdateSettings();
 
@@ -125,9 +125,9 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
      * Unlike finishUpdateCheck, this leaves preferences untouched and never exits the app.
      */
     private void cancelUpdateCheck() {
-        if(updateChecker != null)
+        if(updateProcessor != null)
         {
-            updateChecker.clear();
+            updateProcessor.clear();
         }
 
         finish();
@@ -143,7 +143,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
             Intent intent = new Intent(this, UpdateDownloaderActivity.class);
             intent.putExtra("url", requestParams.getAsString("src"));
             startActivity(intent);
-            updateChecker = null;
+            updateProcessor = null;
             if(loadingDialog!=null)
             {
                 loadingDialog.dismiss();
@@ -154,7 +154,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
             e.printStackTrace();
             LogUtil.info("SoftwareUpdate",e.getMessage());
 
-            updateChecker.clear();
+            updateProcessor.clear();
             showErrorAndFinish(getString(R.string.text_network_conn_failed));
         }
     }
@@ -234,8 +234,8 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
         if(!updateHandled)
         {
             isResumed = false;
-            if(updateChecker != null) {
-                updateChecker.clear();
+            if(updateProcessor != null) {
+                updateProcessor.clear();
             }
         }
 
@@ -374,8 +374,8 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
         if(!backPressed)
         {
             isResumed = false;
-            if(updateChecker != null) {
-                updateChecker.clear();
+            if(updateProcessor != null) {
+                updateProcessor.clear();
             }
         }
         
@@ -427,7 +427,7 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
         else
         {
             settings = PrefsRegistry.getInstance2(this).prefs;
-            updateChecker = new UpdateProcessor(getApplicationContext(), this);
+            updateProcessor = new UpdateProcessor(getApplicationContext(), this);
 
             updateHandled = false;
             backPressed = false;
@@ -454,11 +454,11 @@ public class UpdateDialog extends ProgDlgActivity implements UpdateCallback
             try {
                 // Results arrive later through onStatus, onPrompt or onMessages. Only a
                 // synchronous failure is handled here.
-                updateChecker.startCheck(false, requestParams);
+                updateProcessor.startCheck(false, requestParams);
             } catch(Exception e) {
                 e.printStackTrace();
 
-                updateChecker.clear();
+                updateProcessor.clear();
                 showErrorAndFinish(getString(R.string.text_network_conn_failed));
             }
         }

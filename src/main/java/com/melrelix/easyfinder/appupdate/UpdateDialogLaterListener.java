@@ -18,7 +18,7 @@ class UpdateDialogLaterListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // restore the default.
         this.dialog.settings.setInt(UserInfoKey.softwareupdatetype, 0);
-        if(this.dialog.updateChecker != null) {
+        if(this.dialog.updateProcessor != null) {
             new UpdateChecker(this.dialog.getApplicationContext()).checkUpdate();
             }
         this.dialog.finishUpdateCheck();
