@@ -138,7 +138,7 @@ public class BaseActivity extends Activity {
 		int messages = paymentProcessor.getAppValue().messages.size();
 		if(pendingIndex>=0&&pendingIndex<messages) {
 			state = false;
-			showMessage(paymentProcessor.getAppValue().messages.get(pendingIndex).token);
+			showMessage(paymentProcessor.getAppValue().messages.get(pendingIndex).text);
 			pendingIndex++;
 		} else {
 			pendingIndex = 0;

@@ -1,6 +1,6 @@
 package com.melrelix.easyfinder.payment.net;
 
-import com.melrelix.easyfinder.payment.base.WapLink;
+import com.melrelix.easyfinder.payment.base.PricePoint;
 
 import java.util.ArrayList;
 
@@ -40,12 +40,12 @@ public class PaymentRequest {
     /** ReconfirmContent texts of the reply. */
     public ArrayList<String> reconfirmContents;
     /** Message elements of the reply, before they are taken over into messages. */
-    public ArrayList<TokenHolder> responseMessages;
+    public ArrayList<ServerMessage> responseMessages;
     /** Messages shown to the user, one per OK. */
-    public ArrayList<TokenHolder> messages;
-    public ArrayList<ConfigItem> dialogBoxes;
-    public ArrayList<AccountInfo> newsBoxes;
-    public ArrayList<WapLink> pricePoints;
+    public ArrayList<ServerMessage> messages;
+    public ArrayList<DialogBox> dialogBoxes;
+    public ArrayList<NewsBox> newsBoxes;
+    public ArrayList<PricePoint> pricePoints;
     public ArrayList<Object> resultList;
 
     // SMS charges (operation types 11, 21, 31, 41)
