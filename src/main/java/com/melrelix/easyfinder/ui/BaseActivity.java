@@ -53,8 +53,8 @@ public class BaseActivity extends Activity {
 		paymentProcessor = processor;
 	}
 	
-	public void showMessage(final String token) {
-	    showWebDialog(token, true);
+	public void showMessage(final String message) {
+	    showWebDialog(message, true);
 	}
 	
 	public void showProgressDialog(final String message, final String title) {
