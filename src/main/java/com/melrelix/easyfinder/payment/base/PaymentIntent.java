@@ -89,25 +89,25 @@ public abstract class PaymentIntent extends Intent {
 		putStringArrayListExtra("SMSReconfirmContent", prompt);
 	}
 
-	public void setZongItems(List<PricePoint> links) {
-		if (links.isEmpty()) {
+	public void setZongItems(List<PricePoint> pricePoints) {
+		if (pricePoints.isEmpty()) {
 			throw new NullPointerException();
 		}
 
-		String[] purchase_key = new String[links.size()];
-		float[] exact_price = new float[links.size()];
-		int[] quantity = new int[links.size()];
-		String[] item_desc = new String[links.size()];
-		String[] lable = new String[links.size()];
+		String[] purchase_key = new String[pricePoints.size()];
+		float[] exact_price = new float[pricePoints.size()];
+		int[] quantity = new int[pricePoints.size()];
+		String[] item_desc = new String[pricePoints.size()];
+		String[] lable = new String[pricePoints.size()];
 
-		for (int i = 0; i < links.size(); ++i) {
-			PricePoint link = links.get(i);
+		for (int i = 0; i < pricePoints.size(); ++i) {
+			PricePoint pricePoint = pricePoints.get(i);
 
-			purchase_key[i] = link.getPurchaseKey();
-			exact_price[i] = link.getExactPrice();
-			quantity[i] = link.getQuantity();
-			item_desc[i] = link.getItemDesc();
-			lable[i] = link.getLabel();
+			purchase_key[i] = pricePoint.getPurchaseKey();
+			exact_price[i] = pricePoint.getExactPrice();
+			quantity[i] = pricePoint.getQuantity();
+			item_desc[i] = pricePoint.getItemDesc();
+			lable[i] = pricePoint.getLabel();
 		}
 
 		putExtra("ZongPurchaseKey", purchase_key);

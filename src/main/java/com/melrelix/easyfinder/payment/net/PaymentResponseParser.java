@@ -167,8 +167,8 @@ public class PaymentResponseParser extends DefaultHandler2 {
 			if (values.containsKey("PurchaseKey") && values.containsKey("ExactPrice") && values.containsKey("Quantity") && values.containsKey("ItemDesc")&&
 					values.containsKey("Label") && !TextUtils.isEmpty(values.getAsString("PurchaseKey")) && !TextUtils.isEmpty(values.getAsString("ItemDesc"))
 					&& !TextUtils.isEmpty(values.getAsString("Label"))) {
-				PricePoint link = new PricePoint(values.getAsString("PurchaseKey"), values.getAsFloat("ExactPrice"), values.getAsInteger("Quantity"), values.getAsString("ItemDesc"), values.getAsString("Label"));
-				response.pricePoints.add(link);
+				PricePoint pricePoint = new PricePoint(values.getAsString("PurchaseKey"), values.getAsFloat("ExactPrice"), values.getAsInteger("Quantity"), values.getAsString("ItemDesc"), values.getAsString("Label"));
+				response.pricePoints.add(pricePoint);
 			}
 		} else if (localName.equals("Content")) {
 			// Inside a shown NewsBox, Content and Title fill content and title of the last
