@@ -70,7 +70,7 @@ public class DialogActivity extends Activity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        // Feature 1 hides the title bar. It must be requested before any content or dialog is
+        // The no-title feature hides the title bar. It must be requested before any content or dialog is
         // shown.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent intent = getIntent();

@@ -160,7 +160,7 @@ public class PhoneLocateActivity extends FragmentActivity {
 		} else {
 			LocationUtils.locateIfStale(getApplicationContext(), locationHandler);
 		}
-		// a status other than 0 means Google Play services cannot be used, so fall back to the web map
+		// a status other than SUCCESS means Google Play services cannot be used, so fall back to the web map
 		if (playServicesStatus != ConnectionResult.SUCCESS) {
 			findViewById(R.id.locate_google_map_layout).setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
